@@ -1,0 +1,246 @@
+package com.beltevia;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.beltevia.HistoryItem;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds trip history rows. Each bind starts two background downloads: one for the map picture and
+ * one for the driver photo.
+ */
+public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder> {
+
+    private ArrayList<HistoryItem> items = new ArrayList<>();
+    private final LayoutInflater inflater;
+    private Context context;
+    /**
+     * Set by the download tasks and read in their onPostExecute. There is one value per adapter,
+     * shared by every task of the matching kind.
+     */
+    String MapImageStatus, DriverImageStatus;
+    View rowView;
+    HistoryViewHolder holder;
+
+    public HistoryAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * attachToRoot is false because RecyclerView attaches the row itself. The holder and rowView
+     * fields keep only the most recently created row.
+     */
+    public HistoryViewHolder createHolder(ViewGroup parent, int viewType) {
+        rowView = inflater.inflate(R.layout.custom_row_history, parent, false);
+        holder = new HistoryViewHolder(rowView);
+        return holder;
+    }
+
+    public void bindHolder(HistoryViewHolder holder, int position) {
+        HistoryItem current = items.get(position);
+        holder.codeView.setText(current.getCode());
+        holder.datetimeView.setText(current.getDatetime());
+        holder.statusView.setText(current.getStatus());
+        holder.feeView.setText(current.getFee());
+        holder.driverNameView.setText(current.getDriverName());
+        holder.pickupView.setText(current.getPickup());
+        holder.destinationView.setText(current.getDestination());
+
+        String driver = current.getDriverImage();
+        holder.pickup = current.getPickup();
+        holder.destination = current.getDestination();
+
+        // gender is read from preferences once, when the holder is built. A later change to "jk"
+        // does not reach holders that already exist.
+        if (holder.gender.equals("Bapak")) {
+            holder.avatarView.setImageResource(R.drawable.m_male);
+        } else {
+            holder.avatarView.setImageResource(R.drawable.m_female);
+        }
+
+        // A map image value of exactly "cancel" shows the bundled map drawable instead of
+        // downloading.
+        if (current.getMapImage().equals("cancel")) {
+            holder.mapView.setImageResource(R.drawable.map);
+        } else {
+            // DriverImageTask shows a progress bar and falls back to R.drawable.map on failure. It
+            // is the task used for the map picture here.
+            new DriverImageTask(holder.mapView, holder.progressBar).execute(current.getMapImage());
+        }
+
+        // MapImageTask loads the driver photo. It changes the view only when the download
+        // succeeds.
+        new MapImageTask(holder.driverImageView).execute(driver);
+    }
+
+    /**
+     * Keeps the given list by reference. Later changes to it by the caller are visible to the
+     * adapter.
+     */
+    public void setItems(ArrayList<HistoryItem> items) {
+        this.items = items;
+        this.a(0, items.size());
+    }
+
+    @Override
+    public HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(HistoryViewHolder holder, int position) {
+        bindHolder(holder, position);
+    }
+
+    class HistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        SharedPreferences prefs;
+        private List<com.google.android.gms.maps.model.h> routePoints = new ArrayList<>();
+        String mapsApiKey = "YOUR_GOOGLE_MAPS_API_KEY";
+        String staticMapUrl = "https://maps.googleapis.com/maps/api/staticmap?";
+        String pickup, destination, gender;
+        TextView codeView;
+        TextView statusView;
+        ImageView mapView;
+        TextView datetimeView;
+        TextView feeView;
+        TextView driverNameView;
+        ImageView driverImageView;
+        TextView pickupView;
+        TextView destinationView;
+        ProgressBar progressBar;
+        ImageView avatarView;
+
+        public HistoryViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            // An empty or missing "jk" value does not equal "Bapak", so the female avatar is
+            // chosen.
+            prefs = itemView.getContext().getSharedPreferences("cek", Context.MODE_PRIVATE);
+            gender = prefs.getString("jk", "");
+
+            codeView = (TextView) itemView.findViewById(R.id.KODE);
+            statusView = (TextView) itemView.findViewById(R.id.status);
+            datetimeView = (TextView) itemView.findViewById(R.id.datetime);
+            feeView = (TextView) itemView.findViewById(R.id.biaya);
+            driverNameView = (TextView) itemView.findViewById(R.id.namaDriver);
+            pickupView = (TextView) itemView.findViewById(R.id.pickup);
+            destinationView = (TextView) itemView.findViewById(R.id.destination);
+            driverImageView = (ImageView) itemView.findViewById(R.id.imageDriver);
+            mapView = (ImageView) itemView.findViewById(R.id.peta);
+            avatarView = (ImageView) itemView.findViewById(R.id.image);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    /**
+     * Downloads and decodes one image URL off the UI thread. The status is "1" when decoding ran
+     * without an exception, otherwise "404".
+     */
+    private class MapImageTask extends AsyncTask<String, Void, Bitmap> {
+        ImageView imageView = null;
+        Bitmap bitmap = null;
+
+        public MapImageTask(ImageView imageView) {
+            this.imageView = imageView;
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... arg0) {
+            // Reset before the try so that any exception leaves the status at "404".
+            MapImageStatus = "404";
+            String imageUrl = arg0[0];
+
+            try {
+                URL urls = new URL(imageUrl);
+                bitmap = BitmapFactory.decodeStream(urls.openStream());
+                MapImageStatus = "1";
+            } catch (Exception e) {
+                MapImageStatus = "404";
+                Log.e("Error", e.getMessage());
+                e.printStackTrace();
+            }
+
+            return bitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            // On failure the view keeps whatever image it already showed.
+            if (MapImageStatus.equals("1")) {
+                imageView.setImageBitmap(bitmap);
+            }
+        }
+    }
+
+    private class DriverImageTask extends AsyncTask<String, Void, Bitmap> {
+        ImageView imageView = null;
+        Bitmap bitmap = null;
+        ProgressBar progressBar;
+
+        /**
+         * The constructor runs on the caller's thread, so the progress bar becomes visible before
+         * the download starts.
+         */
+        public DriverImageTask(ImageView imageView, ProgressBar progressBar) {
+            this.imageView = imageView;
+            this.progressBar = progressBar;
+            this.progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... arg0) {
+            DriverImageStatus = "404";
+            String imageUrl = arg0[0];
+
+            try {
+                URL urls = new URL(imageUrl);
+                bitmap = BitmapFactory.decodeStream(urls.openStream());
+                DriverImageStatus = "1";
+            } catch (Exception e) {
+                DriverImageStatus = "404";
+                Log.e("Error", e.getMessage());
+                e.printStackTrace();
+            }
+
+            return bitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            // The progress bar is hidden only in this branch. The else branch shows the
+            // placeholder map instead.
+            if (DriverImageStatus.equals("1")) {
+                imageView.setImageBitmap(bitmap);
+                this.progressBar.setVisibility(View.GONE);
+            } else {
+                imageView.setImageResource(R.drawable.map);
+            }
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.beltevia;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.b.ah;
+import android.util.Log;
+
+import com.beltevia.Pengaturan.LocaleWrapper;
+import com.beltevia.chat.MainChat;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Locale;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService{
+
+    Bitmap image;
+    SharedPreferences prefs;
+    String orderStatus,orderCode;
+    SessionManager session;
+
+    private void showNotification(String message,Bitmap image,String another){
+        SharedPreferences.Editor editor = prefs.edit();
+        String statusOrderLast = prefs.getString("cek_status", "");
+        long[] pattern = new long[]{1000,1000,1000,1000,1000};
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Intent intent;
+        PendingIntent pending;
+        ah.d notification;
+        if(orderStatus.equals("chat_order")) {
+            intent = new Intent(this, MainChat.class);
+            intent.putExtra("kode_order",orderCode);
+            pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notification = new ah.d(this)
+                    .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .a(R.mipmap.ic_launcher)
+                    .a("Pesan dari driver")
+                    .b(1)
+                    .b(message)
+                    .c(Color.GRAY)
+                    .b(true)
+                    .a(soundUri)
+                    .a(pending);
+        }else {
+            editor.remove("cek_booking");
+            editor.putString("cek_finish", "2");
+            editor.putString("cek_status", orderStatus);
+            editor.putString("kode_order", orderCode);
+            editor.commit();
+            String Text="";
+            if(orderStatus.equals("tiba_pickup")){
+                Text = getString(R.string.tiba2);
+            }else{
+                Text=message;
+            }
+            intent = new Intent(this, Status_order.class);
+            intent.putExtra("kode_order", orderCode);
+            intent.putExtra("status_order", orderStatus);
+            pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notification = new ah.d(this)
+                    .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .a(R.mipmap.ic_launcher)
+                    .a("CityCab")
+                    .b(Text)
+                    .c(Color.GRAY)
+                    .a(true)
+                    .a(new long[]{1000,1000,1000,1000,1000})
+                    .a(soundUri)
+                    .a(pending);
+        }
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        if(orderStatus.equals("chat_order")){
+            notificationManager.notify(1, notification.a());
+        }else{
+            notificationManager.notify(0, notification.a());
+            notificationManager.notify(0, notification.a());
+            if(!orderStatus.equals(statusOrderLast)){
+                openStatusOrder();
+            }else {
+                if(orderStatus.equals("tiba_pickup")){
+                    openStatusOrder();
+                }
+            }
+        }
+    }
+
+    private void openStatusOrder() {
+        Intent i = new Intent();
+        i.setAction(Intent.ACTION_MAIN);
+        i.addCategory(Intent.CATEGORY_LAUNCHER);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.setComponent(new ComponentName(this, com.beltevia.Status_order.class));
+        i.putExtra("kode_order",orderCode);
+        i.putExtra("status_order", prefs.getString("cek_status", ""));
+        startActivity(i);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("FirebaseMessageService", "ini respone dari firebase"+remoteMessage.a());
+        if (remoteMessage.b().size() > 0) {
+            Log.d("FirebaseMessageService", "Message data payload: " + remoteMessage.b());
+        }
+        if (remoteMessage.c() != null) {
+            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.c().a());
+        }
+
+        String message = remoteMessage.b().get("message");
+        String imageUri = remoteMessage.b().get("image");
+        String another = remoteMessage.b().get("AnotherActivity");
+        orderCode = remoteMessage.b().get("kode_order");
+        orderStatus  = remoteMessage.b().get("status");
+        Log.i("status order",orderStatus);
+        prefs = getSharedPreferences("cek", Context.MODE_PRIVATE);
+        session = new SessionManager(this);
+        if(session.isLoggedIn()) {
+            showNotification(message, image, another);
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        SharedPreferences setting = newBase.getSharedPreferences("cek", Context.MODE_PRIVATE);
+        String LanguageToLoad = setting.getString("language","");
+        Locale locale;
+        if(LanguageToLoad.equals("")){
+            locale = Locale.getDefault();
+        }else{
+            if(LanguageToLoad.equals("US")){
+                locale = new Locale("en", "US");
+            }else{
+                locale = new Locale("in");
+            }
+        }
+        super.attachBaseContext(LocaleWrapper.wrap(newBase, locale));
+    }
+}

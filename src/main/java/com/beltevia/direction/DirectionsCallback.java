@@ -1,0 +1,14 @@
+package com.beltevia.direction;
+
+import java.util.List;
+
+/**
+ * showLoading runs on the thread that calls requestRoute. onRouteLoaded runs on the main thread
+ * with one route, and is skipped on any failure.
+ */
+public abstract interface DirectionsCallback
+{
+  public abstract void onRouteLoaded(List<Route> paramList);
+  
+  public abstract void showLoading();
+}
