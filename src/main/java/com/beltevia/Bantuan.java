@@ -158,10 +158,10 @@ public class Bantuan extends AppCompatActivity implements View.OnClickListener {
 		} else if (v.getId() == R.id.web) {
 			Uri uri = Uri.parse("http://" + "www.company.example");
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
-		} else if (v.getId() == R.id.fb) {
+		} else if (v.getId() == R.id.fb && fbAppLink != null) {
 			Intent feeds = new Intent(facebookIntent(this));
 			startActivity(feeds);
-		} else if (v.getId() == R.id.twitter) {
+		} else if (v.getId() == R.id.twitter && twitterAppLink != null) {
 			Intent feeds = new Intent(twitterIntent(this));
 			startActivity(feeds);
 		} else if (v.getId() == R.id.img_telp) {
@@ -175,10 +175,10 @@ public class Bantuan extends AppCompatActivity implements View.OnClickListener {
 			startActivity(intent);
 		} else if (v.getId() == R.id.img_line) {
 			// LINE icon has no action
-		} else if (v.getId() == R.id.img_fb) {
+		} else if (v.getId() == R.id.img_fb && fbAppLink != null) {
 			Intent feeds = new Intent(facebookIntent(this));
 			startActivity(feeds);
-		} else if (v.getId() == R.id.img_tw) {
+		} else if (v.getId() == R.id.img_tw && twitterAppLink != null) {
 			Intent feeds = new Intent(twitterIntent(this));
 			startActivity(feeds);
 		} else if (v.getId() == R.id.img_ww) {
@@ -354,7 +354,7 @@ public class Bantuan extends AppCompatActivity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("pesan", feedbackText));
 
 			try {
-				JSONObject responseJson = api.requestJson(feedbackUrl, "POST", params);
+				JSONObject responseJson = api.makeHttpRequest(feedbackUrl, "POST", params);
 				if (responseJson != null) {
 					// Android's getString also returns a numeric success value as text, so 1
 					// compares equal to "1".
@@ -397,7 +397,7 @@ public class Bantuan extends AppCompatActivity implements View.OnClickListener {
 			// for onPostExecute.
 			status = "404";
 			try {
-				JSONObject responseJson = api.requestJson(contactUrl);
+				JSONObject responseJson = api.getJsonFromUrl(contactUrl);
 				if (responseJson != null) {
 					status = responseJson.getString("success");
 					if (status.equals("1")) {
@@ -475,6 +475,6 @@ public class Bantuan extends AppCompatActivity implements View.OnClickListener {
 		} else {
 			loc = new Locale("in");
 		}
-		super.attachBaseContext(Pengaturan.LocaleWrapper.wrap(newBase, loc));
+		super.attachBaseContext(com.beltevia.Pengaturan.LocaleWrapper.wrap(newBase, loc));
 	}
 }

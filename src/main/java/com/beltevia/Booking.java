@@ -96,6 +96,6 @@ public class Booking extends AppCompatActivity {
         }else{
             loc = new Locale("in");
         }
-        super.attachBaseContext(Pengaturan.LocaleWrapper.wrap(newBase, loc));
+        super.attachBaseContext(com.beltevia.Pengaturan.LocaleWrapper.wrap(newBase, loc));
     }
 }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Fragment tab that lists the user's bookings and lets the user open
  * the details of a booking or cancel it.
  */
-public class BookingListFragment extends m implements View.OnClickListener {
+public class BookingListFragment extends Fragment implements View.OnClickListener {
     SharedPreferences preferences;
     SessionManager sessionManager;
 
@@ -77,37 +77,37 @@ public class BookingListFragment extends m implements View.OnClickListener {
     OrderListAdapter adapter;
     Button reasonButton1, reasonButton2, reasonButton3, reasonButton4, reasonButton5;
     EditText remarkField;
-    android.support.v7.app.e cancelOptionsDialog, cancelReasonDialog;
+    android.support.v7.app.AlertDialog cancelOptionsDialog, cancelReasonDialog;
     String userGender, bookLabel;
     private ArrayList<BookingItem> bookingItems = new ArrayList<>();
 
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        baseUrl = a(R.string.base_url) + "/";
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        baseUrl = getString(R.string.base_url) + "/";
         bookingUrl = baseUrl + "android/booking";
         detailUrl = baseUrl + "android/detail_booking";
         cancelUrl = baseUrl + "android/cancel";
 
         rootView = layoutInflater.inflate(R.layout.tab_1, container, false);
-        checkInternetMessage = a(R.string.checkInternet);
+        checkInternetMessage = getString(R.string.checkInternet);
 
-        activity = i();
+        activity = getActivity();
 
 
-        preferences = i().getSharedPreferences("cek", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("cek", Context.MODE_PRIVATE);
         userGender = preferences.getString("jk", "");
 
         // Session Manager
-        sessionManager = new SessionManager(h());
+        sessionManager = new SessionManager(getContext());
         sessionManager.requireLogin();
 
         // User Details
         userCode = (String) sessionManager.getUserDetails().get("kode");
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
-        recyclerView.a(new RecyclerTouchListener(h(), recyclerView, new ItemClickListener() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getContext(), recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // get the views in the inflated Item
@@ -135,24 +135,24 @@ public class BookingListFragment extends m implements View.OnClickListener {
             @Override
             public void onItemLongClick(View view, int position) {}
         }));
-        adapter = new OrderListAdapter(h());
+        adapter = new OrderListAdapter(getContext());
         new LoadBookingTask().execute();
         return rootView;
     }
 
     public void showCancelReasonDialog() {
-        android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(h(), R.style.InvitationDialog);
-        LayoutInflater inflater = this.b((Bundle) null);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.InvitationDialog);
+        LayoutInflater inflater = this.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.alert_batal, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
         remarkField = (EditText) dialogView.findViewById(R.id.remark);
         if (remarkState.equals("1")) {
-            remarkField.setError(a(R.string.Empty));
+            remarkField.setError(getString(R.string.Empty));
         }
-        builder.a(a(R.string.why));
-        builder.a(false);
+        builder.setTitle(getString(R.string.why));
+        builder.setCancelable(false);
 
-        builder.a(a(R.string.oke), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 cancelReason = remarkField.getText().toString();
                 if(cancelReason.isEmpty()) {
@@ -165,20 +165,20 @@ public class BookingListFragment extends m implements View.OnClickListener {
             }
         });
 
-        builder.b(a(R.string.Cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {}
         });
 
-        cancelReasonDialog = builder.b();
+        cancelReasonDialog = builder.create();
         cancelReasonDialog.show();
 
     }
 
     public void showCancelOptionsDialog() {
-        android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(h(), R.style.InvitationDialog);
-        LayoutInflater inflater = i().getLayoutInflater();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext(), R.style.InvitationDialog);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.cancel, null);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
         reasonButton1 = (Button) dialogView.findViewById(R.id.c_1);
         reasonButton2 = (Button) dialogView.findViewById(R.id.c_2);
@@ -192,20 +192,20 @@ public class BookingListFragment extends m implements View.OnClickListener {
         reasonButton4.setOnClickListener(this);
         reasonButton5.setOnClickListener(this);
 
-        builder.a(true);
+        builder.setCancelable(true);
 
-        cancelOptionsDialog = builder.b();
+        cancelOptionsDialog = builder.create();
         cancelOptionsDialog.show();
     }
 
     // The settings action is consumed here; other items go to the default handling
     @Override
-    public boolean a(MenuItem item){
+    public boolean onOptionsItemSelected(MenuItem item){
         int id = item.getItemId();
         if (id == R.id.action_settings) {
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -264,10 +264,10 @@ public class BookingListFragment extends m implements View.OnClickListener {
                         orderStatus = obj.getString("status_order");
                         if (bookType.equals("1")) {
                             bookType = "Booking";
-                            bookLabel = a(R.string.later);
+                            bookLabel = getString(R.string.later);
                         } else {
-                            bookType = a(R.string.onGoing);
-                            bookLabel = a(R.string.NOW);
+                            bookType = getString(R.string.onGoing);
+                            bookLabel = getString(R.string.NOW);
                         }
                         if (bookingDest.equals("")) {
                             bookingDest = "tidak ada tujuan";
@@ -296,8 +296,8 @@ public class BookingListFragment extends m implements View.OnClickListener {
                 order.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent neworder = new Intent(i(),Ujicoba.class);
-                        a(neworder);
+                        Intent neworder = new Intent(getActivity(),Ujicoba.class);
+                        startActivity(neworder);
                     }
                 });
                 kosong.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class BookingListFragment extends m implements View.OnClickListener {
         protected void onPreExecute() {
             super.onPreExecute();
             detailSuccess = "404";
-            progressDialog = new ProgressDialog(i());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -375,7 +375,7 @@ public class BookingListFragment extends m implements View.OnClickListener {
                 }
 
                 // masukkan ke bundle
-                Intent detailIntent = new Intent(i(), OnGoing.class);
+                Intent detailIntent = new Intent(getActivity(), OnGoing.class);
                 Bundle orderDetail = new Bundle();
                 orderDetail.putString("kodeOrder", orderCode);
                 orderDetail.putString("pickup_latlng", pickupLatlng);
@@ -399,9 +399,9 @@ public class BookingListFragment extends m implements View.OnClickListener {
 
                 // Mengirimkan variabel ke activity selanjutnya
                 detailIntent.putExtras(orderDetail);
-                a(detailIntent);
+                startActivity(detailIntent);
             } else {
-                Toast.makeText(i(), checkInternetMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), checkInternetMessage, Toast.LENGTH_LONG).show();
             }
             progressDialog.dismiss();
         }
@@ -413,8 +413,8 @@ public class BookingListFragment extends m implements View.OnClickListener {
         protected void onPreExecute() {
             super.onPreExecute();
             cancelSuccess = "404";
-            progressDialog = new ProgressDialog(h());
-            progressDialog.setMessage(a(R.string.tunggu));
+            progressDialog = new ProgressDialog(getContext());
+            progressDialog.setMessage(getString(R.string.tunggu));
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -452,7 +452,7 @@ public class BookingListFragment extends m implements View.OnClickListener {
                 // Cancel notification
 
                 String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager nMgr = (NotificationManager) i().getSystemService(ns);
+                NotificationManager nMgr = (NotificationManager) getActivity().getSystemService(ns);
                 nMgr.cancel(0);
 
                 // Clear the stored booking state
@@ -462,16 +462,16 @@ public class BookingListFragment extends m implements View.OnClickListener {
                 editor.remove("cek_status");
                 editor.commit();
 
-                Toast.makeText(h(), "Cancel booking success", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Cancel booking success", Toast.LENGTH_LONG).show();
 
-                Intent cancel = new Intent(h(), Booking.class);
-                a(cancel);
+                Intent cancel = new Intent(getContext(), Booking.class);
+                startActivity(cancel);
 
             } else if(cancelSuccess.equals("2")) {
                 showCannotCancelDialog();
 
             } else {
-                Toast.makeText(h(), checkInternetMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), checkInternetMessage, Toast.LENGTH_LONG).show();
             }
             progressDialog.dismiss();
         }
@@ -515,7 +515,7 @@ public class BookingListFragment extends m implements View.OnClickListener {
         void onItemLongClick(View v, int position);
     }
 
-    class RecyclerTouchListener implements RecyclerView.l {
+    class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         private GestureDetector gestureDetector;
         private ItemClickListener itemListener;
 
@@ -530,43 +530,43 @@ public class BookingListFragment extends m implements View.OnClickListener {
 
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    View child = recyclerView.a(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && listener != null) {
-                        listener.onItemLongClick(child, recyclerView.f(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
-            View child = rv.a(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && itemListener != null && gestureDetector.onTouchEvent(e)) {
-                itemListener.onItemClick(child, rv.f(child));
+                itemListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             return false;
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
     }
 
     private void showCannotCancelDialog() {
-        android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(i(), R.style.InvitationDialog);
-        builder.b("Order tidak bisa dibatalkan ketika order sedang diproses");
-        builder.a(true);
-        builder.a(a(R.string.oke), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.InvitationDialog);
+        builder.setMessage("Order tidak bisa dibatalkan ketika order sedang diproses");
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
             dialogInterface.dismiss();
             }
         });
 
-        android.support.v7.app.e alertDialog = builder.b();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Screen for editing one saved favorite place. Its values come from the "cek" preferences, written
  * by the caller and by FavoriteMap1. Every exit path goes to Ujicoba.
  */
-public class Favorite extends android.support.v7.app.f implements View.OnClickListener
+public class Favorite extends android.support.v7.app.AppCompatActivity implements View.OnClickListener
 {
     SharedPreferences prefs;
     JsonParser jsonClient;
@@ -61,7 +62,7 @@ public class Favorite extends android.support.v7.app.f implements View.OnClickLi
         }else {
             locale = new Locale("in");
         }
-        super.attachBaseContext(Pengaturan.LocaleWrapper.wrap(newBase,locale));
+        super.attachBaseContext(com.beltevia.Pengaturan.LocaleWrapper.wrap(newBase,locale));
     }
 
 
@@ -79,7 +80,7 @@ public class Favorite extends android.support.v7.app.f implements View.OnClickLi
         addUrl = baseUrl + "android/addFavorite";
         deleteUrl = baseUrl + "android/deleteFavorite";
         super.onCreate(savedInstanceState);
-        c(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_favorite);
         jsonClient = new JsonParser();
         prefs = getSharedPreferences("cek", MODE_PRIVATE);

@@ -26,10 +26,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.e;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -44,13 +44,13 @@ import java.util.Locale;
  * the point under it is reverse-geocoded after each drag. "Set location" stores f_address, f_lat
  * and f_lng, then opens a new Favorite.
  */
-public class FavoriteMap1 extends android.support.v7.app.f implements View.OnClickListener,
-        TouchableWrapper.TouchListener, e.b, e.c, com.google.android.gms.maps.f
+public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity implements View.OnClickListener,
+        TouchFrameLayout.TouchListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.maps.OnMapReadyCallback
 {
 
     Activity activity;
     List<Address> addresses;
-    private c map;
+    private GoogleMap map;
     private CustomMapFragment mapFragment;
 
     private View mapView;
@@ -78,8 +78,8 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
 
     LocationRequest locationRequest;
     LocationManager locationManager;
-    e apiClient;
-    com.google.android.gms.common.api.f<com.google.android.gms.location.g> pendingResult;
+    GoogleApiClient apiClient;
+    com.google.android.gms.common.api.PendingResult<com.google.android.gms.location.LocationSettingsResult> pendingResult;
     Location lastLocation;
     Double longitude, latitude;
     static final Integer resolutionRequestCode = 7;
@@ -89,7 +89,7 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
     {
 
         super.onCreate(savedInstanceState);
-        c(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.activity_favorite_map1);
         activity = this;
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -148,33 +148,33 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
 
 
     protected synchronized void buildApiClient() {
-        apiClient = new e.a_2(this)
-                .a((e.b) this)
-                .a((e.c) this)
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e.a)
-                .b();
-        apiClient.e();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
+        apiClient.connect();
     }
 
 
     private void checkLocationSettings() {
-        locationRequest = LocationRequest.a();
+        locationRequest = LocationRequest.create();
         // high accuracy priority
-        locationRequest.a(100);
-        com.google.android.gms.location.f.a_2 builder = new com.google.android.gms.location.f.a_2().a(locationRequest);
-        builder.a(true);
-        pendingResult = com.google.android.gms.location.e.d.a(apiClient, builder.a());
-        pendingResult.a(new com.google.android.gms.common.api.i<com.google.android.gms.location.g>() {
+        locationRequest.setPriority(100);
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
+        pendingResult = com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
+        pendingResult.setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
 
             @Override
-            public void a(com.google.android.gms.location.g result) {
-                com.google.android.gms.common.api.Status status = result.a();
-                switch (status.e()) {
+            public void onResult(com.google.android.gms.location.LocationSettingsResult result) {
+                com.google.android.gms.common.api.Status status = result.getStatus();
+                switch (status.getStatusCode()) {
                     // resolution required
                     case 6:
                         try {
                             // Shows the dialog that lets the user turn on location.
-                            status.a(activity, resolutionRequestCode.intValue());
+                            status.startResolutionForResult(activity, resolutionRequestCode.intValue());
                             // The toast appears while the settings dialog is already being shown.
                             Toast.makeText(getApplicationContext(), "GPS Tidak aktif", Toast.LENGTH_LONG).show();
                         } catch (IntentSender.SendIntentException ex) {
@@ -196,9 +196,9 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
     private void locateUser() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Either fine or coarse permission is enough. Without both, the button does nothing.
-        if (android.support.v4.b.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || android.support.v4.b.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            lastLocation = com.google.android.gms.location.e.b.a(apiClient);
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
             // A null last location, such as before any fix, makes the button a no-op.
             if (lastLocation != null) {
@@ -229,10 +229,10 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
                 // coordinate views are set directly above instead.
                 LatLng selectedLatLng = new LatLng(latitude, longitude);
                 // Zoom 17 matches the initial camera in the map callback.
-                CameraPosition cp = new CameraPosition.a_2().a(selectedLatLng).a(17.0F).a();
-                map.a(true);
-                map.a().a(false);
-                map.a(com.google.android.gms.maps.b.a(cp));
+                CameraPosition cp = new CameraPosition.Builder().target(selectedLatLng).zoom(17.0F).build();
+                map.setMyLocationEnabled(true);
+                map.getUiSettings().setMyLocationButtonEnabled(false);
+                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cp));
             }
         }
     }
@@ -244,8 +244,8 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
         if (map == null) {
             mapFragment = (CustomMapFragment) getFragmentManager().findFragmentById(R.id.map);
 
-            mapFragment.a((com.google.android.gms.maps.f) this);
-            mapFragment.setDragListener((TouchableWrapper.TouchListener) this);
+            mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+            mapFragment.setDragListener((TouchFrameLayout.TouchListener) this);
         }
     }
 
@@ -257,40 +257,40 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
             LatLng latLngA = new LatLng(-6.914744, 107.609810);
             LatLng latLngB = new LatLng(-6.914744, 107.609810);
             LatLngBounds latLngBounds = new LatLngBounds(latLngA, latLngB);
-            Intent placePickerIntent = new com.google.android.gms.location.places.a.a_2.a_3(2).a(latLngBounds).a(this);
+            Intent placePickerIntent = new com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(2).setBoundsBias(latLngBounds).build(this);
             // Must equal the PLACE_PICKER_REQUEST checked in onActivityResult.
             Integer PLACE_PICKER_REQUEST = 1;
             startActivityForResult(placePickerIntent, PLACE_PICKER_REQUEST);
-        } catch (com.google.android.gms.common.e repairable) {
-            com.google.android.gms.common.c.a().a(this, repairable.a(), 0).show();
-        } catch (d notAvailable) {
-            Toast.makeText(this, "Google Play Services is not available: " + com.google.android.gms.common.c.a().b(notAvailable.a), Toast.LENGTH_SHORT).show();
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException repairable) {
+            com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(this, repairable.getConnectionStatusCode(), 0).show();
+        } catch (GooglePlayServicesNotAvailableException notAvailable) {
+            Toast.makeText(this, "Google Play Services is not available: " + com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorString(notAvailable.errorCode), Toast.LENGTH_SHORT).show();
         }
     }
 
 
     @Override
-    public void a(Bundle arg0)
+    public void onConnected(Bundle arg0)
     {
 
         // This replaces the request object built in checkLocationSettings.
         locationRequest = new LocationRequest();
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
         // balanced power accuracy priority
-        locationRequest.a(102);
-        if (android.support.v4.c.b.a(this,
+        locationRequest.setPriority(102);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 "com.cc.permission.MAPS_RECEIVE") == PackageManager.PERMISSION_GRANTED) {
 
         }
     }
 
     @Override
-    public void d(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
 
     }
 
@@ -301,16 +301,16 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
         // Only the finger lift triggers a lookup, so one drag starts one GeocodeTask rather than
         // one per move event.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            com.google.android.gms.maps.g pjn = null;
+            com.google.android.gms.maps.Projection pjn = null;
             if (map != null) {
-                if (map.b() != null) {
-                    pjn = map.b();
+                if (map.getProjection() != null) {
+                    pjn = map.getProjection();
                 }
             }
             if (pjn != null) {
                 // The projected point is at (centerX, centerY) from onWindowFocusChanged, not the
                 // exact map center.
-                LatLng centerLatLng = pjn.a(new Point(centerX, centerY));
+                LatLng centerLatLng = pjn.fromScreenLocation(new Point(centerX, centerY));
                 updateLocation(centerLatLng);
             }
         }
@@ -340,8 +340,8 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
                 // the not_location toast instead of an older result.
                 addresses = new ArrayList<Address>();
                 try {
-                    addresses = geocoder.getFromLocation(selectedLatLng.a,
-                            selectedLatLng.b, 1);
+                    addresses = geocoder.getFromLocation(selectedLatLng.latitude,
+                            selectedLatLng.longitude, 1);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -352,8 +352,8 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
         protected void onGeocodeResult(String result) {
             super.onPostExecute(result);
 
-            String lat = String.valueOf(selectedLatLng.a);
-            String lng = String.valueOf(selectedLatLng.b);
+            String lat = String.valueOf(selectedLatLng.latitude);
+            String lng = String.valueOf(selectedLatLng.longitude);
             String addressLine1 = null;
             String addressLine2 = null;
             String addressLine3 = null;
@@ -429,30 +429,30 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
 
 
     @Override
-    public void a(c map)
+    public void onMapReady(GoogleMap map)
     {
         // The camera starts at the stored or fallback coordinates. The saved address is shown as
         // is, without a lookup.
         this.map = map;
         LatLng selectedLatLng = new LatLng(
                 Double.valueOf(latString), Double.valueOf(lngString));
-        CameraPosition cp = new CameraPosition.a_2().a(selectedLatLng).a(17.0F).a();
+        CameraPosition cp = new CameraPosition.Builder().target(selectedLatLng).zoom(17.0F).build();
         addressView.setText(savedAddress);
-        this.map.a(com.google.android.gms.maps.b.a(cp));
+        this.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cp));
 
         // Below M, permissions are granted at install, so the location layer is enabled without a
         // runtime check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.c.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             {
                 this.buildApiClient();
-                this.map.a(true);
-                this.map.a().a(false);
+                this.map.setMyLocationEnabled(true);
+                this.map.getUiSettings().setMyLocationButtonEnabled(false);
             }
         } else {
             this.buildApiClient();
-            this.map.a(true);
-            this.map.a().a(false);
+            this.map.setMyLocationEnabled(true);
+            this.map.getUiSettings().setMyLocationButtonEnabled(false);
         }
 
     }
@@ -467,10 +467,10 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
             if (resultCode == Activity.RESULT_OK) {
                 // Picked places are reverse-geocoded here on the main thread, then shown at zoom
                 // 18.
-                com.google.android.gms.location.places.a_2 place = com.google.android.gms.location.places.a.a_2.a(this, data);
-                LatLng latLng = place.b();
-                Double lat = latLng.a;
-                Double lon = latLng.b;
+                com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(this, data);
+                LatLng latLng = place.getLatLng();
+                Double lat = latLng.latitude;
+                Double lon = latLng.longitude;
                 Boolean geocoder = Geocoder.isPresent();
                 Geocoder coder = new Geocoder(activity, Locale.getDefault());
 
@@ -485,16 +485,16 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
                         latView.setText(lat1);
                         lngView.setText(lng);
 
-                        addressView.setText(place.a() + "," + addressLine + ", " + locality + ", " + city);
+                        addressView.setText(place.getName() + "," + addressLine + ", " + locality + ", " + city);
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
-                CameraPosition cp = new CameraPosition.a_2().a(latLng).a(18.0F).a();
-                map.a(com.google.android.gms.maps.b.a(cp));
+                CameraPosition cp = new CameraPosition.Builder().target(latLng).zoom(18.0F).build();
+                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cp));
             }
         } else if (resultCode == 2) {
-            com.google.android.gms.location.places.a.a_2.b(this, data);
+            com.google.android.gms.location.places.ui.PlaceAutocomplete.getStatus(this, data);
         }
     }
 
@@ -546,12 +546,12 @@ public class FavoriteMap1 extends android.support.v7.app.f implements View.OnCli
     public void onStart() {
         super.onStart();
         // apiClient is assigned in onCreate, which always runs before onStart.
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        apiClient.g();
+        apiClient.disconnect();
     }
 }

@@ -16,9 +16,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.ah;
-import android.support.v7.app.e;
-import android.support.v7.app.f;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,14 +39,14 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Finish extends f implements View.OnClickListener
+public class Finish extends AppCompatActivity implements View.OnClickListener
 {
 	Button finishButton, cancelButton, option1Button, option2Button, option3Button, option5Button;
 	EditText remarkInput;
 	ImageView startImage1, startImage2, startImage3;
 	String orderCode, userCode, remark,remarkStatus="0";
 	ProgressDialog progressDialog;
-	e dialog;
+	AlertDialog dialog;
 	SessionManager session;
 
 	String checkOrderUrl, cancelResult, resendResult,finishFlag ;
@@ -100,37 +100,37 @@ public class Finish extends f implements View.OnClickListener
 		// notification opens the latest status.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		ah.d notification = new ah.d(this)
-							.a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-							.a(R.mipmap.ic_launcher)
-							.a("CityCab")
-							.b(message)
-							.c(Color.GRAY)
-							.a(true)
-							.a(pattern)
-							.a(defaultSound)
-							.a(resultPendingIntent);
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
+							.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+							.setSmallIcon(R.mipmap.ic_launcher)
+							.setContentTitle("CityCab")
+							.setContentText(message)
+							.setColor(Color.GRAY)
+							.setOngoing(true)
+							.setVibrate(pattern)
+							.setSound(defaultSound)
+							.setContentIntent(resultPendingIntent);
 		
 		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Id 0 is the one cleared after a successful cancel and on result 4, so every order
 		// notification replaces the previous one.
-		mNotifyMgr.notify(0, notification.a());
+		mNotifyMgr.notify(0, notification.build());
 	}
 
 	private void showCancelBlockedDialog() {
 		// Calling onResume directly schedules another tick when finishFlag is "1", which puts the
 		// countdown back after a blocked cancel stopped it.
 		Finish.this.onResume();
-		e.a_2 cancelBlockedAlert = new e.a_2(Finish.this, R.style.InvitationDialog);
-		cancelBlockedAlert.b("Order tidak bisa dibatalkan ketika order sedang diproses");
-		cancelBlockedAlert.a(false);
-		cancelBlockedAlert.a(getString(R.string.oke), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder cancelBlockedAlert = new AlertDialog.Builder(Finish.this, R.style.InvitationDialog);
+		cancelBlockedAlert.setMessage("Order tidak bisa dibatalkan ketika order sedang diproses");
+		cancelBlockedAlert.setCancelable(false);
+		cancelBlockedAlert.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		cancelBlockedAlert.b().show();
+		cancelBlockedAlert.create().show();
 	}
 	Runnable mWaitingCounter = new Runnable() {
 		@Override
@@ -188,15 +188,15 @@ public class Finish extends f implements View.OnClickListener
 		Locale locale = language.equals("") ? Locale.getDefault() : language.equals("US") ? new Locale("en", "US") : new Locale("in");
 
 		// call to wrap with Locale
-		super.attachBaseContext(Pengaturan.LocaleWrapper.wrap(newBase, locale));
+		super.attachBaseContext(com.beltevia.Pengaturan.LocaleWrapper.wrap(newBase, locale));
 	}
 
 	public void showCancelDialog() {
 
-		e.a_2 builder = new e.a_2(this, R.style.InvitationDialog);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.InvitationDialog);
 		View customView = getLayoutInflater().inflate(R.layout.cancel_not_driver, null);
 
-		builder.b(customView);
+		builder.setView(customView);
 
 		option1Button = (Button) customView.findViewById(R.id.c_1);
 		option2Button = (Button) customView.findViewById(R.id.c_2);
@@ -208,28 +208,28 @@ public class Finish extends f implements View.OnClickListener
 		option3Button.setOnClickListener(this);
 		option5Button.setOnClickListener(this);
 
-		builder.a(true);
-		dialog = builder.b();
+		builder.setCancelable(true);
+		dialog = builder.create();
 		dialog.show();
 
 	}
 
 	public void showRemarkDialog() {
 
-		e.a_2 builder = new e.a_2(this, R.style.Dialog);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Dialog);
 		View customView = getLayoutInflater().inflate(R.layout.alert_batal, null);
 
-		builder.b(customView);
+		builder.setView(customView);
 
 		remarkInput = (EditText) customView.findViewById(R.id.remark);
 		if(remarkStatus.equals("1")){
 			remarkInput.setError(getString(R.string.Empty));
 		}
 
-		builder.a(getString(R.string.why));
-		builder.a(false);
+		builder.setTitle(getString(R.string.why));
+		builder.setCancelable(false);
 
-		builder.a(getString(R.string.oke), new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				remark = remarkInput.getText().toString();
@@ -247,14 +247,14 @@ public class Finish extends f implements View.OnClickListener
 
 			}
 		});
-		builder.b(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		builder.b().show();
+		builder.create().show();
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class Finish extends f implements View.OnClickListener
 
 		super.onCreate(savedInstanceState);
 
-		c(1);
+		supportRequestWindowFeature(1);
 
 		session = new SessionManager(this);
 

@@ -100,7 +100,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
      */
     public void setItems(ArrayList<HistoryItem> items) {
         this.items = items;
-        this.a(0, items.size());
+        notifyDataSetChanged();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     class HistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         SharedPreferences prefs;
-        private List<com.google.android.gms.maps.model.h> routePoints = new ArrayList<>();
+        private List<com.google.android.gms.maps.model.Polyline> routePoints = new ArrayList<>();
         String mapsApiKey = "YOUR_GOOGLE_MAPS_API_KEY";
         String staticMapUrl = "https://maps.googleapis.com/maps/api/staticmap?";
         String pickup, destination, gender;

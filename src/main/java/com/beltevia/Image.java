@@ -106,7 +106,7 @@ public class Image extends AppCompatActivity {
     /**
      * Registered in onCreate and unregistered in onDestroy.
      */
-    NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
+    NetworkReceiver networkReceiver = new NetworkReceiver();
 
     //inisilaisasi baseUrl dan url
     String baseUrl = "http://api.example/";

@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	static final Integer storageRequest = 7;
 	static final Integer cameraRequest = 4;
 	static final Integer locationRequest = 6;
-	private NetworkChangeReceiver networkReceiver;
+	private NetworkReceiver networkReceiver;
 
 	/**
 	 * Runs before onCreate. An empty language keeps the device locale, "US" gives en_US, and
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		FirebaseCrash.report(new Exception("Ini di Menu Home"));
 
 		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		networkReceiver = new NetworkChangeReceiver();
+		networkReceiver = new NetworkReceiver();
 		registerReceiver(networkReceiver, intentFilter);
 
 		//inisialisasi tombol untuk signin sama register

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.beltevia.Pengaturan.LocaleWrapper;
@@ -35,21 +35,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent intent;
         PendingIntent pending;
-        ah.d notification;
+        NotificationCompat.Builder notification;
         if(orderStatus.equals("chat_order")) {
             intent = new Intent(this, MainChat.class);
             intent.putExtra("kode_order",orderCode);
             pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification = new ah.d(this)
-                    .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                    .a(R.mipmap.ic_launcher)
-                    .a("Pesan dari driver")
-                    .b(1)
-                    .b(message)
-                    .c(Color.GRAY)
-                    .b(true)
-                    .a(soundUri)
-                    .a(pending);
+            notification = new NotificationCompat.Builder(this)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle("Pesan dari driver")
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setContentText(message)
+                    .setColor(Color.GRAY)
+                    .setAutoCancel(true)
+                    .setSound(soundUri)
+                    .setContentIntent(pending);
         }else {
             editor.remove("cek_booking");
             editor.putString("cek_finish", "2");
@@ -66,24 +66,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
             intent.putExtra("kode_order", orderCode);
             intent.putExtra("status_order", orderStatus);
             pending = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification = new ah.d(this)
-                    .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                    .a(R.mipmap.ic_launcher)
-                    .a("CityCab")
-                    .b(Text)
-                    .c(Color.GRAY)
-                    .a(true)
-                    .a(new long[]{1000,1000,1000,1000,1000})
-                    .a(soundUri)
-                    .a(pending);
+            notification = new NotificationCompat.Builder(this)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle("CityCab")
+                    .setContentText(Text)
+                    .setColor(Color.GRAY)
+                    .setOngoing(true)
+                    .setVibrate(new long[]{1000,1000,1000,1000,1000})
+                    .setSound(soundUri)
+                    .setContentIntent(pending);
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
         if(orderStatus.equals("chat_order")){
-            notificationManager.notify(1, notification.a());
+            notificationManager.notify(1, notification.build());
         }else{
-            notificationManager.notify(0, notification.a());
-            notificationManager.notify(0, notification.a());
+            notificationManager.notify(0, notification.build());
+            notificationManager.notify(0, notification.build());
             if(!orderStatus.equals(statusOrderLast)){
                 openStatusOrder();
             }else {
@@ -111,19 +111,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("FirebaseMessageService", "ini respone dari firebase"+remoteMessage.a());
-        if (remoteMessage.b().size() > 0) {
-            Log.d("FirebaseMessageService", "Message data payload: " + remoteMessage.b());
+        Log.d("FirebaseMessageService", "ini respone dari firebase"+remoteMessage.getFrom());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("FirebaseMessageService", "Message data payload: " + remoteMessage.getData());
         }
-        if (remoteMessage.c() != null) {
-            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        String message = remoteMessage.b().get("message");
-        String imageUri = remoteMessage.b().get("image");
-        String another = remoteMessage.b().get("AnotherActivity");
-        orderCode = remoteMessage.b().get("kode_order");
-        orderStatus  = remoteMessage.b().get("status");
+        String message = remoteMessage.getData().get("message");
+        String imageUri = remoteMessage.getData().get("image");
+        String another = remoteMessage.getData().get("AnotherActivity");
+        orderCode = remoteMessage.getData().get("kode_order");
+        orderStatus  = remoteMessage.getData().get("status");
         Log.i("status order",orderStatus);
         prefs = getSharedPreferences("cek", Context.MODE_PRIVATE);
         session = new SessionManager(this);

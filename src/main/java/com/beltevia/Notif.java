@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.beltevia.Pengaturan.LocaleWrapper;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.security.SecureRandom;
@@ -38,14 +39,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Notif extends android.support.v7.app.f {
+public class Notif extends android.support.v7.app.AppCompatActivity {
 
 	// Progress Dialog
 	ProgressDialog progressDialog;
 
 	EditText codeInput;
 	TextView dontCodeLink;
-	e resendDialog;
+	AlertDialog resendDialog;
 
 	// JSON parser class
 	JsonParser jsonParser = new JsonParser();
@@ -70,7 +71,7 @@ public class Notif extends android.support.v7.app.f {
 	String fcmToken,deviceImei;
 	TelephonyManager telephonyManager;
 
-	NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
+	NetworkReceiver networkReceiver = new NetworkReceiver();
 
 	String baseUrl ="http://backend.example/";
 	String loginCodeUrl =baseUrl+"android/loginKode";
@@ -108,10 +109,10 @@ public class Notif extends android.support.v7.app.f {
 	}
 
 	public void showResendDialog(){
-		e.a dialogBuilder = new e.a(this, R.style.DialogTheme);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.DialogTheme);
 		LayoutInflater inflater = getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.resend, null);
-		dialogBuilder.b(dialogView);
+		dialogBuilder.setView(dialogView);
 
 		smsOption		= (LinearLayout) dialogView.findViewById(R.id.send);
 		emailOption		= (LinearLayout) dialogView.findViewById(R.id.sendToEmail);
@@ -141,12 +142,12 @@ public class Notif extends android.support.v7.app.f {
 			@Override
 			public void onClick(View view) {
 
-				e.a emailKonfir = new e.a(Notif.this);
+				AlertDialog.Builder emailKonfir = new AlertDialog.Builder(Notif.this);
 				emailKonfir
-						.b("we will send token to "+email);
-				emailKonfir.a(false);
+						.setMessage("we will send token to "+email);
+				emailKonfir.setCancelable(false);
 				emailKonfir
-						.a(getString(R.string.oke),
+						.setPositiveButton(getString(R.string.oke),
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int id) {
@@ -161,7 +162,7 @@ public class Notif extends android.support.v7.app.f {
 								});
 
 				emailKonfir
-						.b(getString(R.string.Cancel),
+						.setNegativeButton(getString(R.string.Cancel),
 								new DialogInterface.OnClickListener() {
 									public void onClick(
 											DialogInterface dialog, int id) {
@@ -170,7 +171,7 @@ public class Notif extends android.support.v7.app.f {
 
 									}
 								});
-				emailKonfir.c();
+				emailKonfir.show();
 
 			}
 		});
@@ -193,8 +194,8 @@ public class Notif extends android.support.v7.app.f {
 		});
 
 
-		dialogBuilder.a(false);
-		resendDialog = dialogBuilder.b();
+		dialogBuilder.setCancelable(false);
+		resendDialog = dialogBuilder.create();
 		resendDialog.show();
 
 	}
@@ -211,14 +212,14 @@ public class Notif extends android.support.v7.app.f {
 		super.onCreate(savedInstanceState);
 
 		// request a window feature
-		c(Window.FEATURE_NO_TITLE);
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_notif);
 
 		prefs = getSharedPreferences("cek",
 				Context.MODE_PRIVATE);
 
-		fcmToken 		 = FirebaseInstanceId.a().c();
+		fcmToken 		 = FirebaseInstanceId.getInstance().getToken();
 
 		telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -371,11 +372,11 @@ public class Notif extends android.support.v7.app.f {
 			if (result.equals("1")) {
 
 				Snackbar snackbar = Snackbar
-						.a(findViewById(R.id.snack),
+						.make(findViewById(R.id.snack),
 								getString(R.string.sendToken), Snackbar.LENGTH_LONG);
-				snackbar.e(Color.RED);
+				snackbar.setActionTextColor(Color.RED);
 
-				View sbView = snackbar.a();
+				View sbView = snackbar.getView();
 				sbView.setBackgroundColor(Color.BLACK);
 				TextView textView = (TextView) sbView
 						.findViewById(R.id.snackbar_text);
@@ -384,7 +385,7 @@ public class Notif extends android.support.v7.app.f {
 				progressDialog.dismiss();
 				resendDialog.cancel();
 
-				snackbar.b();
+				snackbar.show();
 
 			} else {
 				progressDialog.dismiss();

@@ -25,7 +25,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-public class NotifForgot extends android.support.v7.app.f {
+public class NotifForgot extends android.support.v7.app.AppCompatActivity {
 
 	// Progress Dialog
 	ProgressDialog progressDialog;
@@ -44,7 +44,7 @@ public class NotifForgot extends android.support.v7.app.f {
 
 	boolean running;
 
-	NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
+	NetworkReceiver networkReceiver = new NetworkReceiver();
 
 	private static String baseUrl = "http://backend.example/";
 	private static String resetUrl = baseUrl + "android/reset_password";
@@ -79,7 +79,7 @@ public class NotifForgot extends android.support.v7.app.f {
 		super.onCreate(savedInstanceState);
 
 		// request a window feature
-		c(Window.FEATURE_NO_TITLE);
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_notif_forgot);
 

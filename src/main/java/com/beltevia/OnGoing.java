@@ -45,7 +45,6 @@ import com.beltevia.direction.DirectionFinderListener;
 import com.beltevia.direction.Route;
 import com.beltevia.direction.DirectionsCallback;
 import com.beltevia.direction.DirectionsFetcher;
-import com.beltevia.drivertracking.DriverRoute;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -182,8 +181,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         LatLngBounds bounds = null;
         if (pickupLatLng != null && destLatLng != null) {
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-            boundsBuilder.a(pickupLatLng).a(destLatLng);
-            bounds = boundsBuilder.a();
+            boundsBuilder.include(pickupLatLng).include(destLatLng);
+            bounds = boundsBuilder.build();
         }
         return bounds;
     }
@@ -204,18 +203,18 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         PendingIntent statusPending = PendingIntent.getActivity(OnGoing.this, 0, statusIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .a(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .a(R.mipmap.ic_launcher)
-                .a(getString(R.string.name_app))
-                .b(msg)
-                .c(Color.GRAY)
-                .a(true)
-                .a(statusPending);
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(getString(R.string.name_app))
+                .setContentText(msg)
+                .setColor(Color.GRAY)
+                .setOngoing(true)
+                .setContentIntent(statusPending);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(0, builder.a());
+        notificationManager.notify(0, builder.build());
     }
 
     /**
@@ -224,14 +223,14 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
     private void showDriverArrivedDialog(String duration) {
         dialogShown = 0;
         android.support.v7.app.AlertDialog.Builder alerdialog = new AlertDialog.Builder(this, R.style.InvitationDialog);
-        alerdialog.b(getString(R.string.driver_tiba)+" "+duration);
-        alerdialog.a(false);
-        alerdialog.a(getString(R.string.oke), new DialogInterface.OnClickListener() {
+        alerdialog.setMessage(getString(R.string.driver_tiba)+" "+duration);
+        alerdialog.setCancelable(false);
+        alerdialog.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alerdialog.b().show();
+        alerdialog.create().show();
     }
 
     /**
@@ -240,9 +239,9 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
      */
     private void showCancelInfoDialog() {
         android.support.v7.app.AlertDialog.Builder alerdialog = new AlertDialog.Builder(this, R.style.InvitationDialog);
-        alerdialog.b("Membatalkan order ketika sudah di dalam mobil hanya bisa dilakukan oleh driver");
-        alerdialog.a(false);
-        alerdialog.a(getString(R.string.oke), new DialogInterface.OnClickListener() {
+        alerdialog.setMessage("Membatalkan order ketika sudah di dalam mobil hanya bisa dilakukan oleh driver");
+        alerdialog.setCancelable(false);
+        alerdialog.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences.Editor statusEditor = prefs.edit();
                 statusEditor.putString("tiba_driver", "2");
@@ -252,19 +251,19 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
                 dialog.dismiss();
             }
         });
-        alerdialog.b().show();
+        alerdialog.create().show();
     }
 
     private void showPaymentDialog() {
         android.support.v7.app.AlertDialog.Builder alerdialog = new AlertDialog.Builder(this, R.style.InvitationDialog);
-        alerdialog.b(getString(R.string.tibaDriver));
-        alerdialog.a(true);
-        alerdialog.a(getString(R.string.oke), new DialogInterface.OnClickListener() {
+        alerdialog.setMessage(getString(R.string.tibaDriver));
+        alerdialog.setCancelable(true);
+        alerdialog.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alerdialog.b().show();
+        alerdialog.create().show();
     }
 
     /**
@@ -283,19 +282,19 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
      * status is ignored.
      */
     private void setupLocationRequest() {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(100);
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().a(locationRequest);
-        builder.a(true);
-        locationResult = LocationServices.d.a(googleApiClient, builder.a());
-        locationResult.a(new ResultCallback<LocationSettingsResult>() {
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
+        locationResult = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
+        locationResult.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
-                final Status status = result.a();
-                switch (status.e()) {
+                final Status status = result.getStatus();
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
-                            status.a(OnGoing.this, 1000);
+                            status.startResolutionForResult(OnGoing.this, 1000);
                             Toast.makeText(getApplicationContext(), "GPS Tidak aktif", Toast.LENGTH_LONG).show();
                         } catch (IntentSender.SendIntentException e) {
                         }
@@ -321,27 +320,27 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         destMarkers = new ArrayList<>();
 
         for (Route route : routes) {
-            googleMap.a(CameraUpdateFactory.a(route.startLocation, 16.0F));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(route.startLocation, 16.0F));
 
-            routeMarkers.add(googleMap.a(new MarkerOptions()
-                    .a(BitmapDescriptorFactory.a(passengerBitmap))
-                    .a(route.startLocation)));
+            routeMarkers.add(googleMap.addMarker(new MarkerOptions()
+                    .icon(BitmapDescriptorFactory.fromBitmap(passengerBitmap))
+                    .position(route.startLocation)));
 
-            destMarkers.add(googleMap.a(new MarkerOptions()
-                    .a(BitmapDescriptorFactory.a(markerBitmap))
-                    .a(route.endLocation)));
+            destMarkers.add(googleMap.addMarker(new MarkerOptions()
+                    .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
+                    .position(route.endLocation)));
 
-            PolylineOptions polylineOptions = new PolylineOptions().a(true).a(Color.BLUE).a(10.0F);
+            PolylineOptions polylineOptions = new PolylineOptions().geodesic(true).color(Color.BLUE).width(10.0F);
 
-            for (int i = 0; i < route.decodedPoints.size(); i++)
-                polylineOptions.a(route.decodedPoints.get(i));
+            for (int i = 0; i < route.points.size(); i++)
+                polylineOptions.add(route.points.get(i));
 
-            routeLines.add(googleMap.a(polylineOptions));
+            routeLines.add(googleMap.addPolyline(polylineOptions));
 
             // Both points are built here, so buildBounds never returns null for this call.
             LatLngBounds latLngBounds = buildBounds(new LatLng(route.startLat, route.startLng), new LatLng(route.endLat, route.endLng));
-            googleMap.a(CameraUpdateFactory.a(latLngBounds, 230));
-            googleMap.a().b(false);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 230));
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -354,11 +353,11 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
     @Override
     public void onConnected(Bundle bundle) {
         locationRequest = new LocationRequest();
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
-        locationRequest.a(locationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(locationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-        int permissionCheck = ContextCompat.a(this, "com.cc.permission.MAPS_RECEIVE");
+        int permissionCheck = ContextCompat.checkSelfPermission(this, "com.cc.permission.MAPS_RECEIVE");
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
         }
     }
@@ -376,15 +375,15 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        if (ActivityCompat.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Move the map's my-location button to the top
-            View locationButton = ((View) mapFragment.p().findViewById(1).getParent()).findViewById(2);
+            View locationButton = ((View) mapFragment.getView().findViewById(1).getParent()).findViewById(2);
 
             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
             rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 200);
             rlp.setMargins(0, 70, 0, 100);
 
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
             if (destAddress.equals("")) {
                 onLocationReady();
             } else {
@@ -403,7 +402,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
      * Alerts fire only while cekStatus is order_ambil or tiba_pickup.
      */
     @Override
-    public void onRouteLoaded(List<DriverRoute> routes) {
+    public void onRouteLoaded(List<Route> routes) {
         BitmapDrawable mapBitmap = (BitmapDrawable) getResources().getDrawable(R.drawable.marker_taxi);
         Bitmap pinBitmap = mapBitmap.getBitmap();
         // Taxi marker is 50 by 50 pixels, the same size as the passenger and destination markers
@@ -414,18 +413,18 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         pickupMarkers = new ArrayList<>();
         driverMarkers = new ArrayList<>();
 
-        for (DriverRoute route : routes) {
-            Marker pickupMarker = googleMap.a(new MarkerOptions()
-                    .a(BitmapDescriptorFactory.a(markerMap))
-                    .a(route.startLocation));
+        for (Route route : routes) {
+            Marker pickupMarker = googleMap.addMarker(new MarkerOptions()
+                    .icon(BitmapDescriptorFactory.fromBitmap(markerMap))
+                    .position(route.startLocation));
             pickupMarkers.add(pickupMarker);
 
-            PolylineOptions polylineOptions = new PolylineOptions().a(true).a(Color.RED).a(5.0F);
+            PolylineOptions polylineOptions = new PolylineOptions().geodesic(true).color(Color.RED).width(5.0F);
 
             for (int i = 0; i < route.points.size(); i++)
-                polylineOptions.a(route.points.get(i));
+                polylineOptions.add(route.points.get(i));
 
-            Polyline driverRoute = googleMap.a(polylineOptions);
+            Polyline driverRoute = googleMap.addPolyline(polylineOptions);
             driverRoutes.add(driverRoute);
 
             String getDistanceText = route.distance.text;
@@ -502,7 +501,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         } else {
             locale = new Locale("in");
         }
-        super.attachBaseContext(Pengaturan.LocaleWrapper.wrap(newBase, locale));
+        super.attachBaseContext(com.beltevia.Pengaturan.LocaleWrapper.wrap(newBase, locale));
     }
 
     /**
@@ -513,7 +512,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
     public void showLoading() {
         if (pickupMarkers != null) {
             for (Marker mark : pickupMarkers) {
-                mark.a();
+                mark.remove();
             }
 
             for (int i = pickupMarkers.size() - 1; i >= 0; i--) {
@@ -526,7 +525,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
         if (driverMarkers != null) {
             for (Marker pickMark : driverMarkers) {
-                pickMark.a();
+                pickMark.remove();
             }
 
             for (int i = driverMarkers.size() - 1; i >= 0; i--) {
@@ -539,7 +538,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
         if (driverRoutes != null) {
             for (Polyline route : driverRoutes) {
-                route.a();
+                route.remove();
             }
 
             for (int i = driverRoutes.size() - 1; i >= 0; i--) {
@@ -553,7 +552,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
     @Override
     public void onConnectionSuspended(int i) {
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     /**
@@ -604,7 +603,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
         if (routeMarkers != null) {
             for (Marker marker : routeMarkers) {
-                marker.a();
+                marker.remove();
             }
 
             routeMarkers.clear();
@@ -612,7 +611,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
         if (destMarkers != null) {
             for (Marker marker : destMarkers) {
-                marker.a();
+                marker.remove();
             }
 
             destMarkers.clear();
@@ -620,7 +619,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
         if (routeLines != null) {
             for (Polyline polyline : routeLines) {
-                polyline.a();
+                polyline.remove();
             }
 
             routeLines.clear();
@@ -629,11 +628,11 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
     protected synchronized void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(LocationServices.a)
-                .b();
-        googleApiClient.e();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
+        googleApiClient.connect();
     }
 
     /**
@@ -685,13 +684,13 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
             finish();
         } else {
             Snackbar snackbar = Snackbar
-                    .a(findViewById(android.R.id.content), "Mohon selesaikan pesanan ini terlebih dahulu", Snackbar.LENGTH_SHORT);
+                    .make(findViewById(android.R.id.content), "Mohon selesaikan pesanan ini terlebih dahulu", Snackbar.LENGTH_SHORT);
 
-            View sbView = snackbar.a();
+            View sbView = snackbar.getView();
             sbView.setBackgroundColor(Color.DKGRAY);
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.b();
+            snackbar.show();
         }
     }
 
@@ -740,7 +739,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         checkOrderUrl = baseUrl+"android/pengecekan_order";
 
         super.onCreate(savedInstanceState);
-        c(1);
+        supportRequestWindowFeature(1);
         setContentView(R.layout.activity_on_going);
 
         prefs = this.getSharedPreferences("cek", 0);
@@ -765,8 +764,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
         priceFormat.setDecimalFormatSymbols(formatRp);
 
-        mapFragment = (SupportMapFragment) e().a(R.id.map);
-        mapFragment.a((OnMapReadyCallback) this);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync((OnMapReadyCallback) this);
 
         buildGoogleApiClient();
         setupLocationRequest();
@@ -880,13 +879,13 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
                     finish();
                 } else {
                     Snackbar snackbar = Snackbar
-                            .a(findViewById(android.R.id.content), "Mohon selesaikan pesanan ini terlebih dahulu", Snackbar.LENGTH_SHORT);
+                            .make(findViewById(android.R.id.content), "Mohon selesaikan pesanan ini terlebih dahulu", Snackbar.LENGTH_SHORT);
 
-                    View sbView = snackbar.a();
+                    View sbView = snackbar.getView();
                     sbView.setBackgroundColor(Color.DKGRAY);
                     TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
-                    snackbar.b();
+                    snackbar.show();
                 }
             }
         });
@@ -1001,7 +1000,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
         android.support.v7.app.AlertDialog.Builder alerdialog = new AlertDialog.Builder(this, R.style.InvitationDialog);
         View view = this.getLayoutInflater().inflate(R.layout.cancel, null);
-        alerdialog.b(view);
+        alerdialog.setView(view);
 
         cancelOption1 = (Button) view.findViewById(R.id.c_1);
         cancelOption2 = (Button) view.findViewById(R.id.c_2);
@@ -1015,9 +1014,9 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         cancelOption4.setOnClickListener(this);
         cancelOption5.setOnClickListener(this);
 
-        alerdialog.a(true);
+        alerdialog.setCancelable(true);
 
-        cancelOptionsDialog = alerdialog.b();
+        cancelOptionsDialog = alerdialog.create();
         cancelOptionsDialog.show();
     }
 
@@ -1030,17 +1029,17 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         android.support.v7.app.AlertDialog.Builder alerdialog2 = new AlertDialog.Builder(this, R.style.InvitationDialog);
 
         View View2 = this.getLayoutInflater().inflate(R.layout.alert_batal, null);
-        alerdialog2.b(View2);
+        alerdialog2.setView(View2);
         remarkEdit = (EditText) View2.findViewById(R.id.remark);
 
         if (reasonError.equals("1")) {
             remarkEdit.setError(this.getString(R.string.Empty));
         }
 
-        alerdialog2.a(this.getString(R.string.why));
-        alerdialog2.a(false);
+        alerdialog2.setTitle(this.getString(R.string.why));
+        alerdialog2.setCancelable(false);
 
-        alerdialog2.a(this.getString(R.string.oke), new DialogInterface.OnClickListener() {
+        alerdialog2.setPositiveButton(this.getString(R.string.oke), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
 
@@ -1058,14 +1057,14 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
                 }
         );
 
-        alerdialog2.b(this.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+        alerdialog2.setNegativeButton(this.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 }
         );
 
-        cancelReasonDialog = alerdialog2.b();
+        cancelReasonDialog = alerdialog2.create();
         cancelReasonDialog.show();
     }
 
@@ -1098,7 +1097,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
             param.add(new BasicNameValuePair("keterangan", cancelReason));
 
             try {
-                JSONObject json = apiClient.a(cancelUrl, "POST", param);
+                JSONObject json = apiClient.makeHttpRequest(cancelUrl, "POST", param);
                 if (json != null) {
                     resultCode = json.getString("success");
                 }
@@ -1157,7 +1156,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
             post.add(new BasicNameValuePair("kodeOrder", orderCode));
 
             try {
-                JSONObject json = apiClient.a(detailUrl, "POST", post);
+                JSONObject json = apiClient.makeHttpRequest(detailUrl, "POST", post);
                 Log.i("OnGoing", "post json cek order "+post);
                 Log.i("OnGoing", "respone json cek order "+json);
 
@@ -1238,7 +1237,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
                     showArrivedNotification("Pembayaran telah dilakukan silakan memberi rating untuk driver");
                     new RatingNavigationTask().execute();
-
+                    return;
                 } else if(orderStatus.equals("6")) {
                     editor.putString("cek_status", "order_payment");
                     editor.putString("kode_order", orderCode);
@@ -1246,7 +1245,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
                     showArrivedNotification("Pembayaran telah dilakukan silakan memberi rating untuk driver");
                     new RatingNavigationTask().execute();
-
+                    return;
                 }else if (orderStatus.equals("4")) {
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(0);
@@ -1282,8 +1281,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
                 Toast.makeText(getApplicationContext(), "Please check your connection internet", Toast.LENGTH_LONG).show();
             }
 
-            // This runs after any execute() above. RatingNavigationTask.onPreExecute runs inside
-            // execute(), so its removeCallbacks does not cancel the tick posted here. This line
+            // The paid branches return above: RatingNavigationTask stops the countdown and restarts
+            // it itself on failure, so a tick posted here too would run a second chain. This line
             // also runs on failure, so a failed check is retried on the next cycle.
             handler.postDelayed(countdownRunnable, 1000);
         }
@@ -1309,7 +1308,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
             driverQty.add(new BasicNameValuePair("noLambung", lambungString));
 
             try {
-                JSONObject json = apiClient.a(ambilTaksiUrl, "POST", driverQty);
+                JSONObject json = apiClient.makeHttpRequest(ambilTaksiUrl, "POST", driverQty);
                 if (json != null) {
                     orderArray = json.getJSONArray("marker");
 
@@ -1391,7 +1390,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
             post.add(new BasicNameValuePair("kodeOrder", orderCode));
 
             try {
-                JSONObject json = apiClient.a(detailUrl, "POST", post);
+                JSONObject json = apiClient.makeHttpRequest(detailUrl, "POST", post);
                 Log.i("OnGoing", "post json reload "+post);
                 Log.i("OnGoing", "respone json reload "+json);
 
@@ -1538,7 +1537,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
             post.add(new BasicNameValuePair("kodeOrder", orderCode));
 
             try {
-                JSONObject json = apiClient.a(detailUrl, "POST", post);
+                JSONObject json = apiClient.makeHttpRequest(detailUrl, "POST", post);
                 if (json != null) {
                     success = json.getString("success");
                     if (success.equals("1")) {

@@ -15,7 +15,7 @@ import com.beltevia.BookingItem;
 import java.util.ArrayList;
 
 public class OrderListAdapter
-        extends RecyclerView.a_2<OrderListAdapter.OrderRowHolder> {
+        extends RecyclerView.Adapter<OrderListAdapter.OrderRowHolder> {
 
     private ArrayList<BookingItem> items = new ArrayList<>();
     private Context context;
@@ -27,7 +27,7 @@ public class OrderListAdapter
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();//untuk dapat banya nya items
     }
 
@@ -41,19 +41,19 @@ public class OrderListAdapter
     }
 
     @Override
-    public void a(OrderRowHolder holder, int position) {
+    public void onBindViewHolder(OrderRowHolder holder, int position) {
         bindHolder(holder, position);
     }
 
     public void bindHolder(OrderRowHolder holder, int position) {
         BookingItem item = items.get(position);
-        holder.nameView.setText(item.getName());
-        holder.contentView.setText(item.getContent());
-        holder.timeView.setText(item.getTime());
+        holder.nameView.setText(item.getType());
+        holder.contentView.setText(item.getPickup());
+        holder.timeView.setText(item.getDateTime());
         holder.codeView.setText(item.getCode());
         holder.destinationView.setText(item.getDestination());
 
-        if (item.getSalutation().equals("Bapak")) {
+        if (item.getGender().equals("Bapak")) {
             holder.imageView.setImageResource(R.drawable.m_male);
         } else {
             holder.imageView.setImageResource(R.drawable.m_female);
@@ -65,12 +65,12 @@ public class OrderListAdapter
 
         params.setMargins(0, 0, 0, 0);
 
-        holder.statusView.setText(item.getStatus());
-        if (item.getStatusCode().equals("5")) {
+        holder.statusView.setText(item.getLabel());
+        if (item.getStatus().equals("5")) {
             holder.cancelButton.setVisibility(View.GONE);
             holder.detailButton.setLayoutParams(params);
         } else {
-            if (item.getStatusCode().equals("1")) {
+            if (item.getStatus().equals("1")) {
                 holder.cancelButton.setVisibility(View.GONE);
                 holder.detailButton.setLayoutParams(params);
             }
@@ -79,15 +79,15 @@ public class OrderListAdapter
 
     public void setItems(ArrayList<BookingItem> items) {
         this.items = items;
-        a(0, items.size());
+        notifyDataSetChanged();
     }
 
     @Override
-    public OrderRowHolder b(ViewGroup parent, int viewType) {
+    public OrderRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
-    class OrderRowHolder extends RecyclerView.w
+    class OrderRowHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         TextView nameView, timeView, codeView, destinationView;

@@ -338,16 +338,20 @@ public class Promosi extends AppCompatActivity implements View.OnClickListener {
             this.slot = slot;
         }
 
-        protected Bitmap loadBitmap(String... url) {
-            // The status is "1" on success and "11" on any exception. Only "1" puts the bitmap on
-            // screen.
-            loadStatus = "404";
+        @Override
+        protected void onPreExecute() {
             if (slot==1) {
                 progressBar1.setVisibility(View.VISIBLE);
             }
             if (slot==2) {
                 progressBar2.setVisibility(View.VISIBLE);
             }
+        }
+
+        protected Bitmap loadBitmap(String... url) {
+            // The status is "1" on success and "11" on any exception. Only "1" puts the bitmap on
+            // screen.
+            loadStatus = "404";
             String loadUrl = url[0];
             try {
                 URL urlConnection = new URL(loadUrl);

@@ -11,10 +11,11 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class SettingMenu extends android.support.v7.app.f {
+public class SettingMenu extends android.support.v7.app.AppCompatActivity {
 
     TextView nameView;
     TextView emailView;
@@ -57,14 +58,14 @@ public class SettingMenu extends android.support.v7.app.f {
     static final Integer storageRequestCode = 1;
 
     private void requestPermission(String permissionType, Integer permissionCode) {
-        int permission = android.support.v4.c.b.a(this, permissionType);
+        int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, permissionType);
         if(permission != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            if(android.support.v4.b.a_2.a(this, permissionType)) {
+            if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissionType)) {
                 //explain
-                android.support.v4.b.a_2.a(this, new String[]{permissionType}, permissionCode);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{permissionType}, permissionCode);
             } else {
                 //request
-                android.support.v4.b.a_2.a(this, new String[]{permissionType}, permissionCode);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{permissionType}, permissionCode);
             }
         }
     }
@@ -125,7 +126,7 @@ public class SettingMenu extends android.support.v7.app.f {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         baseUrl = getString(R.string.base_url)+"/";
-        c(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_menu);
@@ -185,14 +186,14 @@ public class SettingMenu extends android.support.v7.app.f {
             @Override
             public void onClick(View view) {
 
-                e.a_2 builder = new e.a_2(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         SettingMenu.this, R.style.InvitationDialog);
 
-                builder.a(SettingMenu.this.getString(R.string.Logout));
-                builder.b(SettingMenu.this.getString(R.string.areUsure)+" ?");
-                builder.a(R.drawable.log);
+                builder.setTitle(SettingMenu.this.getString(R.string.Logout));
+                builder.setMessage(SettingMenu.this.getString(R.string.areUsure)+" ?");
+                builder.setIcon(R.drawable.log);
 
-                builder.a(getString(R.string.oke),
+                builder.setPositiveButton(getString(R.string.oke),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 //delete session
@@ -203,13 +204,13 @@ public class SettingMenu extends android.support.v7.app.f {
                                 SettingMenu.this.finish();
                             }
                         });
-                builder.b(SettingMenu.this.getString(R.string.Cancel),
+                builder.setNegativeButton(SettingMenu.this.getString(R.string.Cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
 
-                builder.c();
+                builder.show();
 
             }
         });
@@ -242,7 +243,7 @@ public class SettingMenu extends android.support.v7.app.f {
         if (permissions.length == 0) {
             return;
         }
-        int result = android.support.v4.b.a_2.a((Context) this, permissions[0]);
+        int result = android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, permissions[0]);
         if(result != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, storageRequestCode);
         }

@@ -7,11 +7,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Sign extends android.support.v7.app.f {
+public class Sign extends android.support.v7.app.AppCompatActivity {
 
     EditText emailInput, passwordInput;
     TextView forgotLink;
@@ -79,52 +80,52 @@ public class Sign extends android.support.v7.app.f {
 
     public void showAlreadyRegisteredDialog() {
         message = getString(R.string.daftarSudah);
-        e.a_2 builder = new e.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater factory = getLayoutInflater();
         View view = factory.inflate(R.layout.alert_kode, null);
-        builder.b(view);
+        builder.setView(view);
         TextView daftar = (TextView) view.findViewById(R.id.message);
         daftar.setText(message);
-        builder.a(getString(R.string.Notification));
-        builder.b(submittedEmail);
-        builder.a(false);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.Notification));
+        builder.setMessage(submittedEmail);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 new Sign.VerificationTask().execute();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void showNotRegisteredDialog() {
         message = getString(R.string.emailTidakTerdaftar);
-        e.a_2 builder = new e.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater factory = getLayoutInflater();
         View textEntryView = factory.inflate(R.layout.alert_daftar, null);
-        builder.b(textEntryView);
+        builder.setView(textEntryView);
         TextView daftar = (TextView) textEntryView.findViewById(R.id.message);
         daftar.setText(message);
-        builder.a(getString(R.string.Notification));
-        builder.b(submittedEmail);
-        builder.a(false);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.Notification));
+        builder.setMessage(submittedEmail);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(getApplicationContext(), Daftar.class);
                 startActivity(intent);
                 finish();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     class PromoCheckTask extends AsyncTask<String, Integer, String> {
@@ -395,7 +396,7 @@ public class Sign extends android.support.v7.app.f {
         verifyUrl = baseUrl+"android/verify";
         facebookLoginUrl = baseUrl+"android/loginFb";
         promoUrl = baseUrl+"android/promo3";
-        c(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign);
@@ -403,7 +404,7 @@ public class Sign extends android.support.v7.app.f {
 
         loginPrefs = getSharedPreferences("cek", MODE_PRIVATE);
 
-        fcmToken = FirebaseInstanceId.a().c();
+        fcmToken = FirebaseInstanceId.getInstance().getToken();
         telephony = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         imei = telephony.getDeviceId();
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Status_order extends android.support.v7.app.f {
+public class Status_order extends android.support.v7.app.AppCompatActivity {
     String pickupLatLng,destLatLng,pickupAddress,destAddress,pickupTime,pickupDate,cost,bookStatus,detailStatus,driverPhoto,plateNumber,driverName;
     String orderStatus,orderCode,bookingDate,baseUrl,detailUrl,remark;
     JsonParser httpClient;
@@ -65,8 +66,8 @@ public class Status_order extends android.support.v7.app.f {
         detailUrl = baseUrl + "android/detail_booking";
         super.onCreate(savedInstanceState);
         com.beltevia.Pengaturan.LocaleUpdater localeUpdater = new com.beltevia.Pengaturan.LocaleUpdater();
-        localeUpdater.applyLocale(this);
-        c(1);
+        localeUpdater.onActivityCreateSetLocale(this);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
 //kalender
         Calendar calendar = Calendar.getInstance();

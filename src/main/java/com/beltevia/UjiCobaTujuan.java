@@ -382,7 +382,7 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 				// Stays "404" unless a formatted address was parsed; any exception, including an
 				// empty results array, leaves it unchanged and shows the not-found toast.
 				status ="404";
-				JSONObject jsonObject =jsonParser.getJSONFromUrl("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + uri[0] +"&sensor=true");
+				JSONObject jsonObject =jsonParser.getJsonFromUrl(getString(R.string.maps_api) + "geocode/json?latlng=" + uri[0] +"&sensor=true");
 				latText = uri[1];
 				lngText = uri[2];
 				wait = uri[3];
@@ -850,7 +850,7 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 		}
 		// The locale has to be applied here, before the base context is attached, so that
 		// resources load in that language.
-		super.attachBaseContext(com.beltevia.Pengaturan.LocaleHelper.onAttach(newBase, setLang));
+		super.attachBaseContext(com.beltevia.Pengaturan.LocaleWrapper.wrap(newBase, setLang));
 	}
 
 

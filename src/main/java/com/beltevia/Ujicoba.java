@@ -35,7 +35,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
-import android.support.v4.view.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -49,6 +49,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -62,9 +63,9 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.beltevia.Pengaturan.LocaleWrapper;
-import com.beltevia.d.DirectionFinder;
-import com.beltevia.d.DirectionFinderListener;
-import com.beltevia.d.Route;
+import com.beltevia.direction.DirectionFinder;
+import com.beltevia.direction.DirectionFinderListener;
+import com.beltevia.direction.Route;
 import com.beltevia.db.DatabaseHelper;
 import com.beltevia.doku.ApiClient;
 import com.beltevia.doku.DokuUtils;
@@ -96,12 +97,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Ujicoba extends android.support.v7.app.f implements NavigationView.a_2, View.OnClickListener,
-        TouchableWrapper.TouchListener,
+public class Ujicoba extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener,
+        TouchFrameLayout.TouchListener,
         DirectionFinderListener,
-        com.google.android.gms.common.api.e.b,
-        com.google.android.gms.common.api.e.c,
-        com.google.android.gms.maps.f {
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.maps.OnMapReadyCallback {
 
 
     SQLiteDatabase database;
@@ -148,14 +149,14 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
     int checkIcon;
     Cursor cursor;
     int bookingHour, bookingMinute;
-    android.support.v7.app.e activeDialog;
+    android.support.v7.app.AlertDialog activeDialog;
     private int bookingYear, bookingMonth, bookingMonthIndex, bookingMonthDisplay, bookingDay;
     int promoState = 1;
     int fareCost, fareDiscount, fareFinal;
     String promoCode;
     ListView paymentListView;
     Button paymentCloseButton;
-    android.support.design.widget.c paymentSheet = null;
+    android.support.design.widget.BottomSheetDialog paymentSheet = null;
     private static CreditCardAdapter paymentAdapter;
     String dokuSuccess;
     JSONArray dokuArray;
@@ -163,24 +164,24 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
     // class------------------------------------------------------------------//
     SharedPreferences prefs;
     SessionManager sessionManager;
-    com.google.android.gms.common.api.e apiClient;
+    com.google.android.gms.common.api.GoogleApiClient apiClient;
     LatLng centerLatLng;
     LocationRequest locationRequest;
-    com.google.android.gms.common.api.f<com.google.android.gms.location.g> pendingResult;
+    com.google.android.gms.common.api.PendingResult<com.google.android.gms.location.LocationSettingsResult> pendingResult;
     LocationManager locationManager;
     Location lastLocation;
-    com.google.android.gms.maps.model.e marker;
+    com.google.android.gms.maps.model.Marker marker;
     JsonParser jsonParser = new JsonParser();
     //--------------------------------------------------------------------------------------
 
     //google map-------------------------------------------------------------------
-    private com.google.android.gms.maps.c googleMap, googleMapCopy;
+    private com.google.android.gms.maps.GoogleMap googleMap, googleMapCopy;
     private CustomSupportMapFragment mapFragment;
     private LatLngBounds routeBounds;
-    private List<com.google.android.gms.maps.model.e> routeMarkers = new ArrayList<>();
-    private List<com.google.android.gms.maps.model.e> routeMarkers1 = new ArrayList<>();
-    private List<com.google.android.gms.maps.model.e> routeMarkers2 = new ArrayList<>();
-    private List<com.google.android.gms.maps.model.h> routePolylines = new ArrayList<>();
+    private List<com.google.android.gms.maps.model.Marker> routeMarkers = new ArrayList<>();
+    private List<com.google.android.gms.maps.model.Marker> routeMarkers1 = new ArrayList<>();
+    private List<com.google.android.gms.maps.model.Marker> routeMarkers2 = new ArrayList<>();
+    private List<com.google.android.gms.maps.model.Polyline> routePolylines = new ArrayList<>();
     private int mapWidth = -1, mapHeight = -1, markerHeight = -1, centerX = -1, centerY = -1;
     private String[] monthNames = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep",
             "Oct", "Nov", "Dec"};
@@ -210,7 +211,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
     private NetworkReceiver networkReceiver;
     //---------------------->
     private void showPaymentSheet() {
-        paymentSheet = new android.support.design.widget.c(this);
+        paymentSheet = new android.support.design.widget.BottomSheetDialog(this);
         View sheetView = this.getLayoutInflater().inflate(R.layout.listview_kredit, null);
         paymentSheet.setContentView(sheetView);
 
@@ -311,7 +312,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MenuItem2 listitem = items.get(position);
-                selectPayment(listitem.getId(), listitem.getCustomerId(), listitem.getTokenPayment(), listitem.getTitle());
+                selectPayment(listitem.getKey(), listitem.getNote(), listitem.getSubtitle(), listitem.getLabel());
             }
         });
     }
@@ -369,7 +370,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MenuItem2 listitem = items.get(position);
-                selectPayment(listitem.getId(), listitem.getCustomerId(), listitem.getTokenPayment(), listitem.getTitle());
+                selectPayment(listitem.getKey(), listitem.getNote(), listitem.getSubtitle(), listitem.getLabel());
             }
         });
     }
@@ -449,21 +450,21 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                 });
 
         if (routeMarkers1 != null) {
-            for (com.google.android.gms.maps.model.e m : routeMarkers) {
-                m.a();
+            for (com.google.android.gms.maps.model.Marker m : routeMarkers) {
+                m.remove();
             }
-            for (com.google.android.gms.maps.model.e m : routeMarkers1) {
-                m.a();
+            for (com.google.android.gms.maps.model.Marker m : routeMarkers1) {
+                m.remove();
             }
-            for (com.google.android.gms.maps.model.h m : routePolylines) {
-                m.a();
+            for (com.google.android.gms.maps.model.Polyline m : routePolylines) {
+                m.remove();
             }
         }
 
         if (marker != null) {
-            marker.a();
+            marker.remove();
         }
-        googleMap.a().b(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
         myLocationButton.setVisibility(View.VISIBLE);
         progressBar1.setVisibility(View.GONE);
         destinationText.setText("");
@@ -499,9 +500,9 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
     private LatLngBounds buildBounds(LatLng ltlng1, LatLng ltlng2) {
         LatLngBounds bounds = null;
         if ((ltlng1 != null) && (ltlng2 != null)) {
-            LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
-            boundsBuilder.a(ltlng1).a(ltlng2);
-            bounds = boundsBuilder.a();
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+            boundsBuilder.include(ltlng1).include(ltlng2);
+            bounds = boundsBuilder.build();
         }
         return bounds;
     }
@@ -527,13 +528,13 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
     }
     private void checkLocationPermission(String permission, Integer requestCode) {
 
-        if (android.support.v4.c.b.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 
-            if (android.support.v4.b.a_2.a(this, permission)) {
-                android.support.v4.b.a_2.a(this, new String[]{permission}, requestCode.intValue());
+            if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode.intValue());
 
             } else {
-                android.support.v4.b.a_2.a(this, new String[]{permission}, requestCode.intValue());
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode.intValue());
 
             }
         }
@@ -580,13 +581,13 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
 
         final LinearLayout booking1Layout = (LinearLayout) findViewById(R.id.booking1);
 
-        final a.a.a.a.i config = new a.a.a.a.i();
-        config.a(R.color.abu_hitam);
-        config.a(500L);
+        final uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
+        config.setMaskColor(getResources().getColor(R.color.abu_hitam));
+        config.setDelay(500L);
 
-        a.a.a.a.e sequence = new a.a.a.a.e(this, "order");
+        uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence sequence = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence(this, "order");
 
-        sequence.a(config);
+        sequence.setConfig(config);
 
         if (prefs.getString("showcase", "").equals("1")) {
             detailLayout.setVisibility(View.GONE);
@@ -594,62 +595,62 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             detailLayout.setVisibility(View.VISIBLE);
         }
 
-        sequence.a(new a.a.a.a.f.a_2(this)
-                .a(myLocationButton)
-                .c(getString(R.string.currentLocation))
-                .a((CharSequence) getString(R.string.berikutnya))
-                .b(getString(R.string.locationDescription))
-                .b());
-        sequence.a(new a.a.a.a.f.a_2(this)
-                .a(favoriteGroup)
-                .c(getString(R.string.Frequent))
-                .a((CharSequence) getString(R.string.berikutnya))
-                .b(getString(R.string.frequentDesc))
-                .a("order")
-                .b());
-        sequence.a(new a.a.a.a.f.a_2(this)
-                .a(booking1Layout)
-                .c(getString(R.string.booking1))
-                .a((CharSequence) getString(R.string.berikutnya))
-                .b(getString(R.string.descBooking))
-                .a()
-                .b());
-        sequence.b();
+        sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                .setTarget(myLocationButton)
+                .setTitleText(getString(R.string.currentLocation))
+                .setDismissText((CharSequence) getString(R.string.berikutnya))
+                .setContentText(getString(R.string.locationDescription))
+                .build());
+        sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                .setTarget(favoriteGroup)
+                .setTitleText(getString(R.string.Frequent))
+                .setDismissText((CharSequence) getString(R.string.berikutnya))
+                .setContentText(getString(R.string.frequentDesc))
+                .singleUse("order")
+                .build());
+        sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                .setTarget(booking1Layout)
+                .setTitleText(getString(R.string.booking1))
+                .setDismissText((CharSequence) getString(R.string.berikutnya))
+                .setContentText(getString(R.string.descBooking))
+                .withRectangleShape()
+                .build());
+        sequence.start();
     }
     private void requestLocationSettings() {
 
-        locationRequest = LocationRequest.a();
+        locationRequest = LocationRequest.create();
 
         // high accuracy priority
-        locationRequest.a(100);
-        com.google.android.gms.location.f.a_2 settingsBuilder = new com.google.android.gms.location.f.a_2().a(locationRequest);
-        settingsBuilder.a(true);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+        settingsBuilder.setAlwaysShow(true);
 
-        pendingResult = com.google.android.gms.location.e.d.a(apiClient, settingsBuilder.a());
-        pendingResult.a(new com.google.android.gms.common.api.i<com.google.android.gms.location.g>() {
+        pendingResult = com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(apiClient, settingsBuilder.build());
+        pendingResult.setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
 
             @Override
-            public void a(com.google.android.gms.location.g result) {
+            public void onResult(com.google.android.gms.location.LocationSettingsResult result) {
 
-                com.google.android.gms.common.api.Status status = result.a();
-                switch (status.e()) {
-                    case 0:
+                com.google.android.gms.common.api.Status status = result.getStatus();
+                switch (status.getStatusCode()) {
+                    case com.google.android.gms.location.LocationSettingsStatusCodes.SUCCESS:
                         // location settings are satisfied
                         prefs.getString("int", "");
                         updateCurrentLocation();
                         break;
 
-                    case 6:
+                    case com.google.android.gms.location.LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // settings can be fixed by asking the user
                         try {
-                            status.a(Ujicoba.this, 1000);
+                            status.startResolutionForResult(Ujicoba.this, 1000);
                             Toast.makeText(getApplicationContext(), "GPS Tidak aktif", Toast.LENGTH_LONG).show();
 
                         } catch (IntentSender.SendIntentException e) {
                         }
                         break;
 
-                    case 8502:
+                    case com.google.android.gms.location.LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         // settings cannot be changed
                         Toast.makeText(getApplicationContext(), "c", Toast.LENGTH_LONG).show();
                         break;
@@ -662,24 +663,24 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
     }
     private void initMapFragment() {
         if (googleMap == null) {
-            mapFragment = (CustomSupportMapFragment) e().a(R.id.map);
-            mapFragment.a((com.google.android.gms.maps.f) this);
+            mapFragment = (CustomSupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+            mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
             mapFragment.setTouchListener(this);
-            mapFragment.p().setVisibility(View.INVISIBLE);
+            mapFragment.getView().setVisibility(View.INVISIBLE);
         }
     }
     private void openPlacePicker() {
 
         try {
-            startActivityForResult(new com.google.android.gms.location.places.a.a_2.a_3(2)
-                    .a(new LatLngBounds(
+            startActivityForResult(new com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(com.google.android.gms.location.places.ui.PlaceAutocomplete.MODE_OVERLAY)
+                    .setBoundsBias(new LatLngBounds(
                             new LatLng(-6.914744, 107.609810),
                             new LatLng(-6.914744, 107.609810)))
-                    .a(this), 1);
-        } catch (com.google.android.gms.common.e e) {
-            com.google.android.gms.common.c.a().a(this, e.a(), 0).show();
-        } catch (com.google.android.gms.common.d e) {
-            Toast.makeText(this, "Google Play Services is not available: " + com.google.android.gms.common.c.a().b(e.a),
+                    .build(this), 1);
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
+            com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(this, e.getConnectionStatusCode(), 0).show();
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
+            Toast.makeText(this, "Google Play Services is not available: " + com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorString(e.errorCode),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -689,14 +690,14 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // only when a location permission is granted
-        if (android.support.v4.b.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.b.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-            lastLocation = com.google.android.gms.location.e.b.a(apiClient);
+            lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
             Log.i("Ujicoba", "ini location saya" + lastLocation);
 
-            mapFragment.p().setVisibility(View.VISIBLE);
+            mapFragment.getView().setVisibility(View.VISIBLE);
 
             if (lastLocation != null) {
 
@@ -731,13 +732,13 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                             addressText.setText(address + ", " + city + ", " + province);
 
                             LatLng ltlngs = new LatLng(latitude, longitude);
-                            CameraPosition cameraPosition = new CameraPosition.a_2()
-                                    .a(ltlngs)                 // Sets the center of the map to location user
-                                    .a(17.0f)                   // Sets the zoom
-                                    .a();                         // Creates a CameraPosition from the builder
-                            googleMap.a(true);
-                            googleMap.a().a(false);
-                            googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+                            CameraPosition cameraPosition = new CameraPosition.Builder()
+                                    .target(ltlngs)                 // Sets the center of the map to location user
+                                    .zoom(17.0f)                   // Sets the zoom
+                                    .build();                         // Creates a CameraPosition from the builder
+                            googleMap.setMyLocationEnabled(true);
+                            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                         }
                     }
                 } catch (IOException e) {
@@ -747,23 +748,23 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                     new GeocodeTask().execute(positionString, String.valueOf(latitude), String.valueOf(longitude), "0", "");
 
                     LatLng ltlngs = new LatLng(latitude, longitude);
-                    CameraPosition cameraPosition = new CameraPosition.a_2()
-                            .a(ltlngs)                 // Sets the center of the map to location user
-                            .a(17.0f)                   // Sets the zoom
-                            .a();                         // Creates a CameraPosition from the builder
-                    googleMap.a(true);
-                    googleMap.a().a(false);
-                    googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(ltlngs)                 // Sets the center of the map to location user
+                            .zoom(17.0f)                   // Sets the zoom
+                            .build();                         // Creates a CameraPosition from the builder
+                    googleMap.setMyLocationEnabled(true);
+                    googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
             }
         }
     }
     private void showEstimateDialog() {
 
-        final android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(Ujicoba.this, R.style.InvitationDialog);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
         LayoutInflater inflater = getLayoutInflater();
         estimateView = inflater.inflate(R.layout.alert_estimate, null);
-        builder.b(estimateView);
+        builder.setView(estimateView);
 
         estimateCostText = (TextView) estimateView.findViewById(R.id.perkiraan_biaya);
         estimateTimeText = (TextView) estimateView.findViewById(R.id.waktu);
@@ -779,28 +780,28 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
 
         estimateTimeText.setText(estimateDuration);
 
-        builder.a(false);
-        builder.a(getString(R.string.oke), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
 
-        activeDialog = builder.b();
+        activeDialog = builder.create();
         activeDialog.show();
 
     }
     private void showTarifInfo() {
-        android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(Ujicoba.this, R.style.InvitationDialog);
-        builder.a(true);
-        builder.b(getString(R.string.tarif_info));
-        android.support.v7.app.e alert11 = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
+        builder.setCancelable(true);
+        builder.setMessage(getString(R.string.tarif_info));
+        android.support.v7.app.AlertDialog alert11 = builder.create();
         alert11.show();
     }
     private void showBookingInfo() {
-        android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(Ujicoba.this, R.style.InvitationDialog);
-        builder.a(true);
-        builder.b(getString(R.string.booking_info));
-        android.support.v7.app.e alert11 = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
+        builder.setCancelable(true);
+        builder.setMessage(getString(R.string.booking_info));
+        android.support.v7.app.AlertDialog alert11 = builder.create();
         alert11.show();
     }
     class PromoTask extends AsyncTask<String, String, String> {
@@ -901,10 +902,10 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
 
         final String currentMoneytext = moneyText.getText().toString();
         promoState = 1;
-        final android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(this);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         final View dialoglayout1 = inflater.inflate(R.layout.activity_promosi, null);
-        builder.b(dialoglayout1);
+        builder.setView(dialoglayout1);
 
         final LinearLayout linearPromoLayout = (LinearLayout) dialoglayout1.findViewById(R.id.linearPromo);
         final LinearLayout detailPromoLayout = (LinearLayout) dialoglayout1.findViewById(R.id.detail_promo);
@@ -977,15 +978,15 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                 }
             }
         });
-        activeDialog = builder.b();
+        activeDialog = builder.create();
         activeDialog.show();
     }
     void showPromoResult() {
 
-        final android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(this);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         final View dialoglayout1 = inflater.inflate(R.layout.activity_promosi, null);
-        builder.b(dialoglayout1);
+        builder.setView(dialoglayout1);
 
         final LinearLayout linearPromoLayout = (LinearLayout) dialoglayout1.findViewById(R.id.linearPromo);
         final LinearLayout linearPromo1Layout = (LinearLayout) dialoglayout1.findViewById(R.id.linearpromo1);
@@ -1010,7 +1011,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
 
             submitButton.setText(getString(R.string.use));
         }
-        builder.b().show();
+        builder.create().show();
     }
     class FavoriteLoadTask extends AsyncTask<String, String, String> {
 
@@ -1119,11 +1120,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                                         lngText.setText(lngPickup);
                                         addressText.setText(homeAddress);
 
-                                        CameraPosition cameraPosition = new CameraPosition.a_2()
-                                                .a(ltlngs)                 // Sets the center of the map to location user
-                                                .a(18.0f)                   // Sets the zoom
-                                                .a();                         // Creates a CameraPosition from the builder
-                                        googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                                .target(ltlngs)                 // Sets the center of the map to location user
+                                                .zoom(18.0f)                   // Sets the zoom
+                                                .build();                         // Creates a CameraPosition from the builder
+                                        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                                     }
                                     favoriteEditor.putString("instruksi", homeNote);
                                     favoriteEditor.commit();
@@ -1217,11 +1218,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                                         lngText.setText(lngPickup);
                                         addressText.setText(officeAddress);
 
-                                        CameraPosition cameraPosition = new CameraPosition.a_2()
-                                                .a(ltlngs)                 // Sets the center of the map to location user
-                                                .a(18.0f)                   // Sets the zoom
-                                                .a();                         // Creates a CameraPosition from the builder
-                                        googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                                .target(ltlngs)                 // Sets the center of the map to location user
+                                                .zoom(18.0f)                   // Sets the zoom
+                                                .build();                         // Creates a CameraPosition from the builder
+                                        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                                     }
 
                                     favoriteEditor.putString("instruksi", officeNote);
@@ -1318,11 +1319,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                                         lngText.setText(lngPickup);
                                         addressText.setText(favoriteAddress);
 
-                                        CameraPosition cameraPosition = new CameraPosition.a_2()
-                                                .a(ltlngs)                 // Sets the center of the map to location user
-                                                .a(18.0f)                   // Sets the zoom
-                                                .a();                         // Creates a CameraPosition from the builder
-                                        googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                                .target(ltlngs)                 // Sets the center of the map to location user
+                                                .zoom(18.0f)                   // Sets the zoom
+                                                .build();                         // Creates a CameraPosition from the builder
+                                        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                                     }
 
                                     favoriteEditor.putString("instruksi", favoriteNote);
@@ -1420,11 +1421,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                                         lngText.setText(lngPickup);
                                         addressText.setText(favorite1Address);
 
-                                        CameraPosition cameraPosition = new CameraPosition.a_2()
-                                                .a(ltlngs)                 // Sets the center of the map to location user
-                                                .a(18.0f)                   // Sets the zoom
-                                                .a();                         // Creates a CameraPosition from the builder
-                                        googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                                        CameraPosition cameraPosition = new CameraPosition.Builder()
+                                                .target(ltlngs)                 // Sets the center of the map to location user
+                                                .zoom(18.0f)                   // Sets the zoom
+                                                .build();                         // Creates a CameraPosition from the builder
+                                        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                                     }
 
                                     favoriteEditor.putString("instruksi", favorite1Note);
@@ -1673,11 +1674,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                                 lngText.setText(lngPickup);
                                 addressText.setText(homeAddress);
 
-                                CameraPosition cameraPosition = new CameraPosition.a_2()
-                                        .a(ltlngs)                 // Sets the center of the map to location user
-                                        .a(18.0f)                   // Sets the zoom
-                                        .a();                         // Creates a CameraPosition from the builder
-                                googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                                CameraPosition cameraPosition = new CameraPosition.Builder()
+                                        .target(ltlngs)                 // Sets the center of the map to location user
+                                        .zoom(18.0f)                   // Sets the zoom
+                                        .build();                         // Creates a CameraPosition from the builder
+                                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                             }
                             favoriteEditor.putString("instruksi", homeNote);
                             favoriteEditor.commit();
@@ -1790,11 +1791,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                                 lngText.setText(lngPickup);
                                 addressText.setText(officeAddress);
 
-                                CameraPosition cameraPosition = new CameraPosition.a_2()
-                                        .a(ltlngs)                 // Sets the center of the map to location user
-                                        .a(18.0f)                   // Sets the zoom
-                                        .a();                         // Creates a CameraPosition from the builder
-                                googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                                CameraPosition cameraPosition = new CameraPosition.Builder()
+                                        .target(ltlngs)                 // Sets the center of the map to location user
+                                        .zoom(18.0f)                   // Sets the zoom
+                                        .build();                         // Creates a CameraPosition from the builder
+                                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                             }
 
                             favoriteEditor.putString("instruksi", officeNote);
@@ -1910,11 +1911,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                                 lngText.setText(lngPickup);
                                 addressText.setText(favoriteAddress);
 
-                                CameraPosition cameraPosition = new CameraPosition.a_2()
-                                        .a(ltlngs)                 // Sets the center of the map to location user
-                                        .a(18.0f)                   // Sets the zoom
-                                        .a();                         // Creates a CameraPosition from the builder
-                                googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                                CameraPosition cameraPosition = new CameraPosition.Builder()
+                                        .target(ltlngs)                 // Sets the center of the map to location user
+                                        .zoom(18.0f)                   // Sets the zoom
+                                        .build();                         // Creates a CameraPosition from the builder
+                                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                             }
 
                             favoriteEditor.putString("instruksi", favoriteNote);
@@ -2030,11 +2031,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                                 lngText.setText(lngPickup);
                                 addressText.setText(favorite1Address);
 
-                                CameraPosition cameraPosition = new CameraPosition.a_2()
-                                        .a(ltlngs)                 // Sets the center of the map to location user
-                                        .a(18.0f)                   // Sets the zoom
-                                        .a();                         // Creates a CameraPosition from the builder
-                                googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                                CameraPosition cameraPosition = new CameraPosition.Builder()
+                                        .target(ltlngs)                 // Sets the center of the map to location user
+                                        .zoom(18.0f)                   // Sets the zoom
+                                        .build();                         // Creates a CameraPosition from the builder
+                                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                             }
 
                             favoriteEditor.putString("instruksi", favorite1Note);
@@ -2081,13 +2082,13 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                 Geocoder geocoder;
                 geocoder = new Geocoder(Ujicoba.this, Locale.getDefault());
 
-                Log.i("Ujicoba", "center latitude  = " + centerLatLng.a);
-                Log.i("Ujicoba", "center longitude = " + centerLatLng.b);
+                Log.i("Ujicoba", "center latitude  = " + centerLatLng.latitude);
+                Log.i("Ujicoba", "center longitude = " + centerLatLng.longitude);
 
                 addresses = new ArrayList<Address>();
 
                 try {
-                    addresses = geocoder.getFromLocation(centerLatLng.a, centerLatLng.b, 1);
+                    addresses = geocoder.getFromLocation(centerLatLng.latitude, centerLatLng.longitude, 1);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -2131,8 +2132,8 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                     address = address + ", " + address3;
                 }
                 if (address != null) {
-                    String latString = String.valueOf(centerLatLng.a);
-                    String lngString = String.valueOf(centerLatLng.b);
+                    String latString = String.valueOf(centerLatLng.latitude);
+                    String lngString = String.valueOf(centerLatLng.longitude);
 
                     addressText.setText(address);
 
@@ -2151,8 +2152,8 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                     destinationText.setEnabled(true);
                 }
             } else {
-                String latLngString = String.valueOf(centerLatLng.a + "," + centerLatLng.b);
-                new GeocodeTask().execute(latLngString, String.valueOf(centerLatLng.a), String.valueOf(centerLatLng.b), "0", "");
+                String latLngString = String.valueOf(centerLatLng.latitude + "," + centerLatLng.longitude);
+                new GeocodeTask().execute(latLngString, String.valueOf(centerLatLng.latitude), String.valueOf(centerLatLng.longitude), "0", "");
             }
         }
 
@@ -2606,7 +2607,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             try {
                 status = "404";
 
-                JSONObject json = jsonParser.getJson("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + positions[0] + "&sensor=true");
+                JSONObject json = jsonParser.getJsonFromUrl(getString(R.string.maps_api) + "geocode/json?latlng=" + positions[0] + "&sensor=true");
                 lat = positions[1];
                 lng = positions[2];
                 mode = positions[3];
@@ -2753,8 +2754,8 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
         super.attachBaseContext(LocaleWrapper.wrap(newBase, localeToSwitchTo));
     }
     @Override
-    public void d(int cause) {
-        apiClient.e();
+    public void onConnectionSuspended(int cause) {
+        apiClient.connect();
     }
     public void tickCountdown() {
         countdownText.setText("" + (Integer.parseInt(countdownText.getText().toString()) - 1));
@@ -2792,8 +2793,8 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
         lngText.setText(LngPickup);
 
         if (routeMarkers != null) {
-            for (com.google.android.gms.maps.model.e m : routeMarkers) {
-                m.a();
+            for (com.google.android.gms.maps.model.Marker m : routeMarkers) {
+                m.remove();
             }
             for (int i = routeMarkers.size() - 1; i >= 0; i--) {
                 routeMarkers.remove(routeMarkers.get(i));
@@ -2801,8 +2802,8 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             routeMarkers.clear();
         }
         if (routeMarkers1 != null) {
-            for (com.google.android.gms.maps.model.e marker1 : routeMarkers1) {
-                marker1.a();
+            for (com.google.android.gms.maps.model.Marker marker1 : routeMarkers1) {
+                marker1.remove();
             }
             for (int i = routeMarkers1.size() - 1; i >= 0; i--) {
                 routeMarkers1.remove(routeMarkers1.get(i));
@@ -2810,8 +2811,8 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             routeMarkers1.clear();
         }
         if (routePolylines != null) {
-            for (com.google.android.gms.maps.model.h polyline1 : routePolylines) {
-                polyline1.a();
+            for (com.google.android.gms.maps.model.Polyline polyline1 : routePolylines) {
+                polyline1.remove();
             }
             for (int i = routePolylines.size() - 1; i >= 0; i--) {
                 routePolylines.remove(routePolylines.get(i));
@@ -2821,19 +2822,19 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
     }
     protected synchronized void buildGoogleApiClient() {
 
-        apiClient = new com.google.android.gms.common.api.e.a_2(this)
-                .a((com.google.android.gms.common.api.e.b) this)
-                .a((com.google.android.gms.common.api.e.c) this)
-                .a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e.a)
-                .b();
-        apiClient.e();
+        apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
+        apiClient.connect();
     }
     public void showBookingDialog() {
 
-        final android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(Ujicoba.this, R.style.InvitationDialog);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
         LayoutInflater inflater = getLayoutInflater();
         final View dialoglayout1 = inflater.inflate(R.layout.activity_history, null);
-        builder.b(dialoglayout1);
+        builder.setView(dialoglayout1);
 
         Calendar cal = Calendar.getInstance();
         bookingYear = cal.get(Calendar.YEAR);
@@ -2896,9 +2897,9 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             }
         });
 
-        builder.a("Booking");
-        builder.a(false);
-        builder.a(getString(R.string.oke),
+        builder.setTitle("Booking");
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.oke),
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -2919,13 +2920,13 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                         }
                     }
                 });
-        builder.b(getString(R.string.Cancel),
+        builder.setNegativeButton(getString(R.string.Cancel),
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        activeDialog = builder.b();
+        activeDialog = builder.create();
         activeDialog.show();
     }
     @Override
@@ -2941,11 +2942,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
 
             try {
 
-                final com.google.android.gms.location.places.a_2 place = com.google.android.gms.location.places.a.a_2.a(this, data);
-                LatLng locationSelected = place.b();
+                final com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(this, data);
+                LatLng locationSelected = place.getLatLng();
 
-                final Double lat = locationSelected.a;
-                final Double lng = locationSelected.b;
+                final Double lat = locationSelected.latitude;
+                final Double lng = locationSelected.longitude;
 
                 try {
 
@@ -2957,7 +2958,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                         String city = addresses.get(0).getLocality();
                         String province = addresses.get(0).getAdminArea();
 
-                        addressText.setText(place.a() + "," + address + ", " + city + ", " + province);
+                        addressText.setText(place.getName() + "," + address + ", " + city + ", " + province);
 
                         String latString = String.valueOf(lat);
                         String lngString = String.valueOf(lng);
@@ -2971,8 +2972,8 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                 } catch (IOException e) {
                     e.printStackTrace();
 
-                    String positionString = String.valueOf(locationSelected.a + "," + locationSelected.b);
-                    new GeocodeTask().execute(positionString, String.valueOf(locationSelected.a), String.valueOf(locationSelected.b), "1", place.a() + ",");
+                    String positionString = String.valueOf(locationSelected.latitude + "," + locationSelected.longitude);
+                    new GeocodeTask().execute(positionString, String.valueOf(locationSelected.latitude), String.valueOf(locationSelected.longitude), "1", place.getName() + ",");
                     return;
                 }
             } catch (Exception e) {
@@ -2980,8 +2981,8 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             }
         } else {
             try {
-                if (resultCode == 2) {
-                    com.google.android.gms.location.places.a.a_2.b(this, data);
+                if (resultCode == com.google.android.gms.location.places.ui.PlaceAutocomplete.RESULT_ERROR) {
+                    com.google.android.gms.location.places.ui.PlaceAutocomplete.getStatus(this, data);
                     return;
                 }
                 if (resultCode != RESULT_CANCELED && requestCode == 1000 && resultCode == RESULT_OK) {
@@ -2989,13 +2990,13 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                     locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
                     // only when a location permission is granted
-                    if (android.support.v4.b.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            android.support.v4.b.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                            android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
 
-                    lastLocation = com.google.android.gms.location.e.b.a(apiClient);
-                    mapFragment.p().setVisibility(View.VISIBLE);
+                    lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
+                    mapFragment.getView().setVisibility(View.VISIBLE);
 
                     if (lastLocation != null) {
 
@@ -3028,13 +3029,13 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                                     addressText.setText(address);
 
                                     LatLng ltlngs = new LatLng(latitude, longitude);
-                                    CameraPosition cameraPosition = new CameraPosition.a_2()
-                                            .a(ltlngs)                 // Sets the center of the map to location user
-                                            .a(17.0f)                   // Sets the zoom
-                                            .a();                         // Creates a CameraPosition from the builder
-                                    googleMap.a(true);
-                                    googleMap.a().a(false);
-                                    googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+                                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                                            .target(ltlngs)                 // Sets the center of the map to location user
+                                            .zoom(17.0f)                   // Sets the zoom
+                                            .build();                         // Creates a CameraPosition from the builder
+                                    googleMap.setMyLocationEnabled(true);
+                                    googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                                     return;
                                 }
                             }
@@ -3059,8 +3060,8 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
         String cekPickup = prefs.getString("cekpickup", "");
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
 
         } else if (iniAwal.equals("1")) {
             markerImage.setVisibility(View.VISIBLE);
@@ -3077,21 +3078,21 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                     });
 
             if (routeMarkers1 != null) {
-                for (com.google.android.gms.maps.model.e m : routeMarkers) {
-                    m.a();
+                for (com.google.android.gms.maps.model.Marker m : routeMarkers) {
+                    m.remove();
                 }
-                for (com.google.android.gms.maps.model.e m : routeMarkers1) {
-                    m.a();
+                for (com.google.android.gms.maps.model.Marker m : routeMarkers1) {
+                    m.remove();
                 }
-                for (com.google.android.gms.maps.model.h m : routePolylines) {
-                    m.a();
+                for (com.google.android.gms.maps.model.Polyline m : routePolylines) {
+                    m.remove();
                 }
             }
 
             if (marker != null) {
-                marker.a();
+                marker.remove();
             }
-            googleMap.a().b(false);
+            googleMap.getUiSettings().setMapToolbarEnabled(false);
             myLocationButton.setVisibility(View.VISIBLE);
             progressBar1.setVisibility(View.GONE);
             destinationText.setText("");
@@ -3141,11 +3142,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                     lngText.setText(lngString);
                     addressText.setText(homeAddress);
 
-                    CameraPosition cameraPosition = new CameraPosition.a_2()
-                            .a(ltlngs)                 // Sets the center of the map to location user
-                            .a(18.0f)                   // Sets the zoom
-                            .a();                         // Creates a CameraPosition from the builder
-                    googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(ltlngs)                 // Sets the center of the map to location user
+                            .zoom(18.0f)                   // Sets the zoom
+                            .build();                         // Creates a CameraPosition from the builder
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                     editor.putString("instruksi", homeNote);
                     editor.commit();
                     instructionText.setText(prefs.getString("instruksi", ""));
@@ -3177,11 +3178,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                     latText.setText(latString);
                     lngText.setText(lngString);
 
-                    CameraPosition cameraPosition = new CameraPosition.a_2()
-                            .a(ltlngs)                 // Sets the center of the map to location user
-                            .a(18.0f)                   // Sets the zoom
-                            .a();
-                    googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(ltlngs)                 // Sets the center of the map to location user
+                            .zoom(18.0f)                   // Sets the zoom
+                            .build();
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                     addressText.setText(officeAddress);
 
                     editor.putString("instruksi", officeNote);
@@ -3218,11 +3219,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                     latText.setText(latString);
                     lngText.setText(lngString);
 
-                    CameraPosition cameraPosition = new CameraPosition.a_2()
-                            .a(ltlngs)                 // Sets the center of the map to location user
-                            .a(18.0f)                   // Sets the zoom
-                            .a();                         // Creates a CameraPosition from the builder
-                    googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(ltlngs)                 // Sets the center of the map to location user
+                            .zoom(18.0f)                   // Sets the zoom
+                            .build();                         // Creates a CameraPosition from the builder
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                     addressText.setText(favoriteAddress);
 
                     editor.putString("instruksi", favoriteNote);
@@ -3259,11 +3260,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                     latText.setText(latString);
                     lngText.setText(lngString);
 
-                    CameraPosition cameraPosition = new CameraPosition.a_2()
-                            .a(ltlngs)                 // Sets the center of the map to location user
-                            .a(18.0f)                   // Sets the zoom
-                            .a();                         // Creates a CameraPosition from the builder
-                    googleMap.b(com.google.android.gms.maps.b.a(cameraPosition));
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(ltlngs)                 // Sets the center of the map to location user
+                            .zoom(18.0f)                   // Sets the zoom
+                            .build();                         // Creates a CameraPosition from the builder
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
                     addressText.setText(favorite1Address);
 
                     editor.putString("instruksi", favorite1Note);
@@ -3306,7 +3307,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
         dokuUrl = baseUrl + "android/get_doku";
 
         super.onCreate(savedInstanceState);
-        c(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_order);
 
@@ -3340,16 +3341,16 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             editor.remove("cek_cancel");
             editor.commit();
 
-            android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(Ujicoba.this, R.style.InvitationDialog);
-            builder.b(getString(R.string.autoCancel));
-            builder.a(false);
-            builder.a(getString(R.string.oke),
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
+            builder.setMessage(getString(R.string.autoCancel));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getString(R.string.oke),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             activeDialog.dismiss();
                         }
                     });
-            activeDialog = builder.b();
+            activeDialog = builder.create();
             activeDialog.show();
         }
 
@@ -3363,9 +3364,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
 
         Log.i("Ujicoba", "session user " + user);
 
-        String imgLink = userImageUrl.substring(0, 37);
-
-        if (imgLink.equals("http://" + getString(R.string.base_url) + "/nul")) {
+        if (userImageUrl.startsWith(getString(R.string.base_url) + "/nul")) {
             userImageUrl = baseUrl + "gambar/Android/profile.png";
         } else {
             userImageUrl = (String) user.get("image");
@@ -3398,10 +3397,10 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.c toggle = new android.support.v7.app.c(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         try {
             initMapFragment();
@@ -3411,9 +3410,9 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        navPromoText = (TextView) q.a(navigationView.getMenu().findItem(R.id.toa));
+        navPromoText = (TextView) MenuItemCompat.getActionView(navigationView.getMenu().findItem(R.id.toa));
 
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
 
         navNameText = (TextView) header.findViewById(R.id.n);
         navNameText.setText(userName);
@@ -3583,19 +3582,19 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             @Override
             public void onClick(View v) {
 
-                final android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(Ujicoba.this, R.style.InvitationDialog);
+                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
                 LayoutInflater inflater = getLayoutInflater();
                 final View dialoglayout1 = inflater.inflate(R.layout.pickup_intruksi, null);
-                builder.b(dialoglayout1);
+                builder.setView(dialoglayout1);
 
                 final TextView remarkInput = (TextView) dialoglayout1.findViewById(R.id.instruction);
                 remarkInput.setText(prefs.getString("instruksi", ""));
                 remarkInput.setHint(getString(R.string.building) + ", " + getString(R.string.block) + ", " +
                         getString(R.string.addHouseNo));
 
-                builder.a(getString(R.string.pickupInstruction));
-                builder.a(false);
-                builder.a(getString(R.string.oke),
+                builder.setTitle(getString(R.string.pickupInstruction));
+                builder.setCancelable(false);
+                builder.setPositiveButton(getString(R.string.oke),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 String instructionString = remarkInput.getText().toString();
@@ -3606,7 +3605,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                             }
                         });
 
-                builder.b(getString(R.string.Cancel),
+                builder.setNegativeButton(getString(R.string.Cancel),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -3614,7 +3613,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                             }
                         });
 
-                activeDialog = builder.b();
+                activeDialog = builder.create();
                 activeDialog.getWindow().setBackgroundDrawableResource(R.color.abu_hitam);
                 activeDialog.getWindow().setTitleColor(R.color.colorPrimary);
                 activeDialog.show();
@@ -3686,9 +3685,9 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                 final String moneyText1 = moneyText.getText().toString();
 
                 if (intAwal.equals("1")) {
-                    final android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(Ujicoba.this, R.style.InvitationDialog);
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
 
-                    builder.a(getString(R.string.startOrder));
+                    builder.setTitle(getString(R.string.startOrder));
 
                     final TextView tv1 = new TextView(Ujicoba.this);
                     tv1.setTextSize(17);
@@ -3697,8 +3696,8 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                     tv1.setPadding(0, 10, 0, 0);
                     tv1.setGravity(Gravity.CENTER);
 
-                    builder.b(tv1);
-                    builder.a(getString(R.string.oke),
+                    builder.setView(tv1);
+                    builder.setPositiveButton(getString(R.string.oke),
                             new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
@@ -3712,7 +3711,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                                     }
                                 }
                             });
-                    builder.b(getString(R.string.Cancel),
+                    builder.setNegativeButton(getString(R.string.Cancel),
                             new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
@@ -3723,7 +3722,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                                     }
                                 }
                             });
-                    activeDialog = builder.b();
+                    activeDialog = builder.create();
                     activeDialog.show();
 
                 } else {
@@ -3764,7 +3763,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
@@ -3788,11 +3787,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             startActivity(help);
             finish();
         } else if (id == R.id.logout) {
-            final android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(this, R.style.InvitationDialog);
-            builder.a(getString(R.string.Logout));
-            builder.b(getString(R.string.areUsure) + " ?");
-            builder.a(R.drawable.log);
-            builder.a(getString(R.string.oke),
+            final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.InvitationDialog);
+            builder.setTitle(getString(R.string.Logout));
+            builder.setMessage(getString(R.string.areUsure) + " ?");
+            builder.setIcon(R.drawable.log);
+            builder.setPositiveButton(getString(R.string.oke),
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
@@ -3805,20 +3804,20 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
                             finish();
                         }
                     });
-            builder.b(getString(R.string.Cancel),
+            builder.setNegativeButton(getString(R.string.Cancel),
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-            activeDialog = builder.b();
+            activeDialog = builder.create();
             activeDialog.show();
 
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
     @Override
@@ -3835,7 +3834,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (android.support.v4.b.a_2.a((Context) this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
                     requestLocationSettings();
@@ -3896,7 +3895,7 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
     @Override
     public void onStart() {
         super.onStart();
-        apiClient.e();
+        apiClient.connect();
     }
     @Override
     public void onStop() {
@@ -3926,64 +3925,64 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
 
-            com.google.android.gms.maps.g projection = null;
+            com.google.android.gms.maps.Projection projection = null;
 
-            if (googleMap != null && googleMap.b() != null) {
-                projection = googleMap.b();
+            if (googleMap != null && googleMap.getProjection() != null) {
+                projection = googleMap.getProjection();
             }
 
             if (projection != null) {
 
                 Point centerPoint = new Point(centerX, centerY);
-                LatLng ltlngCenter = projection.a(centerPoint);
+                LatLng ltlngCenter = projection.fromScreenLocation(centerPoint);
                 fetchAddressFor(ltlngCenter);
             }
         }
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
         locationRequest = new LocationRequest();
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
         // balanced power priority
-        locationRequest.a(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
-        if (android.support.v4.c.b.a(this, "com.cc.permission.MAPS_RECEIVE")
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "com.cc.permission.MAPS_RECEIVE")
                 == PackageManager.PERMISSION_GRANTED) {
         }
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 
         this.googleMap = googleMap;
         this.googleMapCopy = googleMap;
 
         LatLng ltln = new LatLng(-6.914744, 107.609810);
-        CameraPosition cameraPosition = new CameraPosition.a_2()
-                .a(ltln)                 // Sets the center of the map to location user
-                .a(15.0f)                  // Sets the zoom
-                .a();                  // Creates a CameraPosition from the builder
+        CameraPosition cameraPosition = new CameraPosition.Builder()
+                .target(ltln)                 // Sets the center of the map to location user
+                .zoom(15.0f)                  // Sets the zoom
+                .build();                  // Creates a CameraPosition from the builder
 
-        this.googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+        this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.c.b.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 buildGoogleApiClient();
-                this.googleMap.a(true);
-                this.googleMap.a().a(false);
+                this.googleMap.setMyLocationEnabled(true);
+                this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             }
         } else {
             buildGoogleApiClient();
-            this.googleMap.a(true);
-            this.googleMap.a().a(false);
+            this.googleMap.setMyLocationEnabled(true);
+            this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         }
     }
     public void setPickupLocation(LatLng center) {
@@ -4023,11 +4022,11 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             }
 
         } else {
-            CameraPosition cameraPosition = new CameraPosition.a_2()
-                    .a(center)                 // Sets the center of the map to location user
-                    .a(18.0f)                   // Sets the zoom
-                    .a();                         // Creates a CameraPosition from the builder
-            googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+            CameraPosition cameraPosition = new CameraPosition.Builder()
+                    .target(center)                 // Sets the center of the map to location user
+                    .zoom(18.0f)                   // Sets the zoom
+                    .build();                         // Creates a CameraPosition from the builder
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
     @Override
@@ -4057,19 +4056,20 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
             durationText.setText(route.duration.text);
 
             routeDuration = route.duration.text;
+            estimateDistance = route.distance.text;
 
-            routeMarkers.add(googleMap.a(new com.google.android.gms.maps.model.f()
-                    .a(com.google.android.gms.maps.model.b.a(smallMarker))
-                    .a(route.startLocation)));
+            routeMarkers.add(googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(smallMarker))
+                    .position(route.startLocation)));
 
-            routeMarkers1.add(googleMap.a(new com.google.android.gms.maps.model.f()
-                    .a(com.google.android.gms.maps.model.b.a(smallMarker1))
-                    .a(route.endLocation)));
+            routeMarkers1.add(googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(smallMarker1))
+                    .position(route.endLocation)));
 
-            com.google.android.gms.maps.model.i polylineOptions = new com.google.android.gms.maps.model.i().
-                    a(true).
-                    a(Color.BLUE).
-                    a(10.0f);
+            com.google.android.gms.maps.model.PolylineOptions polylineOptions = new com.google.android.gms.maps.model.PolylineOptions().
+                    geodesic(true).
+                    color(Color.BLUE).
+                    width(10.0f);
 
             if (route.distance.text.equals("0 km") || route.distance.text.equals("0")) {
 
@@ -4083,16 +4083,16 @@ public class Ujicoba extends android.support.v7.app.f implements NavigationView.
 
                 routeBounds = buildBounds(ltlngs1, ltlngs2);
 
-                googleMap.a(com.google.android.gms.maps.b.a(routeBounds, 230));
-                googleMap.a().b(false);
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(routeBounds, 230));
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
                 markerImage.setVisibility(View.INVISIBLE);
 
                 new FareTask().execute();
 
-                for (int i = 0; i < route.decodedPoints.size(); i++) {
-                    polylineOptions.a(route.decodedPoints.get(i));
+                for (int i = 0; i < route.points.size(); i++) {
+                    polylineOptions.add(route.points.get(i));
                 }
-                routePolylines.add(googleMap.a(polylineOptions));
+                routePolylines.add(googleMap.addPolyline(polylineOptions));
             }
         }
 

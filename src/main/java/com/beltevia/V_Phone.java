@@ -9,9 +9,10 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,14 +29,14 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class V_Phone extends android.support.v7.app.f {
+public class V_Phone extends android.support.v7.app.AppCompatActivity {
     String userName, userImage, userCode;
     SessionManager session;
 
     public void showResendDialog() {
-        android.support.v7.app.e.a_2 resend = new android.support.v7.app.e.a_2(this, R.style.DialogTheme);
+        android.support.v7.app.AlertDialog.Builder resend = new android.support.v7.app.AlertDialog.Builder(this, R.style.DialogTheme);
         View v =getLayoutInflater().inflate(R.layout.resend, null);
-        resend.b(v);
+        resend.setView(v);
         sendButton=(LinearLayout) v.findViewById(R.id.send);
         sendEmailButton=(LinearLayout) v.findViewById(R.id.sendToEmail);
 
@@ -60,31 +61,31 @@ public class V_Phone extends android.support.v7.app.f {
             @Override
             public void onClick(View view) {
 
-                android.support.v7.app.e.a_2 verifyemailDialog = new android.support.v7.app.e.a_2(V_Phone.this);
+                android.support.v7.app.AlertDialog.Builder verifyemailDialog = new android.support.v7.app.AlertDialog.Builder(V_Phone.this);
                 verifyemailDialog
-                        .b("we will send token to " + email);
+                        .setMessage("we will send token to " + email);
 
-                verifyemailDialog.a(false);
-                verifyemailDialog.a(getString(R.string.oke), new DialogInterface.OnClickListener() {
+                verifyemailDialog.setCancelable(false);
+                verifyemailDialog.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         sendVia= "email";
                         new SendCodeTask().execute(new String[0]);
                     }
                 });
-                verifyemailDialog.b(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+                verifyemailDialog.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                verifyemailDialog.c();
+                verifyemailDialog.show();
 
             }
         });
 
         phoneButton.setOnClickListener(new View.OnClickListener() {
                        public void onClick(View view) {
-                           Intent intent = new Intent(getApplicationContext(), Edit_No.class);
+                           Intent intent = new Intent(getApplicationContext(), Edit_phone.class);
                            Bundle bundle = new Bundle();
                            bundle.putString("parse_email", email);
                            bundle.putString("parse_phone", parsePhone);
@@ -93,16 +94,16 @@ public class V_Phone extends android.support.v7.app.f {
                            startActivity(intent);
                        }
                    });
-        resend.a(false);
+        resend.setCancelable(false);
 
-        resendDialog = resend.b();
+        resendDialog = resend.create();
 
         resendDialog.show();
     }
     String enteredCode, resultCode, resultMessage, sendVia, baseUrl,verifyUrl,verifyNumberUrl;
     TextView dontCodeView;
     EditText codeInput;
-    e resendDialog;
+    AlertDialog resendDialog;
     ProgressDialog progressDialog;
     JsonParser httpClient;
     String parsePhone, email;
@@ -141,7 +142,7 @@ public class V_Phone extends android.support.v7.app.f {
         verifyUrl=baseUrl+"android/verify";
         verifyNumberUrl= baseUrl+"android/verify_number";
         super.onCreate(savedInstanceState);
-        c(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_v__phone);
         session = new SessionManager(this
                 .getApplicationContext());
@@ -215,15 +216,15 @@ public class V_Phone extends android.support.v7.app.f {
                 if(resultCode.equals("404")) {
                     Log.i("V_Phone", "gagal");
                 } else {
-                    Snackbar snackbar = Snackbar.a(findViewById(R.id.snack), resultMessage, Snackbar.LENGTH_LONG);
-                    snackbar.e(Color.RED);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.snack), resultMessage, Snackbar.LENGTH_LONG);
+                    snackbar.setActionTextColor(Color.RED);
                     // Changing message text color
-                    View view = snackbar.a();
+                    View view = snackbar.getView();
                     view.setBackgroundColor(Color.BLACK);
                     TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
 
-                    snackbar.b();
+                    snackbar.show();
                 }
             }
         }
@@ -279,15 +280,15 @@ public class V_Phone extends android.support.v7.app.f {
             if(resultCode.equals("1")) {
 
 
-                Snackbar snackbar = Snackbar.a(findViewById(R.id.snack), getString(R.string.sendToken),Snackbar.LENGTH_LONG);
-                snackbar.e(Color.RED);
-                View view = snackbar.a();
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.snack), getString(R.string.sendToken),Snackbar.LENGTH_LONG);
+                snackbar.setActionTextColor(Color.RED);
+                View view = snackbar.getView();
                 view.setBackgroundColor(Color.BLACK);
                 TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
                 progressDialog.dismiss();
                 resendDialog.cancel();
-                snackbar.b();
+                snackbar.show();
 
             } else {
                 // the dialog is not cancelable, so close it when sending failed

@@ -1,6 +1,9 @@
 package com.beltevia.direction;
 
+import android.content.Context;
 import android.os.AsyncTask;
+
+import com.beltevia.R;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -76,7 +79,7 @@ public class DirectionsFetcher {
     private String buildDirectionsUrl() throws UnsupportedEncodingException {
 
         // URLEncoder turns spaces into "+" and commas into "%2C".
-        String url = "https://maps.googleapis.com/maps/api/directions/json?mode=driving" +
+        String url = ((Context) listener).getString(R.string.maps_api) + "directions/json?mode=driving" +
                 "&origin=" + URLEncoder.encode(origin, "utf-8") +
                 "&destination=" + URLEncoder.encode(destination, "utf-8") +
                 "&key=YOUR_API_KEY";

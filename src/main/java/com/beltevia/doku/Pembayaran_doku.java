@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.beltevia.JsonParser;
 import com.beltevia.menu.CreditCardAdapter;
 import com.beltevia.menu.MenuItem2;
 import com.beltevia.db.DatabaseHelper;
-import com.google.android.gms.common.api.e;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,10 +40,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Pembayaran_doku extends f {
+public class Pembayaran_doku extends AppCompatActivity {
     ListView cardList;
 
-    com.doku.sdkocov2.a_2 dokuPayment;
+    com.doku.sdkocov2.DirectSDK dokuPayment;
 
     String baseUrl, getDokuUrl, deleteDokuUrl, getPaymentUrl;
     ImageView backButton;
@@ -61,7 +61,7 @@ public class Pembayaran_doku extends f {
 
     int checkIcon;
 
-    private e apiClient;
+    private GoogleApiClient apiClient;
 
     String userCode, responseJson;
 
@@ -94,7 +94,7 @@ public class Pembayaran_doku extends f {
 
         tokenPayment = null;
 
-        c(1);
+        supportRequestWindowFeature(1);
 
         setContentView(R.layout.pembayaran_doku);
 
@@ -152,7 +152,7 @@ public class Pembayaran_doku extends f {
             refreshCardListFromDb();
         }
 
-        apiClient = new e.a_2(this).a(com.google.android.gms.b.b.a).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
     }
 
     @Override
@@ -164,49 +164,49 @@ public class Pembayaran_doku extends f {
     @Override
     public void onStart() {
         super.onStart();
-        apiClient.e();
-        com.google.android.gms.b.a_2 viewAction = com.google.android.gms.b.a_2.a("http://schema.org/ViewAction",
+        apiClient.connect();
+        com.google.android.gms.appindexing.Action viewAction = com.google.android.gms.appindexing.Action.newAction("http://schema.org/ViewAction",
             "Main Page",
             Uri.parse("http://host/path"),
             Uri.parse("android-app://com.beltevia/http/host/path")
         );
-        com.google.android.gms.b.b.c.a(apiClient, viewAction);
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(apiClient, viewAction);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.android.gms.b.a_2 viewAction = com.google.android.gms.b.a_2.a("http://schema.org/ViewAction",
+        com.google.android.gms.appindexing.Action viewAction = com.google.android.gms.appindexing.Action.newAction("http://schema.org/ViewAction",
             "Main Page",
             Uri.parse("http://host/path"),
             Uri.parse("android-app://com.beltevia/http/host/path")
         );
-        com.google.android.gms.b.b.c.b(apiClient, viewAction);
-        apiClient.g();
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(apiClient, viewAction);
+        apiClient.disconnect();
     }
 
     private void showDeleteDialog(String id) {
         cardId = id;
 
         if (!cardId.equals("0")) {
-            android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(this, R.style.InvitationDialog);
-            builder.a("Credit Card");
-            builder.b("Delete this Card");
-            builder.a(true);
-            builder.a(getString(R.string.oke),
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.InvitationDialog);
+            builder.setTitle("Credit Card");
+            builder.setMessage("Delete this Card");
+            builder.setCancelable(true);
+            builder.setPositiveButton(getString(R.string.oke),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         new DeleteCardTask().execute();
                     }
                 });
-            builder.b(getString(R.string.Cancel),
+            builder.setNegativeButton(getString(R.string.Cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-            android.support.v7.app.e alert = builder.b();
+            android.support.v7.app.AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -249,37 +249,37 @@ public class Pembayaran_doku extends f {
         dokuSessionId = String.valueOf(DokuUtils.randomNumber(9));
         dokuWords = DokuUtils.generateWords("1000.00"+new String(DokuKeys.decode(mallId))+new String(DokuKeys.decode(sharedKey))+invoiceNo+currency+telephonyManager.getDeviceId());
 
-        dokuPayment = new com.doku.sdkocov2.a_2();
-        com.doku.sdkocov2.c.c paymentData = new com.doku.sdkocov2.c.c();
-        paymentData.i("1000.00");
-        paymentData.l("[{"+"\"name\":\"PEMBAYARAN TARIF TAXI\""+
+        dokuPayment = new com.doku.sdkocov2.DirectSDK();
+        com.doku.sdkocov2.model.PaymentItems paymentData = new com.doku.sdkocov2.model.PaymentItems();
+        paymentData.setDataAmount("1000.00");
+        paymentData.setDataBasket("[{"+"\"name\":\"PEMBAYARAN TARIF TAXI\""+
             ","+"\"amount\":\"1000.00\""+
             ","+"\"quantity\":\"1\""+
             ","+"\"subtotal\":\"1000.00\""+"}"+"]");
-        paymentData.j(currency);
-        paymentData.g(dokuWords);
-        paymentData.k("NA");
-        paymentData.m(dokuSessionId);
-        paymentData.h(invoiceNo);
-        paymentData.f(new String(DokuKeys.decode(mallId)));
-        paymentData.e(telephonyManager.getDeviceId());
-        paymentData.d("");
-        paymentData.a(true);
-        paymentData.a(customerId);
-        paymentData.c(new String(DokuKeys.decode(publicKey)));
-        Log.d("Customer","connectFirstPay: cusomer "+paymentData.a());
-        com.doku.sdkocov2.c.b style = buildButtonStyle();
+        paymentData.setDataCurrency(currency);
+        paymentData.setDataWords(dokuWords);
+        paymentData.setDataMerchantChain("NA");
+        paymentData.setDataSessionID(dokuSessionId);
+        paymentData.setDataTransactionID(invoiceNo);
+        paymentData.setDataMerchantCode(new String(DokuKeys.decode(mallId)));
+        paymentData.setDataImei(telephonyManager.getDeviceId());
+        paymentData.setMobilePhone("");
+        paymentData.isProduction(true);
+        paymentData.setCustomerID(customerId);
+        paymentData.setPublicKey(new String(DokuKeys.decode(publicKey)));
+        Log.d("Customer","connectFirstPay: cusomer "+paymentData.getCustomerID());
+        com.doku.sdkocov2.model.LayoutItems style = buildButtonStyle();
 
-        dokuPayment.a(style);
-        dokuPayment.a(paymentData);
-        dokuPayment.a(1);
-        dokuPayment.a(new com.doku.sdkocov2.b.b() {
+        dokuPayment.setLayout(style);
+        dokuPayment.setCart_details(paymentData);
+        dokuPayment.setPaymentChannel(1);
+        dokuPayment.getResponse(new com.doku.sdkocov2.interfaces.iPaymentCallback() {
             @Override
-            public void a(Exception e) {
+            public void onException(Exception e) {
                 e.printStackTrace();
             }
             @Override
-            public void a(final String json) {
+            public void onSuccess(final String json) {
                 try{
                     chargeResponse = new JSONObject(json);
                     if (chargeResponse.getString("res_response_code").equalsIgnoreCase("0000") ) {
@@ -293,7 +293,7 @@ public class Pembayaran_doku extends f {
                 }
             }
             @Override
-            public void b(String json) {
+            public void onError(String json) {
                 Log.d("onError", json);
                 try{
                     JSONObject json1 = new JSONObject(json);
@@ -326,36 +326,36 @@ public class Pembayaran_doku extends f {
         customerId = prefs.getString("customer_id","");
         final String id = prefs.getString("id_pembayaran_doku","");
         final String customerName = prefs.getString("customer_name","");
-        if(!id.equals("1")){
+        if(!id.equals("0")){
 
-            dokuPayment = new com.doku.sdkocov2.a_2();
-            com.doku.sdkocov2.c.c paymentData = new com.doku.sdkocov2.c.c();
-            paymentData.i(DokuUtils.formatAmount("0"));
-            paymentData.l("[{"+"\"name\":\"PEMBAYARAN TARIF TAXI\""+
+            dokuPayment = new com.doku.sdkocov2.DirectSDK();
+            com.doku.sdkocov2.model.PaymentItems paymentData = new com.doku.sdkocov2.model.PaymentItems();
+            paymentData.setDataAmount(DokuUtils.formatAmount("0"));
+            paymentData.setDataBasket("[{"+"\"name\":\"PEMBAYARAN TARIF TAXI\""+
                 ","+"\"amount\":\"1.00\""+
                 ","+"\"quantity\":\"1\""+
                 ","+"\"subtotal\":\"1.00\""+"}"+"]");
-            paymentData.j(currency);
-            paymentData.g(dokuWords);
-            paymentData.k("NA");
-            paymentData.m(dokuSessionId);
-            paymentData.h(invoiceNo);
-            paymentData.f(new String(DokuKeys.decode(mallId)));
-            paymentData.e(telephonyManager.getDeviceId());
-            paymentData.d("");
-            paymentData.a(true);
-            paymentData.b(tokenPayment);
-            dokuPayment.a(paymentData);
-            paymentData.c(new String(DokuKeys.decode(publicKey)));
-            paymentData.a(customerId);
-            dokuPayment.a(1);
-            dokuPayment.a(new com.doku.sdkocov2.b.b() {
+            paymentData.setDataCurrency(currency);
+            paymentData.setDataWords(dokuWords);
+            paymentData.setDataMerchantChain("NA");
+            paymentData.setDataSessionID(dokuSessionId);
+            paymentData.setDataTransactionID(invoiceNo);
+            paymentData.setDataMerchantCode(new String(DokuKeys.decode(mallId)));
+            paymentData.setDataImei(telephonyManager.getDeviceId());
+            paymentData.setMobilePhone("");
+            paymentData.isProduction(true);
+            paymentData.setTokenPayment(tokenPayment);
+            dokuPayment.setCart_details(paymentData);
+            paymentData.setPublicKey(new String(DokuKeys.decode(publicKey)));
+            paymentData.setCustomerID(customerId);
+            dokuPayment.setPaymentChannel(1);
+            dokuPayment.getResponse(new com.doku.sdkocov2.interfaces.iPaymentCallback() {
                 @Override
-                public void a(Exception e) {
+                public void onException(Exception e) {
                     e.printStackTrace();
                 }
                 @Override
-                public void a(final String json) {
+                public void onSuccess(final String json) {
                     try{
                         chargeResponse = new JSONObject(json);
                         if (chargeResponse.getString("res_response_code").equalsIgnoreCase("0000") ) {
@@ -368,7 +368,7 @@ public class Pembayaran_doku extends f {
                     }
                 }
                 @Override
-                public void b(String json) {
+                public void onError(String json) {
                     Log.d("onError", json);
                     Toast.makeText(getApplicationContext(), json, Toast.LENGTH_SHORT).show();
                 }
@@ -387,16 +387,16 @@ public class Pembayaran_doku extends f {
         finish();
     }
 
-    private com.doku.sdkocov2.c.b buildButtonStyle () {
-        com.doku.sdkocov2.c.b style = new com.doku.sdkocov2.c.b();
-        style.f(("#fec900"));
-        style.e("#595959");
-        style.d("#fec900");
-        style.c("#595959");
-        style.b("#fec900");
-        style.a(
+    private com.doku.sdkocov2.model.LayoutItems buildButtonStyle () {
+        com.doku.sdkocov2.model.LayoutItems style = new com.doku.sdkocov2.model.LayoutItems();
+        style.setToolbarColor(("#fec900"));
+        style.setToolbarTextColor("#595959");
+        style.setFontColor("#fec900");
+        style.setBackgroundColor("#595959");
+        style.setLabelTextColor("#fec900");
+        style.setButtonBackground(
             getResources().getDrawable(R.drawable.button_orange));
-        style.a("#595959");
+        style.setButtonTextColor("#595959");
         return style;
     }
 
@@ -623,7 +623,7 @@ public class Pembayaran_doku extends f {
         else
             checkIcon = 0;
 
-        final List<MenuItem2> items = new ArrayList<MenuItem2>();
+        final ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
         items.add(new MenuItem2("0",getString(R.string.cash), "", "", R.drawable.icon_cash, checkIcon));
 
         try {
@@ -696,7 +696,7 @@ public class Pembayaran_doku extends f {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MenuItem2 menuItem = (MenuItem2) items.get(position);
-                savePaymentSelection(menuItem.getKey(), menuItem.getSubtitle(), menuItem.getNote(), menuItem.getLabel());
+                savePaymentSelection(menuItem.getKey(), menuItem.getNote(), menuItem.getSubtitle(), menuItem.getLabel());
             }
         });
     }
@@ -708,7 +708,7 @@ public class Pembayaran_doku extends f {
         else
             checkIcon = 0;
 
-        final List<MenuItem2> items = new ArrayList<MenuItem2>();
+        final ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
         items.add(new MenuItem2("0", getString(R.string.cash), "", "", R.drawable.icon_cash, checkIcon));
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -758,7 +758,7 @@ public class Pembayaran_doku extends f {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MenuItem2 menuItem = (MenuItem2) items.get(position);
-                savePaymentSelection(menuItem.getKey(), menuItem.getSubtitle(), menuItem.getNote(), menuItem.getLabel());
+                savePaymentSelection(menuItem.getKey(), menuItem.getNote(), menuItem.getSubtitle(), menuItem.getLabel());
             }
         });
     }

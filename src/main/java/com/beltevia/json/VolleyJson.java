@@ -5,12 +5,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.e;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VolleyJson extends f {
+public class VolleyJson extends AppCompatActivity {
 
     EditText passwordInput, emailInput;
     Button loginButton;
@@ -247,21 +248,21 @@ public class VolleyJson extends f {
         String email= emailInput.getText().toString();
         unregisteredMessage = getString(R.string.emailTidakTerdaftar);
 
-        e.a_2 builder = new e.a_2(VolleyJson.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(VolleyJson.this);
 
         LayoutInflater inflater = getLayoutInflater();
         @SuppressLint("InflateParams") View dialoglayout = inflater.inflate(R.layout.alert_daftar, null);
-        builder.b(dialoglayout);
+        builder.setView(dialoglayout);
 
         TextView messageDialog = dialoglayout.findViewById(R.id.message);
         messageDialog.setText(unregisteredMessage);
 
-        builder.a(getString(R.string.Notification));
-        builder.b(email);
+        builder.setTitle(getString(R.string.Notification));
+        builder.setMessage(email);
 
-        builder.a(false);
+        builder.setCancelable(false);
 
-        builder.a("OK", (dialog, which) -> {
+        builder.setPositiveButton("OK", (dialog, which) -> {
 
 
             dialog.dismiss();
@@ -271,9 +272,9 @@ public class VolleyJson extends f {
         });
 
         // Set up the buttons
-        builder.b("Cancel", (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
 
-        e alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -281,7 +282,7 @@ public class VolleyJson extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_sign);
 
@@ -324,7 +325,7 @@ public class VolleyJson extends f {
         tManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         imei = tManager.getDeviceId();
 
-        fcmToken = FirebaseInstanceId.a().c();
+        fcmToken = FirebaseInstanceId.getInstance().getToken();
 
         emailInput = (EditText) findViewById(R.id.email);
         passwordInput = (EditText) findViewById(R.id.pasw);

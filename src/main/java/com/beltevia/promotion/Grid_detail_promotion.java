@@ -9,10 +9,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ import java.util.Locale;
  * Shows one promotion from the extras "nama", "image_url", "periode", "ket" and "link", the keys
  * PromotionViewHolder puts after a successful detail request.
  */
-public class Grid_detail_promotion extends f implements View.OnClickListener{
+public class Grid_detail_promotion extends AppCompatActivity implements View.OnClickListener{
 
     TextView nameText,descText,periodText;
     ImageView headerImage;
@@ -76,7 +77,7 @@ public class Grid_detail_promotion extends f implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_grid_detail_promotion);
 
         // These keys have to match the ones PromotionViewHolder writes into the bundle.
@@ -97,9 +98,9 @@ public class Grid_detail_promotion extends f implements View.OnClickListener{
         periodText.setText("Periode sampai dengan "+period);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ImageView backButton = (ImageView) toolbar.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * Lists promotions in a two-column grid. The data is fetched from base_url + "/android/all_promo"
  * on create, on pull-to-refresh and on reload.
  */
-public class List_promotion extends android.support.v7.app.b implements View.OnClickListener{
+public class List_promotion extends android.support.v7.app.AppCompatActivity implements View.OnClickListener{
 
     RecyclerView promoRecycler;
     private GridLayoutManager layoutManager;
@@ -123,7 +124,7 @@ public class List_promotion extends android.support.v7.app.b implements View.OnC
             status = "404";
 
             try {
-                jsonObject = jsonParser.getJson(listUrl);
+                jsonObject = jsonParser.getJsonFromUrl(listUrl);
                 if (jsonObject != null) {
                     status = jsonObject.getString("success");
 
@@ -190,7 +191,7 @@ public class List_promotion extends android.support.v7.app.b implements View.OnC
         baseUrl = getString(R.string.base_url)+"/";
         listUrl = baseUrl+"android/all_promo";
         super.onCreate(savedInstanceState);
-        c(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_list_promotion);
 
         loadingLayout = (LinearLayout) findViewById(R.id.loading);

@@ -75,7 +75,7 @@ public class PromotionViewHolder extends RecyclerView.ViewHolder implements View
             data.add(new BasicNameValuePair("kode_promo", promoCode));
 
             try {
-                jsonObject = jsonParser.getJson(detailUrl, "POST", data);
+                jsonObject = jsonParser.makeHttpRequest(detailUrl, "POST", data);
                 if (jsonObject != null) {
                     Log.i("json promo detail", String.valueOf(jsonObject));
                     status = jsonObject.getString("success");

@@ -1,0 +1,14 @@
+package com.beltevia.direction;
+
+import java.util.List;
+
+/**
+ * onDirectionFinderStart runs on the thread that calls DirectionFinder.execute.
+ * onDirectionFinderSuccess runs on the main thread with one route, and is skipped on any failure.
+ */
+public interface DirectionFinderListener {
+
+    void onDirectionFinderStart();
+
+    String onDirectionFinderSuccess(List<Route> routes);
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services places: a place chosen in the place picker.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface Place {
+
+    CharSequence getName();
+
+    CharSequence getAddress();
+
+    LatLng getLatLng();
+}

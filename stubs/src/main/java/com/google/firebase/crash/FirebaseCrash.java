@@ -1,0 +1,10 @@
+// Stand-in for Firebase Crash Reporting: report() writes the throwable to the log.
+package com.google.firebase.crash;
+
+import android.util.Log;
+
+public class FirebaseCrash {
+    public static void report(Throwable throwable) {
+        Log.e("FirebaseCrash", "report", throwable);
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Firebase Cloud Messaging: a push message (sender, data map, optional notification body).
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final String from;
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    /** body null means the message carries no notification part. */
+    public RemoteMessage(String from, Map<String, String> data, String body) {
+        this.from = from;
+        this.data = new HashMap<String, String>(data);
+        this.notification = body == null ? null : new Notification(body);
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
