@@ -495,7 +495,7 @@ public class Pembayaran_doku extends AppCompatActivity {
                 list.add(new BasicNameValuePair("id", cardId));
                 json = jsonParser.makeHttpRequest(deleteDokuUrl, "POST", list);
                 lastSuccess = json.getString("success");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
             return json;
@@ -588,7 +588,7 @@ public class Pembayaran_doku extends AppCompatActivity {
                 list.add(new BasicNameValuePair("kode_user", userCode));
                 json = jsonParser.makeHttpRequest(getPaymentUrl, "POST", list);
                 lastSuccess = json.getString("success");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
             return json;

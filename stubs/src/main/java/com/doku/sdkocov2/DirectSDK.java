@@ -1,5 +1,5 @@
 // Stand-in for the DOKU SDK (billing): no card screen and no charge; getResponse answers a declined
-// (unpaid) result through onSuccess, on the main thread, unless a test has switched it to approve.
+// (unpaid) result through onError, on the main thread, unless a test has switched it to approve.
 package com.doku.sdkocov2;
 
 import android.content.Context;
@@ -68,7 +68,11 @@ public class DirectSDK {
                     callback.onException(e);
                     return;
                 }
-                callback.onSuccess(json.toString());
+                if (approved) {
+                    callback.onSuccess(json.toString());
+                } else {
+                    callback.onError(json.toString());
+                }
             }
         });
     }
