@@ -1,8 +1,10 @@
 package com.beltevia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -27,5 +29,13 @@ public class StartScreenTest extends AppTest {
         start.onBackPressed();
         Intent home = shadowOf(start).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void startScreenAsksForThePhoneStatePermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity start = open(MainActivity.class);
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE},
+                shadowOf(start).getLastRequestedPermission().requestedPermissions);
     }
 }

@@ -288,7 +288,7 @@ public class VolleyJson extends AppCompatActivity {
 
 
 
-        baseUrl = "http://app.example/";
+        baseUrl = getString(R.string.base_url) + "/";
 
         loginUrl = baseUrl + "android/loginAndroid";
         verifyUrl = baseUrl + "android/verify";
