@@ -751,6 +751,7 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 		super.onResume();
 		// finishFlag is read once in onCreate, so a cek_finish written later does not change this.
 		if(finishFlag.equals("1")) {
+			handler.removeCallbacks(mWaitingCounter);
 			handler.postDelayed(mWaitingCounter, 1000);
 		}
 		Log.i(logTag, "On Resume .....");
