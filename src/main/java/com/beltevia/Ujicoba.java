@@ -389,6 +389,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                 jsonObject = new JSONObject(response);
                 dokuSuccess = jsonObject.getString("success");
             } catch (JSONException e) {
+                dokuSuccess = "0";
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("id_pembayaran_doku", "0");
                 editor.remove("token_payment");
@@ -1041,7 +1042,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                 JSONObject json = jsonParser.makeHttpRequest(requestUrl, "POST", params);
                 jsonArray = json.getJSONArray("data");
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
 
                 e.printStackTrace();
             }
@@ -1459,7 +1460,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
