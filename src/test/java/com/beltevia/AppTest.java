@@ -47,6 +47,7 @@ public abstract class AppTest {
             System.setProperty("standin.running", "1");
         }
         StandInServer.reset();
+        PlatformGeocoder.found = null;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -66,19 +67,24 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
-    /** Waits until the activity starts another screen of the given class, then creates that screen. */
-    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent[] started = new Intent[1];
+    /** Waits until the activity starts a screen of the given class, without creating it. */
+    protected static Intent started(Activity from, Class<?> screen) {
+        Intent[] found = new Intent[1];
         waitFor(screen.getSimpleName() + " to start", () -> {
             Intent intent = shadowOf(from).getNextStartedActivity();
             while (intent != null && (intent.getComponent() == null
                     || !intent.getComponent().getClassName().equals(screen.getName()))) {
                 intent = shadowOf(from).getNextStartedActivity();
             }
-            started[0] = intent;
+            found[0] = intent;
             return intent != null;
         });
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        return found[0];
+    }
+
+    /** Waits until the activity starts a screen of the given class, then creates that screen. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
     }
 
     protected static <T extends Activity> T open(Class<T> screen) {

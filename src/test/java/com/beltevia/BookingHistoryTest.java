@@ -78,18 +78,6 @@ public class BookingHistoryTest extends AppTest {
         return (AlertDialog) latest;
     }
 
-    private static Intent started(Booking from, Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitFor(screen.getSimpleName() + " to start", () -> {
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            while (intent != null && !intent.getComponent().getClassName().equals(screen.getName())) {
-                intent = shadowOf(from).getNextStartedActivity();
-            }
-            found[0] = intent;
-            return intent != null;
-        });
-        return found[0];
-    }
 
     @Test
     public void orderTabListsTheUsersOrdersWithTheirLabels() {

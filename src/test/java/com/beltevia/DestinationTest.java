@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,42 +25,18 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
-@Config(shadows = DestinationTest.PlatformGeocoder.class)
+@Config(shadows = PlatformGeocoder.class)
 public class DestinationTest extends AppTest {
-
-    /** The platform Geocoder: the addresses a test sets, else no backend (then the app asks the geocode stand-in). */
-    @Implements(Geocoder.class)
-    public static class PlatformGeocoder {
-        static List<Address> found;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
-            if (found == null) {
-                throw new IOException("no geocoder backend");
-            }
-            return found;
-        }
-    }
-
-    @Before
-    public void noGeocoderBackend() {
-        PlatformGeocoder.found = null;
-    }
 
     private static final LatLng MONAS = new LatLng(-6.1754, 106.8272);
     private static final String MONAS_ADDRESS = "Monumen Nasional, Jl. Medan Merdeka, Gambir, Kota Jakarta Pusat, DKI Jakarta, Indonesia";

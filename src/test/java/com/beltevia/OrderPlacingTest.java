@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,14 +12,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,12 +30,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -102,18 +94,6 @@ public class OrderPlacingTest extends AppTest {
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitFor(screen.getSimpleName() + " to start", () -> {
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            while (intent != null && !intent.getComponent().getClassName().equals(screen.getName())) {
-                intent = shadowOf(from).getNextStartedActivity();
-            }
-            found[0] = intent;
-            return intent != null;
-        });
-        return found[0];
-    }
 
     private String placeOrderOnServer(String voucher) {
         return server("android/order", "kode_user", "10001", "nama", "Budi Santoso", "pick_up", MONAS,
@@ -190,15 +170,6 @@ public class OrderPlacingTest extends AppTest {
         assertEquals(kode, cek().getString("kode_order", ""));
     }
 
-    /** A device whose platform geocoder has no backend: the app then asks the geocode stand-in. */
-    @Implements(Geocoder.class)
-    public static class NoGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
-            throw new IOException("no geocoder backend");
-        }
-    }
-
     private static GoogleMap map(Ujicoba home) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
@@ -220,7 +191,7 @@ public class OrderPlacingTest extends AppTest {
 
     // 14
     @Test
-    @Config(shadows = NoGeocoder.class)
+    @Config(shadows = PlatformGeocoder.class)
     public void backClearsTheRouteThenRecentresThenLeaves() {
         Ujicoba home = homeToBlokM();
         Location fix = new Location(LocationManager.GPS_PROVIDER);

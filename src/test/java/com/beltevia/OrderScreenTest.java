@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -45,15 +44,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -63,22 +59,8 @@ import java.util.concurrent.TimeUnit;
 import standin.server.StandInServer;
 
 /** Ujicoba: jobs 1-9, 16-19. A phone-sized screen leaves the map room below the panels. */
-@Config(shadows = OrderScreenTest.PlatformGeocoder.class, qualifiers = "w360dp-h640dp")
+@Config(shadows = PlatformGeocoder.class, qualifiers = "w360dp-h640dp")
 public class OrderScreenTest extends AppTest {
-
-    /** The platform Geocoder: the test's addresses, else failing (the app then asks the stand-in). */
-    @Implements(Geocoder.class)
-    public static class PlatformGeocoder {
-        static List<Address> found;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) throws IOException {
-            if (found == null) {
-                throw new IOException("no geocoder backend");
-            }
-            return found;
-        }
-    }
 
     static final String DKI = ", DKI Jakarta, Indonesia", MONAS = "Monumen Nasional, Jl. Medan Merdeka, Gambir, Kota Jakarta Pusat" + DKI,
             GAMBIR = "Stasiun Gambir, Jl. Medan Merdeka Timur, Gambir, Kota Jakarta Pusat" + DKI,
@@ -89,7 +71,6 @@ public class OrderScreenTest extends AppTest {
 
     @Before
     public void signIn() {
-        PlatformGeocoder.found = null;
         prefs = app.getSharedPreferences("cek", Context.MODE_PRIVATE);
         signedInAs("Budi Santoso", "budi@example.com", "10001", "81234567890");
     }
@@ -141,7 +122,7 @@ public class OrderScreenTest extends AppTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private static boolean started(Activity from, Class<?> screen) {
+    private static boolean startsNow(Activity from, Class<?> screen) {
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
             if (new ComponentName(from, screen).equals(intent.getComponent())) {
@@ -236,7 +217,7 @@ public class OrderScreenTest extends AppTest {
         assertEquals(KEMANG, text(screen, R.id.Address));
         assertEquals("Pagar hijau", text(screen, R.id.ket));
         click(screen, R.id.addOffice); // an empty slot: save the pickup there
-        assertTrue(started(screen, Favorite.class));
+        assertTrue(startsNow(screen, Favorite.class));
         assertEquals("2 Office 0 " + KEMANG, prefs.getString("f_ID", "") + " " + prefs.getString("f_nama", "")
                 + " " + prefs.getString("f_delete", "") + " " + prefs.getString("f_address", ""));
 
@@ -244,7 +225,7 @@ public class OrderScreenTest extends AppTest {
         Ujicoba again = open(Ujicoba.class); // later opens read the slots from SQLite
         assertEquals("Rumah", text(again, R.id.addHome));
         again.findViewById(R.id.addHome).performLongClick();
-        assertTrue(started(again, Favorite.class));
+        assertTrue(startsNow(again, Favorite.class));
         assertEquals("1 Rumah 1 Pagar hijau", prefs.getString("f_ID", "") + " " + prefs.getString("f_nama", "")
                 + " " + prefs.getString("f_delete", "") + " " + prefs.getString("f_note", ""));
     }
@@ -387,7 +368,7 @@ public class OrderScreenTest extends AppTest {
             assertEquals("", text(screen, R.id.Address));
             waitFor("empty favourite slots", () -> {
                 screen.findViewById(R.id.addHome).performClick();
-                return started(screen, Favorite.class);
+                return startsNow(screen, Favorite.class);
             });
             assertEquals("Home", prefs.getString("f_nama", ""));
         } finally {

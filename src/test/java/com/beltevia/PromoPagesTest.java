@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,7 +49,7 @@ public class PromoPagesTest extends AppTest {
         assertEquals(0, pages.getDisplayedChild());
 
         click(promo, R.id.skip);
-        AccountJobsTest.started(promo, Ujicoba.class);
+        started(promo, Ujicoba.class);
     }
 
     @Test

@@ -58,20 +58,6 @@ public class SettingsHelpTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next screen the activity starts (any class), after background work. */
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent[] found = new Intent[1];
-        waitFor(screen.getSimpleName() + " to start", () -> {
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            while (intent != null && (intent.getComponent() == null
-                    || !intent.getComponent().getClassName().equals(screen.getName()))) {
-                intent = shadowOf(from).getNextStartedActivity();
-            }
-            found[0] = intent;
-            return intent != null;
-        });
-        return found[0];
-    }
 
     private static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -113,19 +112,6 @@ public class WaitingForDriverTest extends AppTest {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
-    /** The started screen of the class (without creating it). */
-    private static Intent started(Activity from, Class<? extends Activity> screen) {
-        Intent[] found = new Intent[1];
-        waitFor(screen.getSimpleName() + " to start", () -> {
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            while (intent != null && !intent.getComponent().getClassName().equals(screen.getName())) {
-                intent = shadowOf(from).getNextStartedActivity();
-            }
-            found[0] = intent;
-            return intent != null;
-        });
-        return found[0];
-    }
 
     private static Status_order status(String kode, String status) {
         return Robolectric.buildActivity(Status_order.class, new Intent().putExtra("kode_order", kode)
