@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.beltevia.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,7 @@ public class LocaleWrapperTest {
         Context indonesian = LocaleWrapper.wrap(app, new Locale("in"));
 
         assertEquals(new Locale("en", "US"), english.getResources().getConfiguration().getLocales().get(0));
-        assertEquals(new Locale("in").getLanguage(), indonesian.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Cancel", english.getString(R.string.Cancel));
+        assertEquals("Batal", indonesian.getString(R.string.Cancel));
     }
 }
