@@ -232,8 +232,8 @@ public class SettingsHelpTest extends AppTest {
         click(help, R.id.submit);
         assertEquals(help.getString(R.string.konfir_info) + "?", message());
         confirm();
-        waitFor("thanks", () -> ShadowDialog.getLatestDialog().isShowing()
-                && help.getString(R.string.contactInfo2).equals(message()));
+        waitFor("thanks", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && help.getString(R.string.contactInfo2).equals(message()));
         confirm();
         assertEquals("", text(help, R.id.feedback));
     }
