@@ -12,7 +12,6 @@ public final class LocationSettingsResult implements Result {
         this.status = status;
     }
 
-    @Override
     public Status getStatus() {
         return status;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services maps: keeps the map's UI switches so a test can read them back.
+// Stand-in for Google Play services maps: takes the map's UI switches; the plain map shows none of them.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -15,13 +15,5 @@ public final class UiSettings {
 
     public void setMapToolbarEnabled(boolean enabled) {
         mapToolbarEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mapToolbarEnabled;
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.provider.Settings;
 
-public final class Status implements Result {
+public final class Status {
 
     private final int statusCode;
 
@@ -21,10 +21,5 @@ public final class Status implements Result {
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
-    }
-
-    @Override
-    public Status getStatus() {
-        return this;
     }
 }

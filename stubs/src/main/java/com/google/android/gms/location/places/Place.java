@@ -7,7 +7,5 @@ public interface Place {
 
     CharSequence getName();
 
-    CharSequence getAddress();
-
     LatLng getLatLng();
 }

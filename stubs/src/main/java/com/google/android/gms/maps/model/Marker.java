@@ -5,17 +5,11 @@ import java.util.List;
 
 public final class Marker {
 
-    private final LatLng position;
     private final List<Marker> liveMarkers;
 
     /** Made by GoogleMap.addMarker; liveMarkers is the map's list of markers on show. */
     public Marker(MarkerOptions options, List<Marker> liveMarkers) {
-        this.position = options.getPosition();
         this.liveMarkers = liveMarkers;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public void remove() {

@@ -13,8 +13,4 @@ public final class MarkerOptions {
         this.position = position;
         return this;
     }
-
-    public LatLng getPosition() {
-        return position;
-    }
 }

@@ -40,17 +40,11 @@ public class PlaceAutocomplete {
 
     public static Place getPlace(Context context, Intent intent) {
         final CharSequence name = intent.getCharSequenceExtra(EXTRA_NAME);
-        final CharSequence address = intent.getCharSequenceExtra(EXTRA_ADDRESS);
         final LatLng latLng = new LatLng(intent.getDoubleExtra(EXTRA_LAT, 0), intent.getDoubleExtra(EXTRA_LNG, 0));
         return new Place() {
             @Override
             public CharSequence getName() {
                 return name;
-            }
-
-            @Override
-            public CharSequence getAddress() {
-                return address;
             }
 
             @Override
