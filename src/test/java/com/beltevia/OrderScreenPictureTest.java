@@ -26,7 +26,7 @@ public class OrderScreenPictureTest extends AppTest {
         app.getSharedPreferences("cek", Context.MODE_PRIVATE).edit().putString("int", "1").putString("ini", "1")
                 .putString("awal", "Monumen Nasional").putString("pickup_lat", "-6.1754").putString("pickup_lng", "106.8272")
                 .putString("tujuan", "Blok M").putString("dest_lat", "-6.2443").putString("dest_lng", "106.8002")
-                .putString("kode_promo", "HEMAT20").commit();
+                .putString("kode_promo", "HEMAT20").putString("id_pembayaran_doku", "0").putString("jamBook", "1").commit();
         Ujicoba screen = open(Ujicoba.class);
         waitFor("promo", () -> text(screen, R.id.kode_promo).equals("HEMAT20"));
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
