@@ -4,6 +4,8 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,16 @@ public final class GoogleMap {
     private float lastX, lastY;
 
     GoogleMap() {
+    }
+
+    /** Hands this map to a fragment's getMapAsync callback, on the main thread. */
+    void handTo(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(GoogleMap.this);
+            }
+        });
     }
 
     /**
