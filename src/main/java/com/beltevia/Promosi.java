@@ -244,6 +244,8 @@ public class Promosi extends AppCompatActivity implements View.OnClickListener {
         previousButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);
         goToButton.setOnClickListener(this);
+        promoImage1.setOnClickListener(this);
+        promoImage2.setOnClickListener(this);
         // Fades are used only until the first navigation, which swaps in directional slides.
         promoFlipper.setInAnimation(this, android.R.anim.fade_in);
         promoFlipper.setOutAnimation(this, android.R.anim.fade_out);

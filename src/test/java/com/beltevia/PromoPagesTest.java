@@ -40,6 +40,8 @@ public class PromoPagesTest extends AppTest {
         assertEquals(1, pages.getDisplayedChild());
         click(promo, R.id.go_to);
         assertEquals("http://www.example.com/promo/booking", shadowOf(promo).getNextStartedActivity().getDataString());
+        click(promo, R.id.image2);
+        assertEquals("http://www.example.com/promo/booking", shadowOf(promo).getNextStartedActivity().getDataString());
         click(promo, R.id.previous);
         assertEquals(0, pages.getDisplayedChild());
 
