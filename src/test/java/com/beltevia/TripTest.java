@@ -145,11 +145,16 @@ public class TripTest extends AppTest {
                 shadowOf(chatNote.contentIntent).getSavedIntent()).setup().get();
         ListView list = chat.findViewById(R.id.list);
         waitFor("the chat of the order", () -> list.getCount() == 1);
+    }
 
+    @Test
+    public void tokenRefreshReachesTheServerOnlyWhenSignedIn() throws Exception {
         MyFirebaseInstanceIDService ids = Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get();
         ids.onTokenRefresh();
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), ids.refreshedToken);
-        assertEquals("10001", ids.userCode);
+        assertEquals("", serverUser("10001").optString("token"));
+        signedInAs("Budi Santoso", "budi@example.com", "10001", "81234567890");
+        ids.onTokenRefresh();
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), serverUser("10001").getString("token"));
     }
 
     @Test
@@ -273,11 +278,19 @@ public class TripTest extends AppTest {
 
     /** The order as the stand-in keeps it (its state lives outside the sandbox, so it is copied as text). */
     private static JSONObject serverOrder(String kode) throws Exception {
+        return serverItem("orders", "kode_order", kode);
+    }
+
+    private static JSONObject serverUser(String kode) throws Exception {
+        return serverItem("users", "kode", kode);
+    }
+
+    private static JSONObject serverItem(String name, String key, String value) throws Exception {
         Field state = StandInServer.class.getDeclaredField("state");
         state.setAccessible(true);
-        JSONArray orders = new JSONObject(state.get(null).toString()).getJSONArray("orders");
+        JSONArray items = new JSONObject(state.get(null).toString()).getJSONArray(name);
         for (int i = 0; ; i++) {
-            if (orders.getJSONObject(i).getString("kode_order").equals(kode)) return orders.getJSONObject(i);
+            if (items.getJSONObject(i).getString(key).equals(value)) return items.getJSONObject(i);
         }
     }
 

@@ -42,6 +42,7 @@ class Backend {
             case "android/loginAndroid": return loginAndroid(r);
             case "android/loginKode": return loginKode(r);
             case "android/verify_number": return verifyNumber(r);
+            case "firebase/register": return firebaseRegister(r);
             case "android/cek_profile": return cekProfile(r);
             case "android/reset_password": return resetPassword(r);
             case "android/edit_phone": return editPhone(r);
@@ -172,6 +173,14 @@ class Backend {
         u.put("token", r.q("token"));
         u.put("imei", r.q("imei"));
         return o("success", "1", "message", "Verifikasi berhasil", "data", new JSONArray().put(userData(r, u)));
+    }
+
+    /** A refreshed push token replaces the one recorded at sign-in. */
+    private static JSONObject firebaseRegister(StandInServer.Req r) throws JSONException {
+        JSONObject u = find("users", "kode", r.q("kode_user"));
+        if (u == null) return fail("Kode user tidak dikenal");
+        u.put("token", r.q("token"));
+        return ok("Token disimpan");
     }
 
     private static JSONObject verifyNumber(StandInServer.Req r) throws JSONException {
