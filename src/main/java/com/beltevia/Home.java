@@ -33,6 +33,8 @@ public class Home extends AppCompatActivity {
     String orderStatus;
     AlertDialog alertDialog;
     String resendResult;
+    // The user's current order, as the order screen left it in the "cek" prefs.
+    String orderCode;
     // inisialisasi JSON parser
     JsonParser jsonParser = new JsonParser();
     String baseUrl = "http://api.example/";
@@ -47,6 +49,7 @@ public class Home extends AppCompatActivity {
         baseUrl = getString(R.string.base_url)+ "/";
         checkOrderUrl = baseUrl + "android/cek_order";
         resendOrderUrl = baseUrl + "android/kirim_ulang_order";
+        orderCode = getSharedPreferences("cek", MODE_PRIVATE).getString("kode_order", "");
 
         super.onCreate(savedInstanceState);
         // Window.FEATURE_NO_TITLE
@@ -96,7 +99,7 @@ public class Home extends AppCompatActivity {
                     Bundle extras = new Bundle();
                     // Status_order receives the order through the kode_order and status_order
                     // extras.
-                    extras.putString("kode_order", "170425286");
+                    extras.putString("kode_order", orderCode);
                     extras.putString("status_order", "order_ambil");
                     intent.putExtras(extras);
                     startActivity(intent);
@@ -175,7 +178,7 @@ public class Home extends AppCompatActivity {
         protected String doInBackground(String... args) {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("noLambung", "kode")); //masuk kedalam parameter & value
+            params.add(new BasicNameValuePair("kode_order", orderCode)); //masuk kedalam parameter & value
 
             JSONObject json;
             try {
@@ -228,7 +231,7 @@ public class Home extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-            params2.add(new BasicNameValuePair("kode_order", "kode")); //masuk kedalam parameter & value
+            params2.add(new BasicNameValuePair("kode_order", orderCode)); //masuk kedalam parameter & value
             JSONObject json;
             try {
                 json = jsonParser.makeHttpRequest(resendOrderUrl, "POST", params2);

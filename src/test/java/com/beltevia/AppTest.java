@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -114,6 +116,16 @@ public abstract class AppTest {
         new SessionManager(app).saveSession(kontak, nama, email, kode, SERVER + "gambar/" + kode + ".png");
         app.getSharedPreferences("cek", Context.MODE_PRIVATE).edit()
                 .putString("kodeUser", kode).putString("jk", "Bapak").commit();
+    }
+
+    /** The stand-in's stored item of the named list whose key has this value. */
+    protected static JSONObject serverItem(String name, String key, String value) throws Exception {
+        Field state = StandInServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        JSONArray items = new JSONObject(state.get(null).toString()).getJSONArray(name);
+        for (int i = 0; ; i++) {
+            if (items.getJSONObject(i).getString(key).equals(value)) return items.getJSONObject(i);
+        }
     }
 
     /** Calls the stand-in server directly, as the driver's app or a test would. */

@@ -30,7 +30,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -283,15 +281,6 @@ public class TripTest extends AppTest {
 
     private static JSONObject serverUser(String kode) throws Exception {
         return serverItem("users", "kode", kode);
-    }
-
-    private static JSONObject serverItem(String name, String key, String value) throws Exception {
-        Field state = StandInServer.class.getDeclaredField("state");
-        state.setAccessible(true);
-        JSONArray items = new JSONObject(state.get(null).toString()).getJSONArray(name);
-        for (int i = 0; ; i++) {
-            if (items.getJSONObject(i).getString(key).equals(value)) return items.getJSONObject(i);
-        }
     }
 
     private void push(String status, String kode, String message) {

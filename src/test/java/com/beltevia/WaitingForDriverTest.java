@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -257,21 +256,24 @@ public class WaitingForDriverTest extends AppTest {
     }
 
     @Test
-    public void homeCountsDownThenChecksAndOffersAResend() {
+    public void homeChecksTheUsersOrderThenResendsItOrOpensItsStatus() throws Exception {
+        String kode = placeOrderCode();
         Home home = open(Home.class);
         assertEquals("35", text(home, R.id.waktu_mundur));
-        seconds(1);
-        assertEquals("34", text(home, R.id.waktu_mundur));
-        seconds(33);
-        assertEquals("1", text(home, R.id.waktu_mundur));
-        seconds(1);
+        seconds(35);
         assertEquals("0", text(home, R.id.waktu_mundur));
-        Dialog check = dialog();
-        assertEquals("kirim ulang permintaan order", message(check));
-        press(check, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("kirim ulang permintaan order", message(dialog()));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
         settle();
-        assertTrue(dialog() instanceof ProgressDialog);
-        assertFalse(dialog().isShowing());
-        assertEquals("0", text(home, R.id.waktu_mundur));
+        assertEquals(2, serverItem("orders", "kode_order", kode).getInt("kirim_ke"));
+        assertEquals("34", text(home, R.id.waktu_mundur));
+
+        server("stub/driver/take", "kode_order", kode);
+        seconds(34);
+        assertEquals("untuk melihat detail order kilik " + home.getString(R.string.oke), message(dialog()));
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent status = started(home, Status_order.class);
+        assertEquals(kode, status.getStringExtra("kode_order"));
+        next(Robolectric.buildActivity(Status_order.class, status).setup().get(), OnGoing.class);
     }
 }

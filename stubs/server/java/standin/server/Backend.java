@@ -520,11 +520,10 @@ class Backend {
         return ok("Pesan terkirim");
     }
 
-    /** Legacy Home: "1" with the order when the taxi (noLambung) has an order under way, else "0". */
+    /** Legacy Home: "1" once a driver has taken the order (taken or under way), else "0". */
     private static JSONObject cekOrder(StandInServer.Req r) throws JSONException {
-        for (JSONObject ord : list("orders"))
-            if (ord.getString("noLambung").equals(r.q("noLambung")) && in(ord.getString("status"), "1", "2"))
-                return ok("Order diambil driver").put("kode_order", ord.getString("kode_order"));
+        JSONObject ord = orderOf(r.q("kode_order"));
+        if (ord != null && in(ord.getString("status"), "1", "2")) return ok("Order diambil driver");
         return fail("Belum ada driver");
     }
 
