@@ -2637,7 +2637,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
             super.onPostExecute(result);
 
-            if (!prefs.getString("int", "").equals("1")) {
+            if (mode.equals("1") || !prefs.getString("int", "").equals("1")) {
 
                 if (status.equals("1")) {
                     addressText.setText(formattedAddress);

@@ -196,6 +196,19 @@ public class OrderScreenTest extends AppTest {
     }
 
     @Test
+    public void placeSearchWithADestinationChosenMovesThePickupAndTheFare() {
+        Ujicoba screen = withDestination("");
+        click(screen, R.id.Address);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+                PlaceAutocomplete.resultIntent("Kemang", KEMANG, new LatLng(-6.2607, 106.8136)));
+        waitFor("new fare", () -> text(screen, R.id.money).equals("Rp 25,000.00"));
+        assertEquals("Kemang," + KEMANG, text(screen, R.id.Address));
+        assertEquals("3.1 km", text(screen, R.id.tvDistance));
+        assertEquals(1, map(screen).getPolylines().size());
+    }
+
+    @Test
     public void chosenDestinationDrawsTheRouteAndShowsTheFareWithThePromo() {
         Ujicoba screen = withDestination("HEMAT20");
         assertEquals("10.7 km", text(screen, R.id.tvDistance));
