@@ -23,12 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -145,6 +150,23 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Stops the stand-in and answers every request on its port with this body, as a broken backend
+     * would. Afterwards: {@code broken.stop(0); StandInServer.start(18080);}
+     */
+    protected static HttpServer answering(String body) throws IOException {
+        StandInServer.stop();
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        broken.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        broken.start();
+        return broken;
     }
 
     protected static void assertServer(String expected, JSONObject answer, String key) {
