@@ -253,6 +253,8 @@ public class BookingListFragment extends Fragment implements View.OnClickListene
             super.onPostExecute(url);
             if (bookingSuccess.equals("1")) {
                 try {
+                    // A view created again loads the list again, so the rows of the earlier load go.
+                    bookingItems.clear();
                     for (int i = 0; i < bookingsArray.length(); i++) {
                         JSONObject obj = bookingsArray.getJSONObject(i);
                         bookingCode = obj.getString("kode");
@@ -372,6 +374,10 @@ public class BookingListFragment extends Fragment implements View.OnClickListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A record that cannot be read opens no screen with fields of an earlier order.
+                    Toast.makeText(getActivity(), checkInternetMessage, Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
+                    return;
                 }
 
                 // masukkan ke bundle

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.beltevia.HistoryItem;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +30,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private ArrayList<HistoryItem> items = new ArrayList<>();
     private final LayoutInflater inflater;
     private Context context;
-    /**
-     * Set by the download tasks and read in their onPostExecute. There is one value per adapter,
-     * shared by every task of the matching kind.
-     */
-    String MapImageStatus, DriverImageStatus;
     View rowView;
     HistoryViewHolder holder;
 
@@ -82,6 +78,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // A map image value of exactly "cancel" shows the bundled map drawable instead of
         // downloading.
         if (current.getMapImage().equals("cancel")) {
+            // A download still running for the trip this holder showed before must not land here.
+            holder.mapView.setTag(null);
+            holder.progressBar.setVisibility(View.GONE);
             holder.mapView.setImageResource(R.drawable.map);
         } else {
             // DriverImageTask shows a progress bar and falls back to R.drawable.map on failure. It
@@ -160,14 +159,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
     /**
      * Downloads and decodes one image URL off the UI thread. The status is "1" when decoding ran
-     * without an exception, otherwise "404".
+     * without an exception, otherwise "404". Each task keeps its own status, and a task shows its
+     * result only while its view still carries it as tag, that is, until the holder is bound again.
      */
     private class MapImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView imageView = null;
         Bitmap bitmap = null;
+        String MapImageStatus;
 
         public MapImageTask(ImageView imageView) {
             this.imageView = imageView;
+            imageView.setTag(this);
         }
 
         @Override
@@ -178,11 +180,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
             try {
                 URL urls = new URL(imageUrl);
-                bitmap = BitmapFactory.decodeStream(urls.openStream());
+                try (InputStream in = urls.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 MapImageStatus = "1";
             } catch (Exception e) {
                 MapImageStatus = "404";
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
@@ -192,7 +196,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             // On failure the view keeps whatever image it already showed.
-            if (MapImageStatus.equals("1")) {
+            if (MapImageStatus.equals("1") && imageView.getTag() == this) {
                 imageView.setImageBitmap(bitmap);
             }
         }
@@ -202,6 +206,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         ImageView imageView = null;
         Bitmap bitmap = null;
         ProgressBar progressBar;
+        String DriverImageStatus;
 
         /**
          * The constructor runs on the caller's thread, so the progress bar becomes visible before
@@ -211,6 +216,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             this.imageView = imageView;
             this.progressBar = progressBar;
             this.progressBar.setVisibility(View.VISIBLE);
+            imageView.setTag(this);
         }
 
         @Override
@@ -220,11 +226,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
             try {
                 URL urls = new URL(imageUrl);
-                bitmap = BitmapFactory.decodeStream(urls.openStream());
+                try (InputStream in = urls.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 DriverImageStatus = "1";
             } catch (Exception e) {
                 DriverImageStatus = "404";
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
@@ -233,13 +241,18 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // The progress bar is hidden only in this branch. The else branch shows the
-            // placeholder map instead.
+            // A holder bound again since this task started belongs to another trip now.
+            if (imageView.getTag() != this) {
+                return;
+            }
+            // The progress bar is hidden on either outcome. The else branch shows the placeholder
+            // map instead.
             if (DriverImageStatus.equals("1")) {
                 imageView.setImageBitmap(bitmap);
                 this.progressBar.setVisibility(View.GONE);
             } else {
                 imageView.setImageResource(R.drawable.map);
+                this.progressBar.setVisibility(View.GONE);
             }
         }
     }

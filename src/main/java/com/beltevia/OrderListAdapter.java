@@ -73,6 +73,10 @@ public class OrderListAdapter
             if (item.getStatus().equals("1")) {
                 holder.cancelButton.setVisibility(View.GONE);
                 holder.detailButton.setLayoutParams(params);
+            } else {
+                // A recycled row may come from a booking of status 5 or 1: restore the layout's pair.
+                holder.cancelButton.setVisibility(View.VISIBLE);
+                holder.detailButton.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             }
         }
     }

@@ -1,14 +1,19 @@
 package com.beltevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -16,12 +21,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import standin.server.StandInServer;
 
@@ -94,6 +106,73 @@ public class BookingHistoryTest extends AppTest {
         assertEquals(booking.getString(R.string.NOW), rowText(list, 1, R.id.status));
         assertEquals("Monumen Nasional", rowText(list, 1, R.id.content));
         assertEquals("Blok M", rowText(list, 1, R.id.destination));
+    }
+
+    @Test
+    public void orderTabRebuiltListsEachOrderOnceAndARecycledRowOffersCancel() {
+        signedInAsBudi();
+        String started = order("");
+        server("stub/driver/take", "kode_order", started);
+        server("stub/driver/start", "kode_order", started);
+        order("");
+
+        RecyclerView list = orders(2);
+        // the started trip's row (no cancel) is bound again to the waiting order, as on recycling
+        OrderListAdapter.OrderRowHolder row = (OrderListAdapter.OrderRowHolder) list.getChildViewHolder(list.getChildAt(1));
+        assertEquals(View.GONE, row.cancelButton.getVisibility());
+        ((OrderListAdapter) list.getAdapter()).onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.cancelButton.getVisibility());
+
+        // the tab's view is built again, as when the tab is shown again
+        FragmentManager fragments = booking.getSupportFragmentManager();
+        Fragment tab = null;
+        for (Fragment f : fragments.getFragments()) if (f instanceof BookingListFragment) tab = f;
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+        RecyclerView again = tab.getView().findViewById(R.id.recycleView);
+        waitFor("reloaded rows", () -> again.getAdapter() != null);
+        assertEquals(2, again.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anUnreadableDetailRecordOpensNoTripScreen() throws Exception {
+        signedInAsBudi();
+        // every request gets this answer, so the detail record is a list row without trip fields
+        HttpServer broken = answering("{\"success\":\"1\",\"message\":\"\",\"data\":[{\"kode\":\"X1\",\"tanggal\":\"01 Jan 2099\","
+                + "\"jam\":\"10:00\",\"pickup\":\"Monas\",\"book\":\"0\",\"dest\":\"Blok M\",\"status_order\":\"0\"}]}");
+        try {
+            RecyclerView list = orders(1);
+            tap(list, list.getChildAt(0).findViewById(R.id.detail));
+            waitForToast(booking.getString(R.string.checkInternet));
+            assertNull(shadowOf(booking).getNextStartedActivity());
+        } finally {
+            broken.stop(0);
+            StandInServer.start(18080);
+        }
+    }
+
+    @Test
+    public void historyRowsShowOnlyTheirOwnTripsPictures() throws Exception {
+        signedInAsBudi();
+        String picture = SERVER + "gambar/101.png";
+        HistoryAdapter adapter = new HistoryAdapter(app);
+        adapter.setItems(new ArrayList<>(Arrays.asList(new HistoryItem("A", "", "", "", "", "", "", picture, picture),
+                new HistoryItem("B", "", "", "", "", "", "", "none", "cancel"))));
+        FrameLayout parent = new FrameLayout(app);
+        HistoryAdapter.HistoryViewHolder a = adapter.onCreateViewHolder(parent, 0), b = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(a, 0);
+        adapter.onBindViewHolder(b, 0);
+        adapter.onBindViewHolder(a, 1); // a is recycled for the cancelled trip while its downloads run
+        // the downloads end (one after the other) before any result reaches the rows
+        CountDownLatch downloaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+        downloaded.await();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(b.driverImageView.getDrawable() instanceof BitmapDrawable);
+        assertTrue(b.mapView.getDrawable() instanceof BitmapDrawable);
+        assertFalse(a.mapView.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.GONE, a.progressBar.getVisibility());
     }
 
     @Test
