@@ -17,12 +17,12 @@ public class LocaleUpdater {
             String str = sharedPreferences.getString("language", "");
 
             Locale paramLocale;
-            // An empty value means no choice is stored; the pre-24 branch then uses the device
-            // default.
+            // An empty value means no choice is stored and uses the device default; "US" gives
+            // en-US and any other value "in", as in the screens' attachBaseContext.
             if(str.equals("")){
                 paramLocale = Locale.getDefault();
             }else{
-                paramLocale = new Locale("en",str+"");
+                paramLocale = str.equals("US") ? new Locale("en", "US") : new Locale("in");
             }
 
             Resources localResources = paramContext.getResources();
@@ -30,20 +30,20 @@ public class LocaleUpdater {
             if (BuildVersion.isApi24OrAbove()) {
 
                 Locale locale;
-                // On API 24+ only "US" gives English. Every other value, empty included, gives
-                // Indonesian. Locale lowercases the language, so "ID" becomes "id".
+                // On API 24+ the same locale as below API 24.
                 if(str.equals("US")){
                     locale = new Locale("en", "US");
                 }
                 else{
-                    locale = new Locale("ID");
+                    locale = paramLocale;
                 }
 
                 localConfiguration.setLocale(locale);
                 LocaleList localLocaleList = new LocaleList(new Locale[]{locale});
                 LocaleList.setDefault(localLocaleList);
                 localConfiguration.setLocales(localLocaleList);
-                paramContext.createConfigurationContext(localConfiguration);
+                // The context's own Resources take the locale, as below API 24.
+                localResources.updateConfiguration(localConfiguration, localResources.getDisplayMetrics());
                 Log.i("Locale Bahasa", "locale1 " + locale);
 
             } else {

@@ -3,6 +3,7 @@ package com.beltevia.Pengaturan;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.beltevia.R;
 
@@ -25,5 +26,18 @@ public class LocaleWrapperTest {
         assertEquals(new Locale("en", "US"), english.getResources().getConfiguration().getLocales().get(0));
         assertEquals("Cancel", english.getString(R.string.Cancel));
         assertEquals("Batal", indonesian.getString(R.string.Cancel));
+    }
+
+    @Test
+    public void localeUpdaterGivesTheContextTheStoredLanguage() {
+        Context app = RuntimeEnvironment.getApplication();
+        Context screen = app.createConfigurationContext(new Configuration(app.getResources().getConfiguration()));
+        app.getSharedPreferences("cek", Context.MODE_PRIVATE).edit().putString("language", "indo").commit();
+        new LocaleUpdater().onActivityCreateSetLocale(screen);
+        assertEquals("Batal", screen.getString(R.string.Cancel));
+
+        app.getSharedPreferences("cek", Context.MODE_PRIVATE).edit().putString("language", "US").commit();
+        new LocaleUpdater().onActivityCreateSetLocale(screen);
+        assertEquals("Cancel", screen.getString(R.string.Cancel));
     }
 }
