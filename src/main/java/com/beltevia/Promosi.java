@@ -43,7 +43,8 @@ public class Promosi extends AppCompatActivity implements View.OnClickListener {
     JsonParser apiClient = new JsonParser();
     int promoNo, totalPromos;
     String promoDescription, promoImageUrl, promoLinkUrl;
-    JSONArray promoArray;
+    // Empty until a fetch succeeds, so a link read before then fails as a JSONException.
+    JSONArray promoArray = new JSONArray();
     ProgressBar progressBar1, progressBar2;
 
     TextView promoText1, promoText2;
@@ -360,11 +361,15 @@ public class Promosi extends AppCompatActivity implements View.OnClickListener {
                 InputStream in = urlConnection.openStream();
                 // A stream that cannot be decoded yields a null bitmap but still counts as loaded,
                 // which clears the image.
-                bitmap = BitmapFactory.decodeStream(in);
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 loadStatus = "1";
             }
             catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 loadStatus = "11";
             }

@@ -2,6 +2,7 @@ package com.beltevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
@@ -63,6 +64,19 @@ public class PromoPagesTest extends AppTest {
         assertEquals(1, pages.getChildCount());
         click(promo, R.id.next);
         assertEquals(0, pages.getDisplayedChild());
+    }
+
+    @Test
+    public void promoLinksWithoutTheServerOpenNothing() {
+        StandInServer.stop();
+        try {
+            Promosi promo = open(Promosi.class);
+            click(promo, R.id.go_to);
+            click(promo, R.id.image1);
+            assertNull(shadowOf(promo).getNextStartedActivity());
+        } finally {
+            StandInServer.start(18080);
+        }
     }
 
     private static void swipe(Promosi promo, float fromX, float toX) {
