@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -274,13 +275,18 @@ public class Image extends AppCompatActivity {
             Uri outputUri = Crop.getOutput(data);
 
                 try {
-                    selectedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outputUri));
+                    InputStream in = getContentResolver().openInputStream(outputUri);
+                    try {
+                        selectedBitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                     // The crop is square, so scaling to 150 by 150 pixels keeps the aspect ratio;
                     // true turns on filtering.
                     selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, 150, 150, true);
                     photoView.setImageBitmap(selectedBitmap);
                     hasSelectedImage = 1;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -405,11 +411,18 @@ public class Image extends AppCompatActivity {
             // The same random code that the image upload sends.
             nvp.add(new BasicNameValuePair("kode", randomCodeText));
             JSONObject result;
+            // Kept when the reply is missing, not JSON or lacks a key, so onPostExecute shows the
+            // failure.
+            responseStatus = "404";
+            responseMessage = "please try again";
 
             try {
                 // kirim dan menerima json
                 result = jsonParser.makeHttpRequest(profileUrl,
                         "POST", nvp);
+                if (result == null) {
+                    return null;
+                }
                 Log.d("Edit Profile", result.toString());
 
                 // ambil json (success dan message)
@@ -578,7 +591,8 @@ public class Image extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(Image.this, "Some error occurred -> "+encodedImage+error, Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
+                Toast.makeText(Image.this, "Some error occurred -> "+error, Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -621,12 +635,14 @@ public class Image extends AppCompatActivity {
             // insailisasi url (get image uri)
             String url = args[0];
             try {
-                bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                try (InputStream in = new URL(url).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 result = "1";
 
             } catch (Exception e) {
                 result="404";
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return bitmap;

@@ -28,6 +28,7 @@ import com.beltevia.db.DatabaseHelper;
 import com.beltevia.menu.ContactAdapter;
 import com.beltevia.menu.MenuItem2;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -239,14 +240,8 @@ public class SettingMenu extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // an interrupted request delivers empty arrays
-        if (permissions.length == 0) {
-            return;
-        }
-        int result = android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, permissions[0]);
-        if(result != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, storageRequestCode);
-        }
+        // A denial stands: asking again from here would show the request again at once, and
+        // without end once the user has chosen not to be asked again.
     }
 
     private class PhotoLoadTask extends AsyncTask<String, Integer, Bitmap> {
@@ -266,11 +261,13 @@ public class SettingMenu extends android.support.v7.app.AppCompatActivity {
             URL url;
             try {
                 url = new URL(urlString);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream in = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 loadStatus = "1";
             } catch (Exception e) {
                 loadStatus = "404";
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 

@@ -3,12 +3,15 @@ package com.beltevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,9 +29,12 @@ import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,6 +181,15 @@ public class SettingsHelpTest extends AppTest {
         }
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
 
+        StandInServer.stop();
+        try {
+            click(edit, R.id.ok);
+            waitFor("upload error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Some error occurred"));
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Some error occurred -> com.android.volley."));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StandInServer.start(18080);
+        }
         click(edit, R.id.ok);
         next(edit, SettingMenu.class);
         assertTrue(session("image"), session("image").matches(".*/gambar/user/10001-\\d+\\.jpg"));
@@ -195,6 +210,36 @@ public class SettingsHelpTest extends AppTest {
         edit = open(Image.class);
         click(edit, R.id.ok);
         waitForToast("Email tidak terdaftar");
+    }
+
+    @Test
+    public void aSaveAnsweredWithoutItsKeysOrJsonSaysSo() throws Exception {
+        signedInAsBudi();
+        for (String reply : new String[]{"{}", "oops"}) {
+            HttpServer broken = answering(reply);
+            try {
+                Image edit = open(Image.class);
+                click(edit, R.id.ok);
+                waitForToast("please try again");
+                assertFalse(edit.isFinishing());
+            } finally {
+                broken.stop(0);
+                StandInServer.start(18080);
+            }
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void aDeniedStoragePermissionIsNotAskedForAgain() {
+        signedInAsBudi();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SettingMenu settings = open(SettingMenu.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(settings).getLastRequestedPermission());
     }
 
     // ---- help ----
