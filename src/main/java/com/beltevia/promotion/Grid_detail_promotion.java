@@ -160,11 +160,15 @@ public class Grid_detail_promotion extends AppCompatActivity implements View.OnC
             try {
                 URL url = new URL(urlToImage);
                 InputStream stream = url.openStream();
-                bitmap = BitmapFactory.decodeStream(stream);
+                try {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                } finally {
+                    stream.close();
+                }
                 status = "1";
             }
             catch (Exception e){
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 status = "11";
             }

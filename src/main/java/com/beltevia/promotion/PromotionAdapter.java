@@ -64,6 +64,8 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionViewHolder> 
 
         public AdapterImageTask(ImageView imageView) {
             this.imageView = imageView;
+            // The latest bind's task, so that a download for a cell bound again since is dropped.
+            imageView.setTag(this);
         }
 
         @Override
@@ -75,11 +77,15 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionViewHolder> 
             try {
                 URL url = new URL(urlToImage);
                 InputStream stream = url.openStream();
-                bitmap = BitmapFactory.decodeStream(stream);
+                try {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                } finally {
+                    stream.close();
+                }
                 status = "1";
             }
             catch (Exception e){
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 status = "11";
             }
@@ -89,7 +95,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionViewHolder> 
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            if(status.equals("1")) {
+            if(status.equals("1") && imageView.getTag() == this) {
                 imageView.setImageBitmap(bitmap);
             }
         }
