@@ -57,6 +57,7 @@ public class SettingMenu extends android.support.v7.app.AppCompatActivity {
     String phone;
     String email;
     static final Integer storageRequestCode = 1;
+    private boolean permissionRequested = false;
 
     private void requestPermission(String permissionType, Integer permissionCode) {
         int permission = android.support.v4.content.ContextCompat.checkSelfPermission(this, permissionType);
@@ -240,8 +241,16 @@ public class SettingMenu extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denial stands: asking again from here would show the request again at once, and
-        // without end once the user has chosen not to be asked again.
+        // an interrupted request delivers empty arrays
+        if (permissions.length == 0) {
+            return;
+        }
+        int result = android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, permissions[0]);
+        // asked again once: after a second denial the request is not shown again
+        if(result != android.content.pm.PackageManager.PERMISSION_GRANTED && !permissionRequested) {
+            permissionRequested = true;
+            requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, storageRequestCode);
+        }
     }
 
     private class PhotoLoadTask extends AsyncTask<String, Integer, Bitmap> {

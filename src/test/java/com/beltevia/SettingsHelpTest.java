@@ -3,7 +3,6 @@ package com.beltevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,15 +230,18 @@ public class SettingsHelpTest extends AppTest {
     }
 
     @Test
-    public void aDeniedStoragePermissionIsNotAskedForAgain() {
+    public void aDeniedStoragePermissionIsAskedForOnceMore() {
         signedInAsBudi();
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         SettingMenu settings = open(SettingMenu.class);
         ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertSame(asked, shadowOf(settings).getLastRequestedPermission());
+        for (int denial = 0; denial < 2; denial++) {
+            asked = shadowOf(settings).getLastRequestedPermission();
+            settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals(denial == 0, asked != shadowOf(settings).getLastRequestedPermission());
+        }
     }
 
     // ---- help ----

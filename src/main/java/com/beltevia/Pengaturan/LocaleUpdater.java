@@ -17,8 +17,8 @@ public class LocaleUpdater {
             String str = sharedPreferences.getString("language", "");
 
             Locale paramLocale;
-            // An empty value means no choice is stored and uses the device default; "US" gives
-            // en-US and any other value "in", as in the screens' attachBaseContext.
+            // An empty value means no choice is stored; the pre-24 branch then uses the device
+            // default. "US" gives en-US and any other choice Indonesian, as on API 24+.
             if(str.equals("")){
                 paramLocale = Locale.getDefault();
             }else{
@@ -30,12 +30,13 @@ public class LocaleUpdater {
             if (BuildVersion.isApi24OrAbove()) {
 
                 Locale locale;
-                // On API 24+ the same locale as below API 24.
+                // On API 24+ only "US" gives English. Every other value, empty included, gives
+                // Indonesian. Locale lowercases the language, so "ID" becomes "id".
                 if(str.equals("US")){
                     locale = new Locale("en", "US");
                 }
                 else{
-                    locale = paramLocale;
+                    locale = new Locale("ID");
                 }
 
                 localConfiguration.setLocale(locale);
