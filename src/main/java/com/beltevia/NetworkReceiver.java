@@ -25,10 +25,11 @@ public class NetworkReceiver extends BroadcastReceiver {
 
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. If either lookup
-            // throws, the catch returns false and leaves the dialog and state unchanged.
-            if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                    || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A type the device
+            // lacks (no mobile radio) has no info and counts as not connected.
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(0), wifi = connectivityManager.getNetworkInfo(1);
+            if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+                    || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 
                 NetworkInfo[] netInfo = connectivityManager.getAllNetworkInfo();
                 if (netInfo != null) {
@@ -51,6 +52,10 @@ public class NetworkReceiver extends BroadcastReceiver {
 
             Log.v("CheckNetworkStatus", "You are not connected to Internet!");
             // Not cancelable, so the dialog stays until a later connected broadcast cancels it.
+            // A repeated disconnected broadcast replaces the dialog, so only one is ever shown.
+            if (dialog != null) {
+                dialog.cancel();
+            }
             dialog = new AlertDialog.Builder(context).setMessage("Not Connecton Internet").setCancelable(false).show();
             connected = false;
             return false;

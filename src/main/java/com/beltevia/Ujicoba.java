@@ -2580,6 +2580,9 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                 }
             }
             Log.v("CheckNetworkStatus", "You are not connected to Internet!");
+            if (networkDialog != null) {
+                networkDialog.cancel();
+            }
             networkDialog = new AlertDialog.Builder(Ujicoba.this)
                     .setMessage(
                             "Not Connection Internet").setCancelable(false)
