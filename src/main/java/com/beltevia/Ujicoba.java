@@ -3838,7 +3838,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
                     requestLocationSettings();
@@ -3846,7 +3846,9 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                 default:
                     break;
             }
-        } else {
+        } else if (grantResults.length > 0 && android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            // Asked again only while the user may still be asked: not after a denial for good,
+            // nor after an interrupted request (empty arrays).
             checkLocationPermission(Manifest.permission.ACCESS_FINE_LOCATION, locationRequestCode);
         }
     }
