@@ -2222,7 +2222,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                     Log.e("erro", "tidak bisa ambil data 0");
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 Log.e("erro", "tidak bisa ambil data 1");
             }
             return null;
