@@ -97,8 +97,8 @@ public class DirectionsFetcher {
 
     private class DirectionsTask extends AsyncTask {
         /**
-         * Only the first route and its first leg are read, so the listener always receives a list
-         * of exactly one. A null input from a failed download produces no callback.
+         * Only the first route and its first leg are read, so the listener receives a list of
+         * exactly one. A null input from a failed download gives it an empty list.
          */
         private void parseRoute(String paramString) throws JSONException {
             if (paramString != null) {
@@ -114,7 +114,7 @@ public class DirectionsFetcher {
                     routes = new ArrayList();
                 }
                 // A response with an empty routes array throws JSONException here; processResult
-                // logs it and the listener is not called.
+                // logs it and gives the listener an empty list.
                 JSONObject localObject2 = new JSONObject(paramString).getJSONArray("routes").getJSONObject(0);
                 JSONObject localObject1 = ((JSONObject) localObject2).getJSONObject("overview_polyline");
                 localObject2 = ((JSONObject) localObject2).getJSONArray("legs").getJSONObject(0);
@@ -137,6 +137,8 @@ public class DirectionsFetcher {
                 route.encodedPoints = ((JSONObject) localObject1).getString("points");
                 routes.add(route);
                 DirectionsFetcher.this.listener.onRouteLoaded(routes);
+            } else {
+                DirectionsFetcher.this.listener.onRouteLoaded(new ArrayList<Route>());
             }
         }
 
@@ -146,8 +148,7 @@ public class DirectionsFetcher {
          */
         protected String downloadJson(String... paramVarArgs) {
             String url = paramVarArgs[0];
-            try {
-                InputStream inputStream = new URL(url).openConnection().getInputStream();
+            try (InputStream inputStream = new URL(url).openConnection().getInputStream()) {
                 StringBuffer stringBuffer = new StringBuffer();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 while (true) {
@@ -166,13 +167,15 @@ public class DirectionsFetcher {
         }
 
     /**
-     * JSON errors are only logged, and no callback is made.
+     * JSON errors, such as an error status without routes, are logged and end the loading with an
+     * empty list.
      */
     protected void processResult(String paramString) {
         try {
             parseRoute(paramString);
         } catch (JSONException e) {
             e.printStackTrace();
+            DirectionsFetcher.this.listener.onRouteLoaded(new ArrayList<Route>());
         }
     }
 
