@@ -148,6 +148,10 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
 
 
     protected synchronized void buildApiClient() {
+        // onMapReady builds a second client: the one it replaces is disconnected first.
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
@@ -200,8 +204,9 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
                 || android.support.v4.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
-            // A null last location, such as before any fix, makes the button a no-op.
-            if (lastLocation != null) {
+            // A null last location, such as before any fix, or a map not ready yet makes the
+            // button a no-op.
+            if (lastLocation != null && map != null) {
                 latitude = lastLocation.getLatitude();
                 longitude = lastLocation.getLongitude();
                 String lat = String.valueOf(latitude);
@@ -324,6 +329,10 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
     }
 
     class GeocodeTask extends AsyncTask {
+        // The task's own point and result, so a drag or place pick while it runs can't mix them.
+        LatLng selectedLatLng = FavoriteMap1.this.selectedLatLng;
+        List<Address> addresses;
+
         @Override
         protected void onPreExecute() {
             // Disabled while geocoding so "set location" cannot save text from the previous
@@ -431,13 +440,15 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
     @Override
     public void onMapReady(GoogleMap map)
     {
-        // The camera starts at the stored or fallback coordinates. The saved address is shown as
-        // is, without a lookup.
+        // The camera starts at the stored or fallback coordinates. The saved address and its
+        // coordinates are shown as is, without a lookup.
         this.map = map;
         LatLng selectedLatLng = new LatLng(
                 Double.valueOf(latString), Double.valueOf(lngString));
         CameraPosition cp = new CameraPosition.Builder().target(selectedLatLng).zoom(17.0F).build();
         addressView.setText(savedAddress);
+        latView.setText(latString);
+        lngView.setText(lngString);
         this.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cp));
 
         // Below M, permissions are granted at install, so the location layer is enabled without a

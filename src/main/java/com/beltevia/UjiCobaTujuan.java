@@ -362,6 +362,7 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 
 			}
 		}
+		cursor.close();
 	}
 
 
@@ -512,6 +513,10 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 
 
 	protected synchronized void buildApiClient() {
+		// onMapReady builds a second client: the one it replaces is disconnected first.
+		if (apiClient != null) {
+			apiClient.disconnect();
+		}
 		apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(LocationServices.API).build();
 		apiClient.connect();
 	}
@@ -761,6 +766,8 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 		LatLng latLng = new LatLng(latBundle, lngBundle);
 		CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(17f).build();
 		addressText.setText(addString);
+		latText.setText(String.valueOf(latBundle));
+		lngText.setText(String.valueOf(lngBundle));
 		map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 
