@@ -223,11 +223,11 @@ public class Favorite extends android.support.v7.app.AppCompatActivity implement
 
             try {
                 JSONObject json = jsonClient.makeHttpRequest(deleteUrl, "POST", params);
-                // successFlag is an outer field. If the response has no "success" key, it keeps
-                // whatever value it held before.
+                // successFlag is an outer field. If the server can't be reached or the response
+                // has no "success" key, it keeps whatever value it held before.
                 successFlag = json.getString("success");
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
@@ -242,7 +242,7 @@ public class Favorite extends android.support.v7.app.AppCompatActivity implement
             super.onPostExecute(result);
 
             // Only "1" resets status_favorite to "0" and leaves the screen. Any other outcome
-            // keeps the screen open without a message.
+            // keeps the screen open and asks to try again.
             if("1".equals(successFlag)){
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("status_favorite","0");
@@ -250,6 +250,8 @@ public class Favorite extends android.support.v7.app.AppCompatActivity implement
                 Intent intent = new Intent(getApplicationContext(), Ujicoba.class);
                 startActivity(intent);
                 finish();
+            } else {
+                Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -291,7 +293,7 @@ public class Favorite extends android.support.v7.app.AppCompatActivity implement
                 JSONObject json = jsonClient.makeHttpRequest(addUrl, "POST", params);
                 successFlag = json.getString("success");
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
 
@@ -310,6 +312,8 @@ public class Favorite extends android.support.v7.app.AppCompatActivity implement
                 Intent intent = new Intent(getApplicationContext(), Ujicoba.class);
                 startActivity(intent);
                 finish();
+            } else {
+                Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();
             }
         }
 
