@@ -14,11 +14,14 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -32,8 +35,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Locale;
+
+import standin.server.StandInServer;
 
 @Config(shadows = PlatformGeocoder.class)
 public class DestinationTest extends AppTest {
@@ -243,6 +249,76 @@ public class DestinationTest extends AppTest {
         assertTrue(Double.parseDouble(text(picker, R.id.lng)) < KEMANG.longitude);
     }
 
+    @Test
+    public void confirmingAnUntouchedMapKeepsThePointOfTheShownAddress() {
+        Intent intent = new Intent(app, UjiCobaTujuan.class)
+                .putExtra("awal_", MONAS_ADDRESS).putExtra("lat", MONAS.latitude).putExtra("lng", MONAS.longitude);
+        UjiCobaTujuan dest = Robolectric.buildActivity(UjiCobaTujuan.class, intent).setup().get();
+        mapOf(dest);
+        click(dest, R.id.set_location);
+        assertEquals("-6.1754 106.8272", prefs().getString("dest_lat", "") + " " + prefs().getString("dest_lng", ""));
+
+        Favorite home = favoriteForm("1", "Rumah", KEMANG_ADDRESS, "1");
+        click(home, R.id.address);
+        FavoriteMap1 picker = next(home, FavoriteMap1.class);
+        mapOf(picker);
+        click(picker, R.id.set_location);
+        assertEquals("-6.2607 106.8136", prefs().getString("f_lat", "") + " " + prefs().getString("f_lng", ""));
+    }
+
+    @Test
+    public void offlineDialogsAllGoOnReconnect() {
+        UjiCobaTujuan dest = destinationAt(MONAS);
+        network(NetworkInfo.State.DISCONNECTED);
+        dest.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("offline dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Not Connecton Internet", shadowOf(first).getMessage().toString());
+        dest.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        network(NetworkInfo.State.CONNECTED);
+        dest.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("dialogs gone", () -> !first.isShowing() && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void mapScreensLocateBeforeTheMapAndReleaseEveryLocationClientWhenStopped() throws Exception {
+        ActivityController<FavoriteMap1> picker = Robolectric.buildActivity(FavoriteMap1.class).create();
+        Intent intent = new Intent(app, UjiCobaTujuan.class).putExtra("awal_", "").putExtra("lat", MONAS.latitude).putExtra("lng", MONAS.longitude);
+        ActivityController<UjiCobaTujuan> dest = Robolectric.buildActivity(UjiCobaTujuan.class, intent).create();
+        GoogleApiClient[] first = {picker.get().apiClient, dest.get().apiClient};
+        lastKnownLocation(picker.get(), MONAS);
+        click(picker.get(), R.id.mylocation); // the map is not there yet
+        picker.start().resume().visible();
+        dest.start().resume().visible();
+        mapOf(picker.get());
+        mapOf(dest.get());
+        picker.pause().stop();
+        dest.pause().stop();
+        Field connected = GoogleApiClient.class.getDeclaredField("connected");
+        connected.setAccessible(true);
+        for (GoogleApiClient client : new GoogleApiClient[]{first[0], first[1], picker.get().apiClient, dest.get().apiClient}) {
+            assertFalse(connected.getBoolean(client));
+        }
+    }
+
+    @Test
+    public void savingOrDeletingAPlaceWithTheServerUnreachableAsksToTryAgain() {
+        Favorite home = favoriteForm("1", "Rumah", KEMANG_ADDRESS, "1");
+        StandInServer.stop();
+        try {
+            click(home, R.id.simpan);
+            waitForToast("Please try again");
+            ShadowToast.reset();
+            click(home, R.id.delete);
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitForToast("Please try again");
+            assertNull(shadowOf(home).getNextStartedActivity());
+        } finally {
+            StandInServer.start(18080);
+        }
+    }
+
     // ---- helpers ----
 
     /** The order screen of a signed-in user whose phone is at the national monument. */
@@ -319,6 +395,12 @@ public class DestinationTest extends AppTest {
         LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    private void network(NetworkInfo.State state) {
+        for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(state);
+        }
     }
 
     private SharedPreferences prefs() {

@@ -1,8 +1,10 @@
 package com.beltevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +302,10 @@ public class OrderScreenTest extends AppTest {
         waitForToast("GPS Tidak aktif");
         ShadowActivity.IntentForResult prompt = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, prompt.intent.getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        screen.onRequestPermissionsResult(1, new String[0], new int[0]); // an interrupted request
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission()); // a denial is not asked again
 
         shadowOf(app).grantPermissions(location);
         screen.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -321,10 +327,12 @@ public class OrderScreenTest extends AppTest {
         waitFor("offline dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         android.app.AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Not Connection Internet", shadowOf(offline).getMessage().toString());
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // still offline
+        shadowOf(Looper.getMainLooper()).idle();
 
         network(NetworkInfo.State.CONNECTED);
         screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor("dialog gone", () -> !offline.isShowing());
+        waitFor("dialogs gone", () -> !offline.isShowing() && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     private void network(NetworkInfo.State state) {
@@ -384,6 +392,23 @@ public class OrderScreenTest extends AppTest {
                 return startsNow(screen, Favorite.class);
             });
             assertEquals("Home", prefs.getString("f_nama", ""));
+        } finally {
+            StandInServer.start(18080);
+        }
+    }
+
+    // errors: the route or the fare can't be fetched
+    @Test
+    public void routeOrFareThatFailsLeavesTheScreenUsable() {
+        Ujicoba screen = withDestination("");
+        waitFor("favourites", () -> text(screen, R.id.addHome).equals("Rumah"));
+        StandInServer.stop();
+        try {
+            click(screen, R.id.addHome); // a new route from home
+            assertFalse(screen.findViewById(R.id.addHome).isEnabled());
+            waitFor("favourites usable again", () -> screen.findViewById(R.id.addHome).isEnabled());
+            screen.new FareTask().execute();
+            waitForToast("Please try again");
         } finally {
             StandInServer.start(18080);
         }
