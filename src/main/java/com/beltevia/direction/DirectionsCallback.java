@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * showLoading runs on the thread that calls requestRoute. onRouteLoaded runs on the main thread
- * with one route, and is skipped on any failure.
+ * with one route, or with an empty list when the request fails.
  */
 public abstract interface DirectionsCallback
 {
