@@ -47,7 +47,7 @@ public class SessionManager {
         if (!this.isLoggedIn()) {
             Intent i = new Intent(context, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
         }
     }
@@ -90,7 +90,7 @@ public class SessionManager {
             b.putString("parse_phone", phone);
             b.putString("parse_email", email);
             a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             a.putExtras(b);
             context.startActivity(a);
         }
@@ -115,7 +115,7 @@ public class SessionManager {
 
         Intent i = new Intent(context, MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 
