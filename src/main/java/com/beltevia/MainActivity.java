@@ -163,7 +163,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// an interrupted request delivers empty arrays
 		if (permissions.length > 0) {
 			int permissionCheck = ActivityCompat.checkSelfPermission(this, permissions[0]);
-			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+			if (permissionCheck != PackageManager.PERMISSION_GRANTED && !permissionRequested) {
+				permissionRequested = true;
 				requestPermission(Manifest.permission.READ_PHONE_STATE, phoneStateRequest);
 
 			}
