@@ -163,6 +163,7 @@ public class VolleyJson extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
                 Log.i("VolleyJson", "respone sign berhasil " + loginUrl + "/" +response.toString());
             }
@@ -225,6 +226,9 @@ public class VolleyJson extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplication(), "There is no network available or can't reach our services right now", Toast.LENGTH_LONG).show();
+                    finish();
                 }
                 Log.i("VolleyJson", "respone sign get promo berhasil " + response.toString());
             }
