@@ -30,6 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import standin.server.StandInServer;
@@ -257,6 +261,53 @@ public class AccountJobsTest extends AppTest {
         click(wrong, R.id.login);
         awaitDialog();
         assertEquals(app.getString(R.string.emailTidakTerdaftar), dialogText(R.id.message));
+    }
+
+    @Test
+    public void volleySignInEndsItsWaitOnBrokenReplies() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        String[] signInReply = {"{}"};
+        String signedIn = server("android/loginAndroid", "email", "budi@example.com", "password", "rahasia123").toString();
+        StandInServer.stop();
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        broken.createContext("/", ex -> {
+            byte[] body = (ex.getRequestURI().getPath().endsWith("loginAndroid") ? signInReply[0] : "{}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        broken.start();
+        try {
+            VolleyJson volley = open(VolleyJson.class);
+            type(volley, R.id.email, "budi@example.com");
+            type(volley, R.id.pasw, "rahasia123");
+            click(volley, R.id.login);
+            Dialog signingIn = ShadowDialog.getLatestDialog();
+            waitFor("the sign-in dialog to close", () -> !signingIn.isShowing());
+
+            signInReply[0] = signedIn;
+            click(volley, R.id.login);
+            Dialog promo = ShadowDialog.getLatestDialog();
+            waitForToast(NETWORK);
+            assertFalse(promo.isShowing());
+            assertTrue(volley.isFinishing());
+        } finally {
+            broken.stop(0);
+            StandInServer.start(18080);
+        }
+    }
+
+    @Test
+    public void sessionRedirectsClearTheBackStack() {
+        SessionManager session = new SessionManager(app);
+        session.requireLogin();
+        session.savePhoneCode("1");
+        session.openPhoneVerification();
+        session.logout();
+        for (int i = 0; i < 3; i++) {
+            Intent redirect = shadowOf(app).getNextStartedActivity();
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, redirect.getFlags());
+        }
     }
 
     @Test
