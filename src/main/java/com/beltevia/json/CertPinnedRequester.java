@@ -38,7 +38,7 @@ public class CertPinnedRequester {
                 //menggunakan string Host name
 
                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                return hv.verify("beta.app.example", session);
+                return hv.verify(hostname, session);
             }
         };
     }
@@ -130,6 +130,7 @@ public class CertPinnedRequester {
                     connection.setHostnameVerifier(createHostnameVerifier());
                 } catch (Exception exp) {
                     exp.printStackTrace();
+                    throw new IOException(exp);
                 }
                 return connection;
             }
