@@ -440,7 +440,7 @@ public class Sign extends android.support.v7.app.AppCompatActivity {
                 String email = emailInput.getText().toString();
                 String password = passwordInput.getText().toString();
 
-                if (email.isEmpty() && password.isEmpty()) {
+                if (email.isEmpty() || password.isEmpty()) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.signEmpty)+" !!", Toast.LENGTH_LONG).show();
                 } else {

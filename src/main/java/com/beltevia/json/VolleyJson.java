@@ -348,7 +348,7 @@ public class VolleyJson extends AppCompatActivity {
                 String yourEmail = emailInput.getText().toString();
                 String yourPassword = passwordInput.getText().toString();
 
-                if (yourEmail.isEmpty() && yourPassword.isEmpty()) {
+                if (yourEmail.isEmpty() || yourPassword.isEmpty()) {
 
                     Toast.makeText(getApplicationContext(), getString(R.string.signEmpty) + " !!", Toast.LENGTH_LONG).show();
 
