@@ -154,6 +154,7 @@ public class NotifForgot extends android.support.v7.app.AppCompatActivity {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					running=false;
+					ResetPasswordTask.this.cancel(false);
 				}
 			});
 		}
@@ -174,6 +175,7 @@ public class NotifForgot extends android.support.v7.app.AppCompatActivity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				if (!running) break;
 				i--;
 
 				if(i != 0) {
