@@ -215,6 +215,7 @@ public class V_Phone extends android.support.v7.app.AppCompatActivity {
             } else {
                 if(resultCode.equals("404")) {
                     Log.i("V_Phone", "gagal");
+                    Toast.makeText(getApplicationContext(), "There is no network available or can't reach our services right now", Toast.LENGTH_LONG).show();
                 } else {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snack), resultMessage, Snackbar.LENGTH_LONG);
                     snackbar.setActionTextColor(Color.RED);
