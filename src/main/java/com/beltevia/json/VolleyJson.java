@@ -163,6 +163,7 @@ public class VolleyJson extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
                 Log.i("VolleyJson", "respone sign berhasil " + loginUrl + "/" +response.toString());
             }
@@ -225,6 +226,9 @@ public class VolleyJson extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getApplication(), "There is no network available or can't reach our services right now", Toast.LENGTH_LONG).show();
+                    finish();
                 }
                 Log.i("VolleyJson", "respone sign get promo berhasil " + response.toString());
             }
@@ -344,7 +348,7 @@ public class VolleyJson extends AppCompatActivity {
                 String yourEmail = emailInput.getText().toString();
                 String yourPassword = passwordInput.getText().toString();
 
-                if (yourEmail.isEmpty() && yourPassword.isEmpty()) {
+                if (yourEmail.isEmpty() || yourPassword.isEmpty()) {
 
                     Toast.makeText(getApplicationContext(), getString(R.string.signEmpty) + " !!", Toast.LENGTH_LONG).show();
 
