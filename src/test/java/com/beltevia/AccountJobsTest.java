@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import standin.server.StandInServer;
@@ -268,15 +266,7 @@ public class AccountJobsTest extends AppTest {
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
         String[] signInReply = {"{}"};
         String signedIn = server("android/loginAndroid", "email", "budi@example.com", "password", "rahasia123").toString();
-        StandInServer.stop();
-        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-        broken.createContext("/", ex -> {
-            byte[] body = (ex.getRequestURI().getPath().endsWith("loginAndroid") ? signInReply[0] : "{}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        broken.start();
+        HttpServer broken = answering(path -> path.endsWith("loginAndroid") ? signInReply[0] : "{}");
         try {
             VolleyJson volley = open(VolleyJson.class);
             type(volley, R.id.email, "budi@example.com");

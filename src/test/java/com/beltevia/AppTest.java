@@ -35,6 +35,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import standin.server.StandInServer;
 
@@ -157,10 +158,15 @@ public abstract class AppTest {
      * would. Afterwards: {@code broken.stop(0); StandInServer.start(18080);}
      */
     protected static HttpServer answering(String body) throws IOException {
+        return answering(path -> body);
+    }
+
+    /** As answering(body), with the body chosen by the request's path. */
+    protected static HttpServer answering(Function<String, String> bodyForPath) throws IOException {
         StandInServer.stop();
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
         broken.createContext("/", ex -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = bodyForPath.apply(ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, bytes.length);
             ex.getResponseBody().write(bytes);
             ex.close();
