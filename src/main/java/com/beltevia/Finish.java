@@ -549,13 +549,14 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 			SharedPreferences sp = prefs;
 			SharedPreferences.Editor editor = sp.edit();
 
-			// Only "1" restarts the countdown. Results 2, 11, 5 and 6 open Status_order without
-			// finishing this activity. "4" returns to Ujicoba. Any other result, including "404",
-			// leaves no tick scheduled, so the countdown stops.
+			// "1" restarts the countdown, and so does "404" (no reply) after a toast, so the order is
+			// sent again at the next zero. Results 2, 11, 5 and 6 open Status_order without
+			// finishing this activity. "4" returns to Ujicoba. Any other result leaves no tick
+			// scheduled, so the countdown stops.
 			if (resendResult.equals("1")){
 				//sukses
 				//ulangi menghitung kembali
-				handler.removeCallbacksAndMessages(mWaitingCounter);
+				handler.removeCallbacks(mWaitingCounter);
 				startCountdown();
 				
 			} else if (resendResult.equals("2")) {
@@ -630,6 +631,11 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 				Intent back = new Intent(getApplicationContext(), Ujicoba.class);
 				startActivity(back);
 				finish();
+			} else if (resendResult.equals("404")) {
+				Toast.makeText(getApplicationContext(),
+						"There is no network available or can't reach our services right now", Toast.LENGTH_LONG).show();
+				handler.removeCallbacks(mWaitingCounter);
+				startCountdown();
 			}
 		}
 	}
@@ -735,6 +741,8 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 				finish();
 
 			} else {
+				// onResume may have posted a tick while the check was running.
+				handler.removeCallbacks(mWaitingCounter);
 				handler.postDelayed(mWaitingCounter, 1000);
 			}
 		}

@@ -77,6 +77,13 @@ public class Home extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A tick still pending would count on and check the order for a closed screen.
+        handler.removeCallbacks(countdownRunnable);
+    }
+
     // This method is called when the alertDialog is showed out to advice user.
     // So the user with easy to understood about the current status of the order.
     private void showOrderDialog(String title, String message) {
@@ -173,6 +180,8 @@ public class Home extends AppCompatActivity {
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
+            // Stays null when the reply brings no status.
+            orderStatus = null;
         }
 
         protected String doInBackground(String... args) {
@@ -185,7 +194,9 @@ public class Home extends AppCompatActivity {
                 json = jsonParser.makeHttpRequest(checkOrderUrl, "POST", params);
 
                 //Kita uraikan value dari statu status (kondisi)
-                orderStatus = json.getString("success");
+                if (json != null) {
+                    orderStatus = json.getString("success");
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -198,6 +209,10 @@ public class Home extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
+            if (orderStatus == null) {
+                Toast.makeText(getApplicationContext(), "Please check your connection internet", Toast.LENGTH_LONG).show();
+                return;
+            }
                 /*
                  *if 0, then there is no driver take the order
                  *ELSE, there is a driver take the order
@@ -224,7 +239,8 @@ public class Home extends AppCompatActivity {
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
-
+            // Stays "404" when the reply brings no result.
+            resendResult = "404";
         }
 
         @Override
@@ -235,7 +251,9 @@ public class Home extends AppCompatActivity {
             JSONObject json;
             try {
                 json = jsonParser.makeHttpRequest(resendOrderUrl, "POST", params2);
-                resendResult = json.getString("success");
+                if (json != null) {
+                    resendResult = json.getString("success");
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

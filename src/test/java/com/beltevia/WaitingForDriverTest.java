@@ -24,8 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -143,7 +148,18 @@ public class WaitingForDriverTest extends AppTest {
         controller.pause().resume();
         seconds(1);
         assertEquals("9", text(finish, R.id.waktu_mundur));
-        secondsUntil("the resend to restart the countdown", () -> text(finish, R.id.waktu_mundur).equals("10"));
+        secondsUntil("the last second before the resend", () -> text(finish, R.id.waktu_mundur).equals("1"));
+        // The resend at zero is held until the screen has paused and resumed.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().resume();
+        held.get(0).run();
+        countBackgroundTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the resend restarts the countdown", "10", text(finish, R.id.waktu_mundur));
+        seconds(1);
+        assertEquals("one countdown after resuming during the resend", "9", text(finish, R.id.waktu_mundur));
 
         server("stub/driver/take", "kode_order", order());
         seconds(3);
@@ -244,8 +260,9 @@ public class WaitingForDriverTest extends AppTest {
             waitForToast("There is no network available or can't reach our services right now");
             seconds(1);
             assertEquals("9", text(offline, R.id.waktu_mundur));
-            seconds(12);
-            assertEquals("0", text(offline, R.id.waktu_mundur));
+            ShadowToast.reset();
+            secondsUntil("the countdown to start again after the failed resend", () -> text(offline, R.id.waktu_mundur).equals("10"));
+            assertEquals("There is no network available or can't reach our services right now", ShadowToast.getTextOfLatestToast());
             assertFalse(offline.isFinishing());
 
             status("261216999", "order_ambil");
@@ -275,5 +292,29 @@ public class WaitingForDriverTest extends AppTest {
         Intent status = started(home, Status_order.class);
         assertEquals(kode, status.getStringExtra("kode_order"));
         next(Robolectric.buildActivity(Status_order.class, status).setup().get(), OnGoing.class);
+    }
+
+    @Test
+    public void homeSurvivesRepliesWithoutAResultAndStopsCountingWhenClosed() throws Exception {
+        placeOrderCode();
+        Home home = open(Home.class);
+        seconds(35);
+        HttpServer broken = answering("{}");
+        try {
+            press(dialog(), DialogInterface.BUTTON_POSITIVE);
+            settle();
+            assertFalse(home.progressDialog.isShowing());
+            assertEquals("0", text(home, R.id.waktu_mundur));
+
+            ActivityController<Home> closed = Robolectric.buildActivity(Home.class).setup();
+            open(Home.class);
+            closed.pause().stop().destroy();
+            seconds(35);
+            waitForToast("Please check your connection internet");
+            assertEquals("35", text(closed.get(), R.id.waktu_mundur));
+        } finally {
+            broken.stop(0);
+            StandInServer.start(18080);
+        }
     }
 }
