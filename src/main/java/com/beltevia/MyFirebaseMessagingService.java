@@ -124,6 +124,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         String another = remoteMessage.getData().get("AnotherActivity");
         orderCode = remoteMessage.getData().get("kode_order");
         orderStatus  = remoteMessage.getData().get("status");
+        // A message without a status (a notification-only message) has no order to show.
+        if (orderStatus == null) {
+            return;
+        }
         Log.i("status order",orderStatus);
         prefs = getSharedPreferences("cek", Context.MODE_PRIVATE);
         session = new SessionManager(this);

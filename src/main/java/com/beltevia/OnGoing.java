@@ -943,6 +943,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         Log.i(logTag, "status order"+cekStatus);
 
         if (lambungNumber > 0) {
+            // A task that ended while the screen was away may have posted a tick already.
+            handler.removeCallbacks(countdownRunnable);
             handler.postDelayed(countdownRunnable, 1000);
 
             chatButton.setVisibility(View.VISIBLE);
@@ -1079,8 +1081,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Reset first, so a null response or a JSON error reads as failure. resultCode is
-            // shared with DriverPhotoTask.
+            // Reset first, so a null response or a JSON error reads as failure.
             resultCode = "404";
             progressDialog = new ProgressDialog(OnGoing.this);
             progressDialog.setIndeterminate(false);
@@ -1603,11 +1604,12 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
     /**
      * Downloads the photo from the URL passed to execute and sets it on the given ImageView.
-     * resultCode is the activity's field, shared with CancelOrderTask.
+     * resultCode is the task's own, so it does not touch CancelOrderTask's result.
      */
     private class DriverPhotoTask extends AsyncTask<String, String, Bitmap> {
         ImageView bitmapZ;
         Bitmap bitmap = null;
+        String resultCode;
 
         public DriverPhotoTask(ImageView bmImage) {
             this.bitmapZ = bmImage;
@@ -1619,10 +1621,11 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
             String url = arg0[0];
             try {
-                InputStream in = new java.net.URL(url).openStream();
-                // decodeStream returns null for data it cannot decode while resultCode still
-                // becomes "1", so the image is then cleared.
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = new java.net.URL(url).openStream()) {
+                    // decodeStream returns null for data it cannot decode while resultCode still
+                    // becomes "1", so the image is then cleared.
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 resultCode = "1";
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());

@@ -349,12 +349,12 @@ public class Rating extends AppCompatActivity implements SmileRating.OnSmileySel
     }
 
     /**
-     * Loads the driver photo. It writes the activity's status field, the same field
-     * RatingSubmitTask reads.
+     * Loads the driver photo. It keeps its own status, apart from the one RatingSubmitTask reads.
      */
     private class DriverPhotoTask extends AsyncTask {
         Bitmap bitmap = null;
         ImageView imageView;
+        String status;
 
         public DriverPhotoTask(ImageView imageView) {
             this.imageView = imageView;
@@ -364,8 +364,9 @@ public class Rating extends AppCompatActivity implements SmileRating.OnSmileySel
             String loadUrl = url[0];
             try {
                 URL urlConnection = new URL(loadUrl);
-                InputStream in = urlConnection.openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = urlConnection.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 status = "1";
             }
             catch (Exception e) {

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -123,6 +124,9 @@ public class TripTest extends AppTest {
     @Test
     public void pushesWriteTheOrderStateNotifyAndOpenTheirScreens() throws Exception {
         String kode = takenOrder();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("promo", new HashMap<>(), "Promo akhir pekan"));
+        assertNull(notifications().getNotification(0));
         push("order_ambil", kode, "Driver menuju lokasi Anda");
         assertEquals("order_ambil", prefs().getString("cek_status", ""));
         assertEquals(kode, prefs().getString("kode_order", ""));
@@ -190,7 +194,11 @@ public class TripTest extends AppTest {
         assertNotNull("empty reason: the reasons again", ShadowDialog.getLatestDialog().findViewById(R.id.c_1));
 
         server("stub/driver/start", "kode_order", kode);
+        // The driver photo loads between the cancel's request and its result.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowDialog.getLatestDialog().findViewById(R.id.c_2).performClick();
+        trip.updateOrderViews();
+        ShadowPausedAsyncTask.reset();
         until("only the driver dialog", 0, () -> dialogSays("Membatalkan order ketika sudah di dalam mobil"));
         pressOk();
         assertEquals("2", prefs().getString("tiba_driver", ""));
