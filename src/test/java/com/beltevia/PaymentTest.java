@@ -185,7 +185,7 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void withoutTheServerTheSavedCardsComeFromSQLiteAndReloadFallsBackToCash() {
-        openAs("1");
+        Pembayaran_doku first = openAs("1");
         Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
@@ -202,6 +202,8 @@ public class PaymentTest extends AppTest {
             click(screen, R.id.reload);
             waitFor("the fallback to cash", () -> rows(screen).equals(List.of("Cash *")));
             assertEquals("0", prefs().getString("id_pembayaran_doku", ""));
+            click(first, R.id.reload);
+            waitFor("the loaded screen's fallback", () -> rows(first).equals(List.of("Cash *")));
             assertNull(crash[0]);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);

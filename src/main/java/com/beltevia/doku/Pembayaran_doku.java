@@ -537,6 +537,7 @@ public class Pembayaran_doku extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... params) {
+            loadSuccess = "404";
             JSONObject json = null;
             try {
 
@@ -553,7 +554,8 @@ public class Pembayaran_doku extends AppCompatActivity {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("id_pembayaran_doku", "0");
                 editor.remove("token_payment");
-                editor.remove("token_payment");
+                editor.remove("customer_id");
+                editor.remove("customer_name");
                 editor.commit();
                 e.printStackTrace();
             }
@@ -637,7 +639,7 @@ public class Pembayaran_doku extends AppCompatActivity {
                 Log.e("Pembayaran_doku", "error delete pembayaran : " + e.toString());
             }
 
-            if (cursor.getCount() > 0) {
+            if (cursor.getCount() > 0 && !loadSuccess.equals("404")) {
                 sqLiteDatabase.execSQL("delete from pembayaran_doku");
             }
 
