@@ -310,8 +310,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
     /**
      * Draws the pickup-to-destination route. onDirectionFinderStart already handled the previous
      * markers and lines. The lists are replaced so they track only what this call adds. Each route
-     * adds a start marker, an end marker and one line. With an empty list nothing is drawn, and
-     * the progress dialog from onDirectionFinderStart stays open.
+     * adds a start marker, an end marker and one line. With an empty list (a failed request)
+     * nothing is drawn, and the progress dialog from onDirectionFinderStart is closed all the same.
      */
     @Override
     public String onDirectionFinderSuccess(List<Route> routes) {
@@ -345,6 +345,9 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+        }
+        if (routes.isEmpty() && progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         return null;
@@ -1628,7 +1631,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
                 }
                 resultCode = "1";
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 resultCode = "404";
             }

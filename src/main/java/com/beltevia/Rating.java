@@ -371,7 +371,7 @@ public class Rating extends AppCompatActivity implements SmileRating.OnSmileySel
             }
             catch (Exception e) {
                 status = "404";
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return bitmap;

@@ -2708,7 +2708,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                 status = "1";
 
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 status = "404";
             }

@@ -234,6 +234,8 @@ public class TripTest extends AppTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.c_1).performClick();
             until("cancel to fail", 0, () -> !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(trip.isFinishing());
+            Robolectric.buildActivity(OnGoing.class, trip.getIntent()).setup();
+            until("the route wait to end", 0, () -> !ShadowDialog.getLatestDialog().isShowing());
 
             MainChat chat = Robolectric.buildActivity(MainChat.class,
                     new Intent(app, MainChat.class).putExtra("kode_order", kode)).setup().get();
