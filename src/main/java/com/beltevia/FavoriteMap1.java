@@ -385,11 +385,14 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
                     addressLine4 = addresses.get(0).getAddressLine(3);
                 }
 
+                if (addressLine2 != null) {
+                    addressLine1 = addressLine1 == null ? addressLine2 : addressLine1 + ", " + addressLine2;
+                }
                 if (addressLine3 != null) {
-                    addressLine1 = addressLine1 + ", " + addressLine3;
+                    addressLine1 = addressLine1 == null ? addressLine3 : addressLine1 + ", " + addressLine3;
                 }
                 if (addressLine4 != null) {
-                    addressLine1 = addressLine1 + ", " + addressLine4;
+                    addressLine1 = addressLine1 == null ? addressLine4 : addressLine1 + ", " + addressLine4;
                 }
                 if (addressLine1 != null) {
                     addressView.setText(addressLine1);

@@ -331,13 +331,13 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 		hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
 		minute= calendar.get(Calendar.MINUTE);
 		
-		// Only the month is zero-padded. Month 3 and day 5 give "<year>-03-5".
+		// Month 3 and day 5 give "<year>-03-05".
 		dateText = new StringBuilder().append(year).append("-")
-		.append(month).append("-").append(dayOfMonth);	
+		.append(month).append("-").append(padLeft("" + dayOfMonth, "0", 2));	
 		
 		if(month < 10) {
 			dateText = new StringBuilder().append(year).append("-")
-			.append("0" + month).append("-").append(dayOfMonth);
+			.append("0" + month).append("-").append(padLeft("" + dayOfMonth, "0", 2));
         }
 		
 		// Day 5 with month index 2 gives "05 Mar <year>". monthNames is indexed by the 0-based

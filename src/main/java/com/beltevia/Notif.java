@@ -298,12 +298,12 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 		minute 		= c.get(Calendar.MINUTE);
 
 		todayDate  = new StringBuilder().append(year).append("-").append(month)
-				.append("-").append(dayOfMonth);
+				.append("-").append(padLeft(""+dayOfMonth, "0", 2));
 
 		if(month < 10){
 
 			todayDate  = new StringBuilder().append(year).append("-").append("0"+month)
-					.append("-").append(dayOfMonth);
+					.append("-").append(padLeft(""+dayOfMonth, "0", 2));
 
 		}
 

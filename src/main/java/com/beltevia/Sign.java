@@ -468,11 +468,11 @@ public class Sign extends android.support.v7.app.AppCompatActivity {
         hour = c.get(Calendar.HOUR_OF_DAY);
         minute = c.get(Calendar.MINUTE);
 
-        dateString = new StringBuilder().append(year).append("-").append(month).append("-").append(dayOfMonth);
+        dateString = new StringBuilder().append(year).append("-").append(month).append("-").append(padLeft(""+dayOfMonth,"0", 2));
 
         if(month<10) {
             String a = "0"+month;
-            dateString = new StringBuilder().append(year).append("-").append(a).append("-").append(dayOfMonth);
+            dateString = new StringBuilder().append(year).append("-").append(a).append("-").append(padLeft(""+dayOfMonth,"0", 2));
 
         }
 

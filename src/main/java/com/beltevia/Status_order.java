@@ -78,10 +78,10 @@ public class Status_order extends android.support.v7.app.AppCompatActivity {
         int hour= calendar.get(Calendar.HOUR_OF_DAY);
         int minute= calendar.get(Calendar.MINUTE);
         StringBuilder a_date = new StringBuilder().append(year).append("-").append(month).append("-")
-                .append(day);
+                .append(padLeft(""+day,"0",2));
         if(month < 10){
             a_date = new StringBuilder().append(year).append("-").append("0"+month).append("-")
-                    .append(day);
+                    .append(padLeft(""+day,"0",2));
         }
         String[] monthNames = new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 //booking date untuk di tampilkan

@@ -490,10 +490,12 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 					fd = addresses.get(0).getAddressLine(3);
 
 				}
+				if (fb != null)
+					address = address == null ? fb : address + ", " + fb;
 				if (fc != null)
-					address = address + ", " + fc;
+					address = address == null ? fc : address + ", " + fc;
 				if (fd != null)
-					address = address + ", " + fd;
+					address = address == null ? fd : address + ", " + fd;
 				if (address != null)
 					addressText.setText(address);
 				addressText.setEnabled(true);

@@ -516,7 +516,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
             bookingMonthDisplay = 12;
         }
 
-        bookingDate = new StringBuilder().append(yearSelected).append("-").append(bookingMonthDisplay).append("-").append(dayOfMonth);
+        bookingDate = new StringBuilder().append(yearSelected).append("-").append(padLeft("" + bookingMonthDisplay, "0", 2)).append("-").append(padLeft("" + dayOfMonth, "0", 2));
         bookingDateString = padLeft("" + dayOfMonth, "0", 2) + " " + monthNames[bookingMonthIndex] + " " + yearSelected;
 
         final SharedPreferences.Editor editor = prefs.edit();
@@ -2115,7 +2115,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                     address = null;
 
                 if (addresses.get(0).getAddressLine(1) != null) {
-                    addresses.get(0).getAddressLine(1);
+                    address = address == null ? addresses.get(0).getAddressLine(1) : address + ", " + addresses.get(0).getAddressLine(1);
                 }
                 if (addresses.get(0).getAddressLine(2) != null) {
                     address2 = addresses.get(0).getAddressLine(2);
@@ -2127,10 +2127,10 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
 
                 if (address2 != null) {
-                    address = address + ", " + address2;
+                    address = address == null ? address2 : address + ", " + address2;
                 }
                 if (address3 != null) {
-                    address = address + ", " + address3;
+                    address = address == null ? address3 : address + ", " + address3;
                 }
                 if (address != null) {
                     String latString = String.valueOf(centerLatLng.latitude);

@@ -383,13 +383,13 @@ public class VolleyJson extends AppCompatActivity {
         dateText = new StringBuilder()
                 .append(year).append("-")
                 .append(monthNumber).append("-")
-                .append(dayOfMonth);
+                .append(padLeft(dayOfMonth + "", "0", 2));
 
         if (monthNumber < 10) {
 
             dateText = new StringBuilder().append(year).append("-")
                     .append("0" + monthNumber).append("-")
-                    .append(dayOfMonth);
+                    .append(padLeft(dayOfMonth + "", "0", 2));
 
         }
 
