@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -52,8 +53,7 @@ public class Home extends AppCompatActivity {
         orderCode = getSharedPreferences("cek", MODE_PRIVATE).getString("kode_order", "");
 
         super.onCreate(savedInstanceState);
-        // Window.FEATURE_NO_TITLE
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_home);
 
         Button stop = (Button) findViewById(R.id.stop);

@@ -31,6 +31,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -283,7 +284,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
      */
     private void setupLocationRequest() {
         locationRequest = LocationRequest.create();
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
         locationResult = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
@@ -358,7 +359,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(1000L);
-        locationRequest.setPriority(locationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         int permissionCheck = ContextCompat.checkSelfPermission(this, "com.cc.permission.MAPS_RECEIVE");
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
@@ -742,7 +743,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         checkOrderUrl = baseUrl+"android/pengecekan_order";
 
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_on_going);
 
         prefs = this.getSharedPreferences("cek", 0);
