@@ -379,7 +379,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Move the map's my-location button to the top
             View locationButton = ((View) mapFragment.getView().findViewById(1).getParent()).findViewById(2);
 
@@ -632,8 +632,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
     protected synchronized void buildGoogleApiClient() {
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
@@ -706,19 +706,19 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.c_1:
-                cancelReason = (String) cancelOption1.getText().toString();
+                cancelReason = cancelOption1.getText().toString();
                 new CancelOrderTask().execute();
                 break;
             case R.id.c_2:
-                cancelReason = (String) cancelOption2.getText().toString();
+                cancelReason = cancelOption2.getText().toString();
                 new CancelOrderTask().execute();
                 break;
             case R.id.c_3:
-                cancelReason = (String) cancelOption3.getText().toString();
+                cancelReason = cancelOption3.getText().toString();
                 new CancelOrderTask().execute();
                 break;
             case R.id.c_4:
-                cancelReason = (String) cancelOption4.getText().toString();
+                cancelReason = cancelOption4.getText().toString();
                 new CancelOrderTask().execute();
                 break;
             case R.id.c_5:
@@ -769,7 +769,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         priceFormat.setDecimalFormatSymbols(formatRp);
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
 
         buildGoogleApiClient();
         setupLocationRequest();

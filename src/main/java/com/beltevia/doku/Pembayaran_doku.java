@@ -390,7 +390,7 @@ public class Pembayaran_doku extends AppCompatActivity {
 
     private com.doku.sdkocov2.model.LayoutItems buildButtonStyle () {
         com.doku.sdkocov2.model.LayoutItems style = new com.doku.sdkocov2.model.LayoutItems();
-        style.setToolbarColor(("#fec900"));
+        style.setToolbarColor("#fec900");
         style.setToolbarTextColor("#595959");
         style.setFontColor("#fec900");
         style.setBackgroundColor("#595959");
@@ -689,7 +689,7 @@ public class Pembayaran_doku extends AppCompatActivity {
                                            View view,
                                            int position,
                                            long id) {
-                MenuItem2 menuItem = (MenuItem2) items.get(position);
+                MenuItem2 menuItem = items.get(position);
                 showDeleteDialog(menuItem.getKey());
                 return true;
             }
@@ -698,7 +698,7 @@ public class Pembayaran_doku extends AppCompatActivity {
         cardList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MenuItem2 menuItem = (MenuItem2) items.get(position);
+                MenuItem2 menuItem = items.get(position);
                 savePaymentSelection(menuItem.getKey(), menuItem.getNote(), menuItem.getSubtitle(), menuItem.getLabel());
             }
         });
@@ -751,7 +751,7 @@ public class Pembayaran_doku extends AppCompatActivity {
                                            View view,
                                            int position,
                                            long id) {
-                MenuItem2 menuItem = (MenuItem2) items.get(position);
+                MenuItem2 menuItem = items.get(position);
                 showDeleteDialog(menuItem.getKey());
                 return true;
             }
@@ -760,7 +760,7 @@ public class Pembayaran_doku extends AppCompatActivity {
         cardList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MenuItem2 menuItem = (MenuItem2) items.get(position);
+                MenuItem2 menuItem = items.get(position);
                 savePaymentSelection(menuItem.getKey(), menuItem.getNote(), menuItem.getSubtitle(), menuItem.getLabel());
             }
         });
