@@ -344,8 +344,7 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 		// Day 5 with month index 2 gives "05 Mar <year>". monthNames is indexed by the 0-based
 		// Calendar.MONTH.
 		bookingDate = padLeft("" + dayOfMonth, "0", 2) + " " + monthNames[monthIndex] + " " + year;
-		SharedPreferences tanggalBook = prefs;
-		SharedPreferences.Editor editor = tanggalBook.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("tanggalBook", bookingDate);
 		editor.putString("a_date", String.valueOf(dateText));
 		editor.putString("jamBook", "1");
@@ -398,8 +397,7 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 			public void onClick(View v) {
 				// Removes the pending tick so that no resend or check fires after leaving.
 				handler.removeCallbacks(mWaitingCounter);
-				SharedPreferences tanggalBook = prefs;
-				SharedPreferences.Editor editor = tanggalBook.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("int", "0");
 				editor.putString("tujuan", "");
 				editor.putString("ini", "0");
@@ -479,8 +477,7 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 			// to Ujicoba. "2" means the server refused the cancel.
 			if (cancelResult.equals("1")){
 
-				SharedPreferences tanggalBook = prefs;
-				SharedPreferences.Editor editor = tanggalBook.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("int", "0");
 				editor.putString("tujuan", "");
 				editor.putString("ini", "0");
@@ -547,8 +544,7 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 
 		protected void  onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
-			SharedPreferences sp = prefs;
-			SharedPreferences.Editor editor = sp.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 
 			// "1" restarts the countdown, and so does "404" (no reply) after a toast, so the order is
 			// sent again at the next zero. Results 2, 11, 5 and 6 open Status_order without
@@ -674,8 +670,7 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 		protected void  onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
 
-			SharedPreferences sp = prefs;
-			SharedPreferences.Editor editor = sp.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			// Unlike the resend results, pickup is "1" here, and no branch except "4" writes
 			// cek_finish.
 			if (file_url.equals("1")){
