@@ -471,8 +471,8 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 		/**
 		 * After completing background task Dismiss the progress dialog **
 		 */
-		protected void  onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void  onPostExecute(String result) {
+			super.onPostExecute(result);
 			// "1" means the order was cancelled, and the trip fields are cleared before going back
 			// to Ujicoba. "2" means the server refused the cancel.
 			if (cancelResult.equals("1")){
@@ -542,8 +542,8 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 			return null;
 		}
 
-		protected void  onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void  onPostExecute(String result) {
+			super.onPostExecute(result);
 			SharedPreferences.Editor editor = prefs.edit();
 
 			// "1" restarts the countdown, and so does "404" (no reply) after a toast, so the order is
@@ -667,13 +667,13 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 			return check;
 		}
 
-		protected void  onPostExecute(String file_url) {
-			super.onPostExecute(file_url);
+		protected void  onPostExecute(String orderStatus) {
+			super.onPostExecute(orderStatus);
 
 			SharedPreferences.Editor editor = prefs.edit();
 			// Unlike the resend results, pickup is "1" here, and no branch except "4" writes
 			// cek_finish.
-			if (file_url.equals("1")){
+			if (orderStatus.equals("1")){
 				//driver datang
 				editor.putString("cek_status", "pickup_finish");
 				editor.commit();
@@ -684,7 +684,7 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 				back.putExtra("kode_order", orderCode);
 				back.putExtra("status_order", prefs.getString("cek_status", ""));
 				startActivity(back);
-			} else if (file_url.equals("2")) {
+			} else if (orderStatus.equals("2")) {
 				// sudah di take
 				//redirect ke status_order (take)
 				editor.putString("cek_status", "order_ambil");
@@ -696,7 +696,7 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 				back.putExtra("kode_order", orderCode);
 				back.putExtra("status_order", prefs.getString("cek_status", ""));
 				startActivity(back);
-			} else if (file_url.equals("5")) {
+			} else if (orderStatus.equals("5")) {
 				// sudah bayar
 				// redirect ke status_order (bayar)
 				editor.putString("cek_status", "order_payment");
@@ -707,7 +707,7 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 				back.putExtra("kode_order", orderCode);
 				back.putExtra("status_order", prefs.getString("cek_status", ""));
 				startActivity(back);
-			} else if (file_url.equals("6")) {
+			} else if (orderStatus.equals("6")) {
 				// sudah bayar
 				// redirect ke status_order (bayar)
 				editor.putString("cek_status", "order_payment");
@@ -719,7 +719,7 @@ public class Finish extends AppCompatActivity implements View.OnClickListener
 				back.putExtra("kode_order", orderCode);
 				back.putExtra("status_order", prefs.getString("cek_status", ""));
 				startActivity(back);
-			} else if (file_url.equals("4")) {
+			} else if (orderStatus.equals("4")) {
 
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				//cancel notifications in status bar id = 0 and id = 1

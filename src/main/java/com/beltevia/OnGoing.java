@@ -1114,8 +1114,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
 
             if (resultCode.equals("1")) {
@@ -1180,8 +1180,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(String z) {
-            super.onPostExecute(z);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             if (success.equals("1")) {
                 try {
@@ -1333,8 +1333,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(String z) {
-            super.onPostExecute(z);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // "0" is the placeholder from onPreExecute. A real position such as "-6.2,106.8" is
             // longer than three characters, and only then is a route requested.
@@ -1414,8 +1414,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(String z) {
-            super.onPostExecute(z);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // Must match the check in onPreExecute, since the dialog exists only when that check
             // was true there.
@@ -1560,8 +1560,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         }
 
         @Override
-        protected void onPostExecute(String z) {
-            super.onPostExecute(z);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             if (success.equals("1")) {
                 try {
