@@ -223,15 +223,15 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
      */
     private void showDriverArrivedDialog(String duration) {
         dialogShown = 0;
-        android.support.v7.app.AlertDialog.Builder alerdialog = new AlertDialog.Builder(this, R.style.InvitationDialog);
-        alerdialog.setMessage(getString(R.string.driver_tiba)+" "+duration);
-        alerdialog.setCancelable(false);
-        alerdialog.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.InvitationDialog);
+        builder.setMessage(getString(R.string.driver_tiba)+" "+duration);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alerdialog.create().show();
+        builder.create().show();
     }
 
     /**
@@ -239,10 +239,10 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
      * onResume reads to show the trip text and hide chat.
      */
     private void showCancelInfoDialog() {
-        android.support.v7.app.AlertDialog.Builder alerdialog = new AlertDialog.Builder(this, R.style.InvitationDialog);
-        alerdialog.setMessage("Membatalkan order ketika sudah di dalam mobil hanya bisa dilakukan oleh driver");
-        alerdialog.setCancelable(false);
-        alerdialog.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.InvitationDialog);
+        builder.setMessage("Membatalkan order ketika sudah di dalam mobil hanya bisa dilakukan oleh driver");
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences.Editor statusEditor = prefs.edit();
                 statusEditor.putString("tiba_driver", "2");
@@ -252,19 +252,19 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
                 dialog.dismiss();
             }
         });
-        alerdialog.create().show();
+        builder.create().show();
     }
 
     private void showPaymentDialog() {
-        android.support.v7.app.AlertDialog.Builder alerdialog = new AlertDialog.Builder(this, R.style.InvitationDialog);
-        alerdialog.setMessage(getString(R.string.tibaDriver));
-        alerdialog.setCancelable(true);
-        alerdialog.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.InvitationDialog);
+        builder.setMessage(getString(R.string.tibaDriver));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.oke), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alerdialog.create().show();
+        builder.create().show();
     }
 
     /**
@@ -1004,9 +1004,9 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
      */
     public void showCancelDialog() {
 
-        android.support.v7.app.AlertDialog.Builder alerdialog = new AlertDialog.Builder(this, R.style.InvitationDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.InvitationDialog);
         View view = this.getLayoutInflater().inflate(R.layout.cancel, null);
-        alerdialog.setView(view);
+        builder.setView(view);
 
         cancelOption1 = (Button) view.findViewById(R.id.c_1);
         cancelOption2 = (Button) view.findViewById(R.id.c_2);
@@ -1020,9 +1020,9 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         cancelOption4.setOnClickListener(this);
         cancelOption5.setOnClickListener(this);
 
-        alerdialog.setCancelable(true);
+        builder.setCancelable(true);
 
-        cancelOptionsDialog = alerdialog.create();
+        cancelOptionsDialog = builder.create();
         cancelOptionsDialog.show();
     }
 
@@ -1032,20 +1032,20 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
      * through its buttons, and Cancel does nothing more.
      */
     public void showReasonDialog() {
-        android.support.v7.app.AlertDialog.Builder alerdialog2 = new AlertDialog.Builder(this, R.style.InvitationDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.InvitationDialog);
 
-        View View2 = this.getLayoutInflater().inflate(R.layout.alert_batal, null);
-        alerdialog2.setView(View2);
-        remarkEdit = (EditText) View2.findViewById(R.id.remark);
+        View reasonView = this.getLayoutInflater().inflate(R.layout.alert_batal, null);
+        builder.setView(reasonView);
+        remarkEdit = (EditText) reasonView.findViewById(R.id.remark);
 
         if (reasonError.equals("1")) {
             remarkEdit.setError(this.getString(R.string.Empty));
         }
 
-        alerdialog2.setTitle(this.getString(R.string.why));
-        alerdialog2.setCancelable(false);
+        builder.setTitle(this.getString(R.string.why));
+        builder.setCancelable(false);
 
-        alerdialog2.setPositiveButton(this.getString(R.string.oke), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(this.getString(R.string.oke), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
 
@@ -1063,14 +1063,14 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
                 }
         );
 
-        alerdialog2.setNegativeButton(this.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 }
         );
 
-        cancelReasonDialog = alerdialog2.create();
+        cancelReasonDialog = builder.create();
         cancelReasonDialog.show();
     }
 
