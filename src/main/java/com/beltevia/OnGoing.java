@@ -436,7 +436,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
             // Last two characters of the distance text. Text shorter than two characters throws
             // here.
-            String s2=getDistanceText.substring(getDistanceText.length()-2);
+            String distanceUnit=getDistanceText.substring(getDistanceText.length()-2);
 
             // showDriverArrivedDialog drops dialogShown to 0. With several routes or repeated
             // loads, the arrival dialog appears once per activity instance.
@@ -447,7 +447,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
             if(cekStatus.equals("order_ambil") || cekStatus.equals("tiba_pickup")){
                 Log.i("On Going", "jarak kata terkahir "+ getDistanceText);
                 // Distances given in km only alert when not more than 1 km; other units always alert
-                if(s2.equals("km")){
+                if(distanceUnit.equals("km")){
 
                     try {
                         // Only the first three characters are parsed. Example: "2.4 km" parses as
@@ -494,8 +494,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
      */
     @Override
     protected void attachBaseContext(Context newBase) {
-        SharedPreferences getLanguage = newBase.getSharedPreferences("cek", 0);
-        String currentLang = getLanguage.getString("language", "");
+        SharedPreferences settings = newBase.getSharedPreferences("cek", 0);
+        String currentLang = settings.getString("language", "");
 
         Locale locale;
         if (currentLang.equals("")) {
@@ -1308,12 +1308,12 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
 
         @Override
         protected String doInBackground(String... params) {
-            List<NameValuePair> driverQty = new ArrayList<>();
+            List<NameValuePair> post = new ArrayList<>();
             String lambungString = String.valueOf(lambungNumber);
-            driverQty.add(new BasicNameValuePair("noLambung", lambungString));
+            post.add(new BasicNameValuePair("noLambung", lambungString));
 
             try {
-                JSONObject json = apiClient.makeHttpRequest(ambilTaksiUrl, "POST", driverQty);
+                JSONObject json = apiClient.makeHttpRequest(ambilTaksiUrl, "POST", post);
                 if (json != null) {
                     orderArray = json.getJSONArray("marker");
 
@@ -1611,19 +1611,19 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
      * resultCode is the task's own, so it does not touch CancelOrderTask's result.
      */
     private class DriverPhotoTask extends AsyncTask<String, String, Bitmap> {
-        ImageView bitmapZ;
+        ImageView imageView;
         Bitmap bitmap = null;
         String resultCode;
 
         public DriverPhotoTask(ImageView bmImage) {
-            this.bitmapZ = bmImage;
+            this.imageView = bmImage;
         }
 
         @Override
-        protected Bitmap doInBackground(String... arg0) {
+        protected Bitmap doInBackground(String... urls) {
             resultCode = "404";
 
-            String url = arg0[0];
+            String url = urls[0];
             try {
                 try (InputStream in = new java.net.URL(url).openStream()) {
                     // decodeStream returns null for data it cannot decode while resultCode still
@@ -1643,7 +1643,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
         protected void onPostExecute(Bitmap result) {
             // After a failed download, the view keeps its current image.
             if (resultCode.equals("1")) {
-                bitmapZ.setImageBitmap(bitmap);
+                imageView.setImageBitmap(bitmap);
             }
         }
     }
