@@ -271,7 +271,6 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
      * ReloadOrderTask shows its progress dialog only when reloadFirst is 1.
      */
     private void reloadOrder() {
-        SharedPreferences.Editor editor = prefs.edit();
         reloadFirst = 1;
 
         new ReloadOrderTask().execute();

@@ -29,8 +29,7 @@ public class Status_order extends android.support.v7.app.AppCompatActivity {
     int vehicleNumber,fixedCost;
     private static String padLeft(String s, String c, int n) {
         String str = s;
-        int actualLength = str.length();
-        int i = actualLength;
+        int i = str.length();
         while (i < n) {
             str = c + str;
             i++;
@@ -75,8 +74,6 @@ public class Status_order extends android.support.v7.app.AppCompatActivity {
         int month = calendar.get(Calendar.MONTH) + 1;
         int monthIndex = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        int hour= calendar.get(Calendar.HOUR_OF_DAY);
-        int minute= calendar.get(Calendar.MINUTE);
         StringBuilder a_date = new StringBuilder().append(year).append("-").append(month).append("-")
                 .append(padLeft(""+day,"0",2));
         if(month < 10){
@@ -101,7 +98,7 @@ public class Status_order extends android.support.v7.app.AppCompatActivity {
         hapus.putString("cekpickup", "0");
         hapus.putString("tanggalBook", bookingDate);
         hapus.putString("a_date", String.valueOf(a_date));
-        hapus.putString("jamBook", String.valueOf("1"));
+        hapus.putString("jamBook", "1");
         hapus.putString("instruksi", "");
         hapus.remove("tiba_driver");
         hapus.putString("kode_promo", "");
