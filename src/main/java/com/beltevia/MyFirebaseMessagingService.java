@@ -73,12 +73,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                     .setContentText(Text)
                     .setColor(Color.GRAY)
                     .setOngoing(true)
-                    .setVibrate(new long[]{1000,1000,1000,1000,1000})
+                    .setVibrate(pattern)
                     .setSound(soundUri)
                     .setContentIntent(pending);
         }
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if(orderStatus.equals("chat_order")){
             notificationManager.notify(1, notification.build());
         }else{
