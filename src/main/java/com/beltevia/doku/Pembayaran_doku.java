@@ -297,15 +297,15 @@ public class Pembayaran_doku extends AppCompatActivity {
             public void onError(String json) {
                 Log.d("onError", json);
                 try{
-                    JSONObject json1 = new JSONObject(json);
-                    if (json1.getString("res_response_code").equalsIgnoreCase("5539") ) {
+                    JSONObject errorResponse = new JSONObject(json);
+                    if (errorResponse.getString("res_response_code").equalsIgnoreCase("5539") ) {
                         Toast.makeText(getApplicationContext(), "Failed enrolment, please check your credit card", Toast.LENGTH_SHORT).show();
-                    }else if (json1.getString("res_response_code").equalsIgnoreCase("9996") ) {
+                    }else if (errorResponse.getString("res_response_code").equalsIgnoreCase("9996") ) {
                         Toast.makeText(getApplicationContext(), "Internal server error, We're really sorry about this, and will work hard to get this resolved as soon as possible.", Toast.LENGTH_SHORT).show();
-                    }else if (json1.getString("res_response_code").equalsIgnoreCase("5540") ) {
+                    }else if (errorResponse.getString("res_response_code").equalsIgnoreCase("5540") ) {
                         Toast.makeText(getApplicationContext(), "Failed process 3D SECURE, please try again", Toast.LENGTH_SHORT).show();
                     }else{
-                        String code = "CODE : " + json1.getString("res_response_code");
+                        String code = "CODE : " + errorResponse.getString("res_response_code");
                         Toast.makeText(getApplicationContext(), getString(R.string.failedcard)+code, Toast.LENGTH_SHORT).show();
                     }
                 }catch(final JSONException e){

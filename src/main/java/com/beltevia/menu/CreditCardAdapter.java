@@ -35,7 +35,7 @@ public class CreditCardAdapter extends ArrayAdapter<MenuItem2> {
     private static class ViewHolder {
         TextView titleView;
         TextView subtitleView;
-        ImageView iconView, kk;
+        ImageView iconView, creditIconView;
 
 
     }
@@ -53,7 +53,7 @@ public class CreditCardAdapter extends ArrayAdapter<MenuItem2> {
             holder.titleView = (TextView) convertView.findViewById(R.id.data);
             holder.subtitleView = (TextView) convertView.findViewById(R.id.id);
             holder.iconView = (ImageView) convertView.findViewById(R.id.image);
-            holder.kk = (ImageView) convertView.findViewById(R.id.image_kredit);
+            holder.creditIconView = (ImageView) convertView.findViewById(R.id.image_kredit);
 
             convertView.setTag(holder);
 
@@ -70,7 +70,7 @@ public class CreditCardAdapter extends ArrayAdapter<MenuItem2> {
 
         // Items built with the three-argument MenuItem2 constructor have credit icon 0, which
         // clears this image.
-        holder.kk.setImageResource(item.getCreditIconResource());
+        holder.creditIconView.setImageResource(item.getCreditIconResource());
 
 
         return convertView;
