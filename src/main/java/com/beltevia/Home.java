@@ -246,11 +246,11 @@ public class Home extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-            params2.add(new BasicNameValuePair("kode_order", orderCode)); //masuk kedalam parameter & value
+            List<NameValuePair> postParams = new ArrayList<NameValuePair>();
+            postParams.add(new BasicNameValuePair("kode_order", orderCode)); //masuk kedalam parameter & value
             JSONObject json;
             try {
-                json = jsonParser.makeHttpRequest(resendOrderUrl, "POST", params2);
+                json = jsonParser.makeHttpRequest(resendOrderUrl, "POST", postParams);
                 if (json != null) {
                     resendResult = json.getString("success");
                 }

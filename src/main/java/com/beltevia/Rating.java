@@ -363,8 +363,8 @@ public class Rating extends AppCompatActivity implements SmileRating.OnSmileySel
         protected Bitmap loadDriverPhoto(String... url) {
             String loadUrl = url[0];
             try {
-                URL urlConnection = new URL(loadUrl);
-                try (InputStream in = urlConnection.openStream()) {
+                URL imageUrl = new URL(loadUrl);
+                try (InputStream in = imageUrl.openStream()) {
                     bitmap = BitmapFactory.decodeStream(in);
                 }
                 status = "1";
