@@ -430,21 +430,21 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
             Polyline driverRoute = googleMap.addPolyline(polylineOptions);
             driverRoutes.add(driverRoute);
 
-            String getDistanceText = route.distance.text;
-            String getDurationText = route.duration.text;
+            String distanceText = route.distance.text;
+            String durationText = route.duration.text;
 
             // Last two characters of the distance text. Text shorter than two characters throws
             // here.
-            String distanceUnit=getDistanceText.substring(getDistanceText.length()-2);
+            String distanceUnit=distanceText.substring(distanceText.length()-2);
 
             // showDriverArrivedDialog drops dialogShown to 0. With several routes or repeated
             // loads, the arrival dialog appears once per activity instance.
             if (cekStatus.equals("order_ambil") && dialogShown ==1){
-                showDriverArrivedDialog(getDurationText);
+                showDriverArrivedDialog(durationText);
             }
 
             if(cekStatus.equals("order_ambil") || cekStatus.equals("tiba_pickup")){
-                Log.i("On Going", "jarak kata terkahir "+ getDistanceText);
+                Log.i("On Going", "jarak kata terkahir "+ distanceText);
                 // Distances given in km only alert when not more than 1 km; other units always alert
                 if(distanceUnit.equals("km")){
 
@@ -453,8 +453,8 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
                         // 2.4, which is over 1, so there is no alert. "0.8 km" parses as 0.8 and
                         // alerts. "12.5 km" parses "12." as 12.0. Text that does not parse is
                         // logged and gives no alert.
-                        Double getValueDistance = Double.valueOf(getDistanceText.substring(0, 3));
-                        if(getValueDistance>1){
+                        Double distanceValue = Double.valueOf(distanceText.substring(0, 3));
+                        if(distanceValue>1){
                             Log.i("On Going", "jarak lebih dari satu km");
                         }else {
                             Log.i("On Going", "jarak kurang dari satu km");
@@ -462,7 +462,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
                             vibs.vibrate(500);
 
                             Toast.makeText(
-                                    getApplicationContext(), "jarak driver "+getDistanceText+", perkiraan waktu sampai lokasi Anda "+getDurationText, Toast.LENGTH_LONG).show();
+                                    getApplicationContext(), "jarak driver "+distanceText+", perkiraan waktu sampai lokasi Anda "+durationText, Toast.LENGTH_LONG).show();
                         }
                     }catch (NumberFormatException ex){
                         System.out.println("kesalahan "+ex.getMessage());
@@ -476,7 +476,7 @@ public class OnGoing extends AppCompatActivity implements View.OnClickListener, 
                     vibs.vibrate(500);
 
                     Toast.makeText(
-                            getApplicationContext(), "jarak driver "+getDistanceText+", perkiraan waktu sampai lokasi Anda "+getDurationText, Toast.LENGTH_LONG).show();
+                            getApplicationContext(), "jarak driver "+distanceText+", perkiraan waktu sampai lokasi Anda "+durationText, Toast.LENGTH_LONG).show();
                 }
 
             }else{
