@@ -56,11 +56,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
             editor.putString("cek_status", orderStatus);
             editor.putString("kode_order", orderCode);
             editor.commit();
-            String Text="";
+            String contentText="";
             if(orderStatus.equals("tiba_pickup")){
-                Text = getString(R.string.tiba2);
+                contentText = getString(R.string.tiba2);
             }else{
-                Text=message;
+                contentText=message;
             }
             intent = new Intent(this, Status_order.class);
             intent.putExtra("kode_order", orderCode);
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle("CityCab")
-                    .setContentText(Text)
+                    .setContentText(contentText)
                     .setColor(Color.GRAY)
                     .setOngoing(true)
                     .setVibrate(pattern)
@@ -139,12 +139,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
     @Override
     protected void attachBaseContext(Context newBase) {
         SharedPreferences setting = newBase.getSharedPreferences("cek", Context.MODE_PRIVATE);
-        String LanguageToLoad = setting.getString("language","");
+        String language = setting.getString("language","");
         Locale locale;
-        if(LanguageToLoad.equals("")){
+        if(language.equals("")){
             locale = Locale.getDefault();
         }else{
-            if(LanguageToLoad.equals("US")){
+            if(language.equals("US")){
                 locale = new Locale("en", "US");
             }else{
                 locale = new Locale("in");
