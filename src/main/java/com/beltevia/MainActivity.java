@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import com.google.firebase.crash.FirebaseCrash;
@@ -115,8 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		baseUrl = getString(R.string.base_url)+ "/";
 		promoUrl = baseUrl + "android/promo3";
 
-		// Window.FEATURE_NO_TITLE
-		supportRequestWindowFeature(1);
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		// Sends a non-fatal report each time this screen is created.
 		FirebaseCrash.report(new Exception("Ini di Menu Home"));

@@ -31,7 +31,7 @@ public class SessionManager {
     public static final String KEY_IMAGE = "image";
 
     // modus operasi berasal dari mode pribadi
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
 
     // Konstruktor

@@ -117,7 +117,7 @@ public class V_Phone extends android.support.v7.app.AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
 
 
-        SharedPreferences ambil = newBase.getSharedPreferences("cek", 0);
+        SharedPreferences ambil = newBase.getSharedPreferences("cek", Context.MODE_PRIVATE);
         String language = ambil.getString("language", "");
 
         Locale locale = Locale.getDefault();
