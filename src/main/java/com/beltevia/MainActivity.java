@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			case R.id.register:
 				// Any exception from starting registration is ignored, leaving this screen open.
 				try{
-					Intent registerIntent = new Intent(getApplicationContext(), com.beltevia.Daftar.class);
+					Intent registerIntent = new Intent(getApplicationContext(), Daftar.class);
 					startActivity(registerIntent);
 					finish();
 				}catch (Exception e){

@@ -34,7 +34,7 @@ public class V_Phone extends android.support.v7.app.AppCompatActivity {
     SessionManager session;
 
     public void showResendDialog() {
-        android.support.v7.app.AlertDialog.Builder resend = new android.support.v7.app.AlertDialog.Builder(this, R.style.DialogTheme);
+        AlertDialog.Builder resend = new AlertDialog.Builder(this, R.style.DialogTheme);
         View v =getLayoutInflater().inflate(R.layout.resend, null);
         resend.setView(v);
         sendButton=(LinearLayout) v.findViewById(R.id.send);
@@ -61,7 +61,7 @@ public class V_Phone extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                android.support.v7.app.AlertDialog.Builder verifyemailDialog = new android.support.v7.app.AlertDialog.Builder(V_Phone.this);
+                AlertDialog.Builder verifyemailDialog = new AlertDialog.Builder(V_Phone.this);
                 verifyemailDialog
                         .setMessage("we will send token to " + email);
 
