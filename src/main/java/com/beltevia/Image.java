@@ -649,7 +649,7 @@ public class Image extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Bitmap result1) {
+        protected void onPostExecute(Bitmap loadedBitmap) {
             // if bitmap is success
             if (result.equals("1")) {
 

@@ -364,9 +364,9 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String s) {
 
-			super.onPostExecute(file_url);
+			super.onPostExecute(s);
 
 			// Check for success tag
 			if (result.equals("1")) {
@@ -488,9 +488,9 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String s) {
 
-			super.onPostExecute(file_url);
+			super.onPostExecute(s);
 			progressDialog.dismiss();
 
 			if (result.equals("1")) {
@@ -552,9 +552,9 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void showPromoResult(String file_url) {
+		protected void showPromoResult(String s) {
 
-			super.onPostExecute(file_url);
+			super.onPostExecute(s);
 
 			progressDialog.dismiss();
 
@@ -580,8 +580,8 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] arg0) {
-			return this.doInBackground((String[]) arg0);
+		protected Object doInBackground(Object[] params) {
+			return this.doInBackground((String[]) params);
 		}
 
 		@Override

@@ -221,9 +221,9 @@ public class NotifForgot extends android.support.v7.app.AppCompatActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String s) {
 
-			super.onPostExecute(file_url);
+			super.onPostExecute(s);
 
 			progressDialog.dismiss();
 			// Check for success tag

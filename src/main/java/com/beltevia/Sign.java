@@ -132,7 +132,7 @@ public class Sign extends android.support.v7.app.AppCompatActivity {
 
         String promoStatus = "404";
 
-        protected String checkPromo(String... arg0) {
+        protected String checkPromo(String... args) {
             promoStatus = "404";
             try {
 
@@ -171,8 +171,8 @@ public class Sign extends android.support.v7.app.AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            return checkPromo(arg0);
+        protected String doInBackground(String... args) {
+            return checkPromo(args);
         }
 
         @Override
@@ -196,7 +196,7 @@ public class Sign extends android.support.v7.app.AppCompatActivity {
             progressDialog.show();
         }
 
-        protected String sendCode(String... arg0) {
+        protected String sendCode(String... args) {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("email", Sign.this.submittedEmail));
                 params.add(new BasicNameValuePair("kode", Sign.this.codeString));
@@ -241,8 +241,8 @@ public class Sign extends android.support.v7.app.AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            return sendCode(arg0);
+        protected String doInBackground(String... args) {
+            return sendCode(args);
         }
 
         @Override
@@ -265,7 +265,7 @@ public class Sign extends android.support.v7.app.AppCompatActivity {
             progressDialog.show();
         }
 
-        protected String signIn(String... arg0) {
+        protected String signIn(String... args) {
 
             String email = emailInput.getText().toString();
             String password = passwordInput.getText().toString();
@@ -369,8 +369,8 @@ public class Sign extends android.support.v7.app.AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            return signIn(arg0);
+        protected String doInBackground(String... args) {
+            return signIn(args);
         }
 
         @Override

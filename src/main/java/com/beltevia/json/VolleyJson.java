@@ -312,7 +312,7 @@ public class VolleyJson extends AppCompatActivity {
 
         forgotLink.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p) {
+            public void onClick(View v) {
 
                 Intent toForgot = new Intent(VolleyJson.this, Forgot.class);
                 startActivity(toForgot);
