@@ -81,12 +81,12 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		SharedPreferences setting = newBase.getSharedPreferences("cek", Context.MODE_PRIVATE);
-		String LanguageToLoad = setting.getString("language","");
+		String language = setting.getString("language","");
 		Locale locale;
-		if(LanguageToLoad.equals("")){
+		if(language.equals("")){
 			locale = Locale.getDefault();
 		}else{
-			if(LanguageToLoad.equals("US")){
+			if(language.equals("US")){
 				locale = new Locale("en", "US");
 			}else{
 				locale = new Locale("in");
@@ -420,14 +420,14 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 
 			String kontak 	    = phone.trim();
 			String kode 		= codeInput.getText().toString().trim();
-			String Email 		= email.trim();
+			String trimmedEmail = email.trim();
 
 
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("kontak",kontak));
 			params.add(new BasicNameValuePair("kode",kode));
-			params.add(new BasicNameValuePair("email",Email));
+			params.add(new BasicNameValuePair("email",trimmedEmail));
 			params.add(new BasicNameValuePair("token",fcmToken));
 			params.add(new BasicNameValuePair("imei",deviceImei));
 			params.add(new BasicNameValuePair("app","user"));
@@ -448,11 +448,11 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 
 					if (json.getString("success").equals("1")) {
 
-						JSONArray codes = json.getJSONArray("data");
+						JSONArray users = json.getJSONArray("data");
 
 						// looping through the returned users
-						for (int i = 0; i < codes.length(); i++) {
-							JSONObject c = codes.getJSONObject(i);
+						for (int i = 0; i < users.length(); i++) {
+							JSONObject c = users.getJSONObject(i);
 
 							String userName 	= c.getString("nama").trim();
 							String email 		= c.getString("email").trim();

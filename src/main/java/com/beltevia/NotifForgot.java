@@ -52,12 +52,12 @@ public class NotifForgot extends android.support.v7.app.AppCompatActivity {
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		SharedPreferences setting = newBase.getSharedPreferences("cek", Context.MODE_PRIVATE);
-		String LanguageToLoad = setting.getString("language","");
+		String language = setting.getString("language","");
 		Locale locale;
-		if(LanguageToLoad.equals("")){
+		if(language.equals("")){
 			locale = Locale.getDefault();
 		}else{
-			if(LanguageToLoad.equals("US")){
+			if(language.equals("US")){
 				locale = new Locale("en", "US");
 			}else{
 				locale = new Locale("in");
@@ -123,9 +123,9 @@ public class NotifForgot extends android.support.v7.app.AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent ride = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						Forgot.class);
-				startActivity(ride);
+				startActivity(intent);
 				finish();
 
 			}
