@@ -101,7 +101,7 @@ public class VolleyJson extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        StringRequest getPostRequest = new StringRequest(Request.Method.POST, loginUrl, new Response.Listener<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, loginUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -191,7 +191,7 @@ public class VolleyJson extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(VolleyJson.this).add(getPostRequest);
+        Volley.newRequestQueue(VolleyJson.this).add(loginRequest);
 
     }
 
@@ -199,7 +199,7 @@ public class VolleyJson extends AppCompatActivity {
 
         promoStatus = "404";
 
-        StringRequest getPostRequest = new StringRequest(promoUrl, new Response.Listener<String>() {
+        StringRequest promoRequest = new StringRequest(promoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -244,7 +244,7 @@ public class VolleyJson extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(VolleyJson.this).add(getPostRequest);
+        Volley.newRequestQueue(VolleyJson.this).add(promoRequest);
     }
 
     public void showUnregisteredDialog() {
@@ -305,7 +305,7 @@ public class VolleyJson extends AppCompatActivity {
 
         loginPrefs = getSharedPreferences("dataLogin", MODE_PRIVATE);
 
-        final String username = loginPrefs.getString("email", "");
+        final String email = loginPrefs.getString("email", "");
         final String password = loginPrefs.getString("password", "");
 
         forgotLink = (TextView)findViewById(R.id.forgot);
@@ -334,7 +334,7 @@ public class VolleyJson extends AppCompatActivity {
         emailInput = (EditText) findViewById(R.id.email);
         passwordInput = (EditText) findViewById(R.id.pasw);
 
-        emailInput.setText(username);
+        emailInput.setText(email);
         passwordInput.setText(password);
 
 
