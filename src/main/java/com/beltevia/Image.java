@@ -599,13 +599,13 @@ public class Image extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 //Create a Hashmap object
-                String mName = nameInput.getText().toString();
-                String mContact = contactInput.getText().toString();
+                String name = nameInput.getText().toString();
+                String contact = contactInput.getText().toString();
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("image", encodedImage);
-                params.put("nama",mName);
-                params.put("kontak",mContact);
+                params.put("nama",name);
+                params.put("kontak",contact);
                 params.put("email", userEmail);
                 params.put("imageLama",imageUrl);
                 params.put("no_lama", oldContact);
