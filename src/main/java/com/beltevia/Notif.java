@@ -133,8 +133,7 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 
 				verifyVia="sms";
 
-				SendTokenTask sms = new SendTokenTask();
-				sms.execute();
+				new SendTokenTask().execute();
 			}
 		});
 
@@ -155,8 +154,7 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 										dialog.dismiss();
 										verifyVia="email";
 
-										SendTokenTask	st = new SendTokenTask();
-										st.execute();
+										new SendTokenTask().execute();
 
 									}
 								});
@@ -253,8 +251,7 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 
 				if (phone.trim().length() > 0
 						&& codeInput.getText().toString().trim().length() > 0) {
-					VerifyCodeTask verify = new VerifyCodeTask();
-					verify.execute();
+					new VerifyCodeTask().execute();
 
 				} else {
 					// Prompt user to enter credentials
@@ -511,8 +508,7 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 				edit.putString("cek_doku","1");
 				edit.commit();
 
-				PromoCheckTask promoTask = new PromoCheckTask();
-				promoTask.execute(new String[0]);
+				new PromoCheckTask().execute(new String[0]);
 
 			} else if (result.equals("404")) {
 				Toast.makeText(getApplicationContext(), "There is no network available or can't reach our services right now", Toast.LENGTH_LONG).show();

@@ -108,8 +108,7 @@ public class NotifForgot extends android.support.v7.app.AppCompatActivity {
 						passwordInput.setError(getString(R.string.wajib));
 						passwordConfirm.setError(getString(R.string.wajib));
 					} else {
-						ResetPasswordTask verify = new ResetPasswordTask();
-						verify.execute();
+						new ResetPasswordTask().execute();
 					}
 				}
 
