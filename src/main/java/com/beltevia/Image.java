@@ -243,8 +243,7 @@ public class Image extends AppCompatActivity {
                     // The "data" extra carries a small bitmap; once it is shown, the OK button
                     // uploads it.
                     selectedBitmap = extras.getParcelable("data");
-                    Bitmap bm = selectedBitmap;
-                    photoView.setImageBitmap(bm);
+                    photoView.setImageBitmap(selectedBitmap);
                     hasSelectedImage = 1;
                 }
 

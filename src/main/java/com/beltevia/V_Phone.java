@@ -255,12 +255,10 @@ public class V_Phone extends android.support.v7.app.AppCompatActivity {
 //    fungsi get send code
     class SendCodeTask extends AsyncTask {
         protected String sendCode(String... params) {
-            SecureRandom r = new SecureRandom();
-            int randomPIN = r.nextInt(10000) + 1;
-            String randomPINs = String.valueOf(randomPIN);
+            String code = String.valueOf(new SecureRandom().nextInt(10000) + 1);
             List nameValuePairs = new ArrayList();
             nameValuePairs.add(new BasicNameValuePair("email", email));
-            nameValuePairs.add(new BasicNameValuePair("kode", randomPINs));
+            nameValuePairs.add(new BasicNameValuePair("kode", code));
             nameValuePairs.add(new BasicNameValuePair("via", sendVia));
             try {
                 JSONObject json = httpClient.makeHttpRequest(verifyUrl, "POST",
