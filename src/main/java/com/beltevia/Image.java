@@ -18,6 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -122,8 +123,7 @@ public class Image extends AppCompatActivity {
         profileUrl = baseUrl + "android/cek_profile";
 
         super.onCreate(savedInstanceState);
-        // Window.FEATURE_NO_TITLE
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_image);
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, intentFilter);
@@ -243,8 +243,7 @@ public class Image extends AppCompatActivity {
                     // The "data" extra carries a small bitmap; once it is shown, the OK button
                     // uploads it.
                     selectedBitmap = extras.getParcelable("data");
-                    Bitmap bm = selectedBitmap;
-                    photoView.setImageBitmap(bm);
+                    photoView.setImageBitmap(selectedBitmap);
                     hasSelectedImage = 1;
                 }
 
@@ -599,13 +598,13 @@ public class Image extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 //Create a Hashmap object
-                String mName = nameInput.getText().toString();
-                String mContact = contactInput.getText().toString();
+                String name = nameInput.getText().toString();
+                String contact = contactInput.getText().toString();
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("image", encodedImage);
-                params.put("nama",mName);
-                params.put("kontak",mContact);
+                params.put("nama",name);
+                params.put("kontak",contact);
                 params.put("email", userEmail);
                 params.put("imageLama",imageUrl);
                 params.put("no_lama", oldContact);
@@ -649,7 +648,7 @@ public class Image extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Bitmap result1) {
+        protected void onPostExecute(Bitmap loadedBitmap) {
             // if bitmap is success
             if (result.equals("1")) {
 

@@ -81,12 +81,12 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		SharedPreferences setting = newBase.getSharedPreferences("cek", Context.MODE_PRIVATE);
-		String LanguageToLoad = setting.getString("language","");
+		String language = setting.getString("language","");
 		Locale locale;
-		if(LanguageToLoad.equals("")){
+		if(language.equals("")){
 			locale = Locale.getDefault();
 		}else{
-			if(LanguageToLoad.equals("US")){
+			if(language.equals("US")){
 				locale = new Locale("en", "US");
 			}else{
 				locale = new Locale("in");
@@ -133,8 +133,7 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 
 				verifyVia="sms";
 
-				SendTokenTask sms = new SendTokenTask();
-				sms.execute();
+				new SendTokenTask().execute();
 			}
 		});
 
@@ -155,8 +154,7 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 										dialog.dismiss();
 										verifyVia="email";
 
-										SendTokenTask	st = new SendTokenTask();
-										st.execute();
+										new SendTokenTask().execute();
 
 									}
 								});
@@ -253,8 +251,7 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 
 				if (phone.trim().length() > 0
 						&& codeInput.getText().toString().trim().length() > 0) {
-					VerifyCodeTask verify = new VerifyCodeTask();
-					verify.execute();
+					new VerifyCodeTask().execute();
 
 				} else {
 					// Prompt user to enter credentials
@@ -364,9 +361,9 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String s) {
 
-			super.onPostExecute(file_url);
+			super.onPostExecute(s);
 
 			// Check for success tag
 			if (result.equals("1")) {
@@ -420,14 +417,14 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 
 			String kontak 	    = phone.trim();
 			String kode 		= codeInput.getText().toString().trim();
-			String Email 		= email.trim();
+			String trimmedEmail = email.trim();
 
 
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("kontak",kontak));
 			params.add(new BasicNameValuePair("kode",kode));
-			params.add(new BasicNameValuePair("email",Email));
+			params.add(new BasicNameValuePair("email",trimmedEmail));
 			params.add(new BasicNameValuePair("token",fcmToken));
 			params.add(new BasicNameValuePair("imei",deviceImei));
 			params.add(new BasicNameValuePair("app","user"));
@@ -448,11 +445,11 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 
 					if (json.getString("success").equals("1")) {
 
-						JSONArray codes = json.getJSONArray("data");
+						JSONArray users = json.getJSONArray("data");
 
 						// looping through the returned users
-						for (int i = 0; i < codes.length(); i++) {
-							JSONObject c = codes.getJSONObject(i);
+						for (int i = 0; i < users.length(); i++) {
+							JSONObject c = users.getJSONObject(i);
 
 							String userName 	= c.getString("nama").trim();
 							String email 		= c.getString("email").trim();
@@ -488,9 +485,9 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String s) {
 
-			super.onPostExecute(file_url);
+			super.onPostExecute(s);
 			progressDialog.dismiss();
 
 			if (result.equals("1")) {
@@ -511,8 +508,7 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 				edit.putString("cek_doku","1");
 				edit.commit();
 
-				PromoCheckTask promoTask = new PromoCheckTask();
-				promoTask.execute(new String[0]);
+				new PromoCheckTask().execute(new String[0]);
 
 			} else if (result.equals("404")) {
 				Toast.makeText(getApplicationContext(), "There is no network available or can't reach our services right now", Toast.LENGTH_LONG).show();
@@ -552,9 +548,9 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void showPromoResult(String file_url) {
+		protected void showPromoResult(String s) {
 
-			super.onPostExecute(file_url);
+			super.onPostExecute(s);
 
 			progressDialog.dismiss();
 
@@ -580,8 +576,8 @@ public class Notif extends android.support.v7.app.AppCompatActivity {
 		}
 
 		@Override
-		protected Object doInBackground(Object[] arg0) {
-			return this.doInBackground((String[]) arg0);
+		protected Object doInBackground(Object[] params) {
+			return this.doInBackground((String[]) params);
 		}
 
 		@Override

@@ -52,12 +52,12 @@ public class NotifForgot extends android.support.v7.app.AppCompatActivity {
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		SharedPreferences setting = newBase.getSharedPreferences("cek", Context.MODE_PRIVATE);
-		String LanguageToLoad = setting.getString("language","");
+		String language = setting.getString("language","");
 		Locale locale;
-		if(LanguageToLoad.equals("")){
+		if(language.equals("")){
 			locale = Locale.getDefault();
 		}else{
-			if(LanguageToLoad.equals("US")){
+			if(language.equals("US")){
 				locale = new Locale("en", "US");
 			}else{
 				locale = new Locale("in");
@@ -108,8 +108,7 @@ public class NotifForgot extends android.support.v7.app.AppCompatActivity {
 						passwordInput.setError(getString(R.string.wajib));
 						passwordConfirm.setError(getString(R.string.wajib));
 					} else {
-						ResetPasswordTask verify = new ResetPasswordTask();
-						verify.execute();
+						new ResetPasswordTask().execute();
 					}
 				}
 
@@ -123,9 +122,9 @@ public class NotifForgot extends android.support.v7.app.AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent ride = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						Forgot.class);
-				startActivity(ride);
+				startActivity(intent);
 				finish();
 
 			}
@@ -221,9 +220,9 @@ public class NotifForgot extends android.support.v7.app.AppCompatActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String s) {
 
-			super.onPostExecute(file_url);
+			super.onPostExecute(s);
 
 			progressDialog.dismiss();
 			// Check for success tag

@@ -34,7 +34,7 @@ public class V_Phone extends android.support.v7.app.AppCompatActivity {
     SessionManager session;
 
     public void showResendDialog() {
-        android.support.v7.app.AlertDialog.Builder resend = new android.support.v7.app.AlertDialog.Builder(this, R.style.DialogTheme);
+        AlertDialog.Builder resend = new AlertDialog.Builder(this, R.style.DialogTheme);
         View v =getLayoutInflater().inflate(R.layout.resend, null);
         resend.setView(v);
         sendButton=(LinearLayout) v.findViewById(R.id.send);
@@ -61,7 +61,7 @@ public class V_Phone extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                android.support.v7.app.AlertDialog.Builder verifyemailDialog = new android.support.v7.app.AlertDialog.Builder(V_Phone.this);
+                AlertDialog.Builder verifyemailDialog = new AlertDialog.Builder(V_Phone.this);
                 verifyemailDialog
                         .setMessage("we will send token to " + email);
 
@@ -117,7 +117,7 @@ public class V_Phone extends android.support.v7.app.AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
 
 
-        SharedPreferences ambil = newBase.getSharedPreferences("cek", 0);
+        SharedPreferences ambil = newBase.getSharedPreferences("cek", Context.MODE_PRIVATE);
         String language = ambil.getString("language", "");
 
         Locale locale = Locale.getDefault();
@@ -255,12 +255,10 @@ public class V_Phone extends android.support.v7.app.AppCompatActivity {
 //    fungsi get send code
     class SendCodeTask extends AsyncTask {
         protected String sendCode(String... params) {
-            SecureRandom r = new SecureRandom();
-            int randomPIN = r.nextInt(10000) + 1;
-            String randomPINs = String.valueOf(randomPIN);
+            String code = String.valueOf(new SecureRandom().nextInt(10000) + 1);
             List nameValuePairs = new ArrayList();
             nameValuePairs.add(new BasicNameValuePair("email", email));
-            nameValuePairs.add(new BasicNameValuePair("kode", randomPINs));
+            nameValuePairs.add(new BasicNameValuePair("kode", code));
             nameValuePairs.add(new BasicNameValuePair("via", sendVia));
             try {
                 JSONObject json = httpClient.makeHttpRequest(verifyUrl, "POST",
