@@ -40,8 +40,8 @@ public class Bahasa extends AppCompatActivity implements View.OnClickListener {
      * Keys come from loadList: "1" is English, "2" Indonesian, "3" the device language. Any other
      * key changes nothing and stays on this screen.
      */
-    public void updateBahasa(String paramString) {
-        if (paramString.equals("1")) {
+    public void updateBahasa(String key) {
+        if (key.equals("1")) {
             this.editor.putString("language", "US");
             // commit writes synchronously, so the value is stored before the next activity starts
             // and attaches its context.
@@ -49,13 +49,13 @@ public class Bahasa extends AppCompatActivity implements View.OnClickListener {
             GoToSetting();
             return;
         }
-        if (paramString.equals("2")) {
+        if (key.equals("2")) {
             this.editor.putString("language", "indo");
             this.editor.commit();
             GoToSetting();
             return;
         }
-        if (paramString.equals("3")) {
+        if (key.equals("3")) {
             // Removing the entry rather than storing "" makes every read fall back to its ""
             // default, which means the device locale.
             this.editor.remove("language");
@@ -66,17 +66,17 @@ public class Bahasa extends AppCompatActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void attachBaseContext(Context paramContext) {
-        String str = paramContext.getSharedPreferences("cek",Context.MODE_PRIVATE).getString("language", "");
+    protected void attachBaseContext(Context newBase) {
+        String language = newBase.getSharedPreferences("cek",Context.MODE_PRIVATE).getString("language", "");
         Locale locale;
-        if (str.equals("")) {
+        if (language.equals("")) {
             locale = Locale.getDefault();
-        } else if (str.equals("US")) {
+        } else if (language.equals("US")) {
             locale = new Locale("en", "US");
         } else {
             locale = new Locale("in");
         }
-        super.attachBaseContext(LocaleWrapper.wrap(paramContext, locale));
+        super.attachBaseContext(LocaleWrapper.wrap(newBase, locale));
     }
 
     /**
@@ -84,30 +84,30 @@ public class Bahasa extends AppCompatActivity implements View.OnClickListener {
      * non-empty value other than "US" is shown as Indonesia.
      */
     public void loadList() {
-        String str = this.sharedpreferences.getString("language", "");
-        ArrayList<MenuItem2> localArrayList = new ArrayList<>();
-        if (str.equals("")) {
-            localArrayList.add(new MenuItem2("1", "English", 0));
-            localArrayList.add(new MenuItem2("2", "Indonesia", 0));
-            localArrayList.add(new MenuItem2("3", getString(R.string.device_language), R.drawable.ic_check));
+        String language = this.sharedpreferences.getString("language", "");
+        ArrayList<MenuItem2> items = new ArrayList<>();
+        if (language.equals("")) {
+            items.add(new MenuItem2("1", "English", 0));
+            items.add(new MenuItem2("2", "Indonesia", 0));
+            items.add(new MenuItem2("3", getString(R.string.device_language), R.drawable.ic_check));
 
-        } else if (str.equals("US")) {
-            localArrayList.add(new MenuItem2("1", "English", R.drawable.ic_check));
-            localArrayList.add(new MenuItem2("2", "Indonesia", 0));
-            localArrayList.add(new MenuItem2("3", getString(R.string.device_language), 0));
+        } else if (language.equals("US")) {
+            items.add(new MenuItem2("1", "English", R.drawable.ic_check));
+            items.add(new MenuItem2("2", "Indonesia", 0));
+            items.add(new MenuItem2("3", getString(R.string.device_language), 0));
         } else {
-            localArrayList.add(new MenuItem2("1", "English", 0));
-            localArrayList.add(new MenuItem2("2", "Indonesia", R.drawable.ic_check));
-            localArrayList.add(new MenuItem2("3", getString(R.string.device_language), 0));
+            items.add(new MenuItem2("1", "English", 0));
+            items.add(new MenuItem2("2", "Indonesia", R.drawable.ic_check));
+            items.add(new MenuItem2("3", getString(R.string.device_language), 0));
         }
-        this.adapter = new ContactAdapter(localArrayList, getApplicationContext());
+        this.adapter = new ContactAdapter(items, getApplicationContext());
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the same list given to the adapter, so row order and keys
                 // must stay in step with updateBahasa.
-                Bahasa.this.updateBahasa(localArrayList.get(paramAnonymousInt).getKey());
+                Bahasa.this.updateBahasa(items.get(position).getKey());
             }
         });
     }
@@ -118,15 +118,15 @@ public class Bahasa extends AppCompatActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView == this.back) {
+    public void onClick(View view) {
+        if (view == this.back) {
             GoToSetting();
         }
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView.
         supportRequestWindowFeature(1);
         setContentView(R.layout.activity_bahasa);
