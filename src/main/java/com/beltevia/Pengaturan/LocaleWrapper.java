@@ -13,33 +13,33 @@ import java.util.Locale;
  * Context whose resources use a forced locale; Bahasa hands it to attachBaseContext.
  */
 public class LocaleWrapper extends ContextWrapper {
-    public LocaleWrapper(Context paramContext) {
-        super(paramContext);
+    public LocaleWrapper(Context context) {
+        super(context);
     }
 
-    public static LocaleWrapper wrap(Context paramContext, Locale paramLocale) {
-        Resources localResources = paramContext.getResources();
+    public static LocaleWrapper wrap(Context context, Locale locale) {
+        Resources resources = context.getResources();
         // This Configuration comes from the context's Resources and is modified directly below.
-        Configuration localConfiguration = localResources.getConfiguration();
+        Configuration configuration = resources.getConfiguration();
         try {
             if (BuildVersion.isApi24OrAbove()) {
                 // On API 24+ the one-locale list also becomes the process default, so Locale-aware
                 // calls agree with the resources.
-                localConfiguration.setLocale(paramLocale);
-                LocaleList localLocaleList = new LocaleList(new Locale[]{paramLocale});
-                LocaleList.setDefault(localLocaleList);
-                localConfiguration.setLocales(localLocaleList);
-                paramContext = paramContext.createConfigurationContext(localConfiguration);
+                configuration.setLocale(locale);
+                LocaleList localeList = new LocaleList(new Locale[]{locale});
+                LocaleList.setDefault(localeList);
+                configuration.setLocales(localeList);
+                context = context.createConfigurationContext(configuration);
                 Log.i("Context Wrapper", "berhasil mengubah bahasa di versi 24 keatas");
             } else if (BuildVersion.isApi19OrAbove()) {
-                localConfiguration.setLocale(paramLocale);
-                paramContext = paramContext.createConfigurationContext(localConfiguration);
+                configuration.setLocale(locale);
+                context = context.createConfigurationContext(configuration);
                 Log.i("Context Wrapper", "berhasil mengubah bahasa di versi 19 keatas");
             } else {
                 // Below API 19 the shared Resources are changed in place, which affects every
                 // context using them.
-                localConfiguration.locale = paramLocale;
-                localResources.updateConfiguration(localConfiguration, localResources.getDisplayMetrics());
+                configuration.locale = locale;
+                resources.updateConfiguration(configuration, resources.getDisplayMetrics());
                 Log.i("Context Wrapper", "berhasil mengubah bahasa di versi 19 kebawah");
             }
         } catch (Exception e) {
@@ -47,6 +47,6 @@ public class LocaleWrapper extends ContextWrapper {
             // the current locale.
             Log.e("Context Wrapper", "gagal mengubah bahasa : " + e.toString());
         }
-        return new LocaleWrapper(paramContext);
+        return new LocaleWrapper(context);
     }
 }
