@@ -83,14 +83,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             holder.progressBar.setVisibility(View.GONE);
             holder.mapView.setImageResource(R.drawable.map);
         } else {
-            // DriverImageTask shows a progress bar and falls back to R.drawable.map on failure. It
+            // MapImageTask shows a progress bar and falls back to R.drawable.map on failure. It
             // is the task used for the map picture here.
-            new DriverImageTask(holder.mapView, holder.progressBar).execute(current.getMapImage());
+            new MapImageTask(holder.mapView, holder.progressBar).execute(current.getMapImage());
         }
 
-        // MapImageTask loads the driver photo. It changes the view only when the download
+        // DriverImageTask loads the driver photo. It changes the view only when the download
         // succeeds.
-        new MapImageTask(holder.driverImageView).execute(driver);
+        new DriverImageTask(holder.driverImageView).execute(driver);
     }
 
     /**
@@ -162,12 +162,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
      * without an exception, otherwise "404". Each task keeps its own status, and a task shows its
      * result only while its view still carries it as tag, that is, until the holder is bound again.
      */
-    private class MapImageTask extends AsyncTask<String, Void, Bitmap> {
+    private class DriverImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView imageView = null;
         Bitmap bitmap = null;
-        String MapImageStatus;
+        String DriverImageStatus;
 
-        public MapImageTask(ImageView imageView) {
+        public DriverImageTask(ImageView imageView) {
             this.imageView = imageView;
             imageView.setTag(this);
         }
@@ -175,52 +175,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         @Override
         protected Bitmap doInBackground(String... arg0) {
             // Reset before the try so that any exception leaves the status at "404".
-            MapImageStatus = "404";
-            String imageUrl = arg0[0];
-
-            try {
-                URL urls = new URL(imageUrl);
-                try (InputStream in = urls.openStream()) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                }
-                MapImageStatus = "1";
-            } catch (Exception e) {
-                MapImageStatus = "404";
-                Log.e("Error", String.valueOf(e.getMessage()));
-                e.printStackTrace();
-            }
-
-            return bitmap;
-        }
-
-        @Override
-        protected void onPostExecute(Bitmap bitmap) {
-            // On failure the view keeps whatever image it already showed.
-            if (MapImageStatus.equals("1") && imageView.getTag() == this) {
-                imageView.setImageBitmap(bitmap);
-            }
-        }
-    }
-
-    private class DriverImageTask extends AsyncTask<String, Void, Bitmap> {
-        ImageView imageView = null;
-        Bitmap bitmap = null;
-        ProgressBar progressBar;
-        String DriverImageStatus;
-
-        /**
-         * The constructor runs on the caller's thread, so the progress bar becomes visible before
-         * the download starts.
-         */
-        public DriverImageTask(ImageView imageView, ProgressBar progressBar) {
-            this.imageView = imageView;
-            this.progressBar = progressBar;
-            this.progressBar.setVisibility(View.VISIBLE);
-            imageView.setTag(this);
-        }
-
-        @Override
-        protected Bitmap doInBackground(String... arg0) {
             DriverImageStatus = "404";
             String imageUrl = arg0[0];
 
@@ -241,13 +195,59 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            // On failure the view keeps whatever image it already showed.
+            if (DriverImageStatus.equals("1") && imageView.getTag() == this) {
+                imageView.setImageBitmap(bitmap);
+            }
+        }
+    }
+
+    private class MapImageTask extends AsyncTask<String, Void, Bitmap> {
+        ImageView imageView = null;
+        Bitmap bitmap = null;
+        ProgressBar progressBar;
+        String MapImageStatus;
+
+        /**
+         * The constructor runs on the caller's thread, so the progress bar becomes visible before
+         * the download starts.
+         */
+        public MapImageTask(ImageView imageView, ProgressBar progressBar) {
+            this.imageView = imageView;
+            this.progressBar = progressBar;
+            this.progressBar.setVisibility(View.VISIBLE);
+            imageView.setTag(this);
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... arg0) {
+            MapImageStatus = "404";
+            String imageUrl = arg0[0];
+
+            try {
+                URL urls = new URL(imageUrl);
+                try (InputStream in = urls.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
+                MapImageStatus = "1";
+            } catch (Exception e) {
+                MapImageStatus = "404";
+                Log.e("Error", String.valueOf(e.getMessage()));
+                e.printStackTrace();
+            }
+
+            return bitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
             // A holder bound again since this task started belongs to another trip now.
             if (imageView.getTag() != this) {
                 return;
             }
             // The progress bar is hidden on either outcome. The else branch shows the placeholder
             // map instead.
-            if (DriverImageStatus.equals("1")) {
+            if (MapImageStatus.equals("1")) {
                 imageView.setImageBitmap(bitmap);
                 this.progressBar.setVisibility(View.GONE);
             } else {
