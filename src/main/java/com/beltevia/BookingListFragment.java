@@ -103,7 +103,7 @@ public class BookingListFragment extends Fragment implements View.OnClickListene
         sessionManager.requireLogin();
 
         // User Details
-        userCode = (String) sessionManager.getUserDetails().get("kode");
+        userCode = sessionManager.getUserDetails().get("kode");
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -109,7 +109,7 @@ public class SettingMenu extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // get selected items
-                MenuItem2 selectedItem = (MenuItem2) items.get(position);
+                MenuItem2 selectedItem = items.get(position);
                 String code = selectedItem.getKey();
                 //memberikan respon perintah
                 onSettingSelected(code);
@@ -245,7 +245,7 @@ public class SettingMenu extends android.support.v7.app.AppCompatActivity {
         if (permissions.length == 0) {
             return;
         }
-        int result = android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, permissions[0]);
+        int result = android.support.v4.app.ActivityCompat.checkSelfPermission(this, permissions[0]);
         // asked again once: after a second denial the request is not shown again
         if(result != android.content.pm.PackageManager.PERMISSION_GRANTED && !permissionRequested) {
             permissionRequested = true;
