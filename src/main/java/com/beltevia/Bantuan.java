@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -241,9 +242,8 @@ public class Bantuan extends AppCompatActivity implements View.OnClickListener {
 		feedbackUrl = baseUrl + "android/feedback";
 		contactUrl = baseUrl + "android/contact";
 		super.onCreate(savedInstanceState);
-		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-		// call throws.
-		supportRequestWindowFeature(1);
+		// Window.FEATURE_NO_TITLE must be requested before setContentView, or the call throws.
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_bantuan);
 		api = new JsonParser();
 		session = new SessionManager(getApplicationContext());
