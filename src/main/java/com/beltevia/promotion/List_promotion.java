@@ -66,9 +66,9 @@ public class List_promotion extends android.support.v7.app.AppCompatActivity imp
 
                     String image = obj.getString("image_url");
                     String name = obj.getString("nama");
-                    String link = obj.getString("kode");
+                    String code = obj.getString("kode");
 
-                    promotions.add(new PromotionItem(name, image, link));
+                    promotions.add(new PromotionItem(name, image, code));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
