@@ -173,10 +173,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         }
 
         @Override
-        protected Bitmap doInBackground(String... arg0) {
+        protected Bitmap doInBackground(String... params) {
             // Reset before the try so that any exception leaves the status at "404".
             DriverImageStatus = "404";
-            String imageUrl = arg0[0];
+            String imageUrl = params[0];
 
             try {
                 URL urls = new URL(imageUrl);
@@ -220,9 +220,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         }
 
         @Override
-        protected Bitmap doInBackground(String... arg0) {
+        protected Bitmap doInBackground(String... params) {
             MapImageStatus = "404";
-            String imageUrl = arg0[0];
+            String imageUrl = params[0];
 
             try {
                 URL urls = new URL(imageUrl);
