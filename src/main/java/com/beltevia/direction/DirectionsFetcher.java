@@ -100,8 +100,8 @@ public class DirectionsFetcher {
          * Only the first route and its first leg are read, so the listener receives a list of
          * exactly one. A null input from a failed download gives it an empty list.
          */
-        private void parseRoute(String paramString) throws JSONException {
-            if (paramString != null) {
+        private void parseRoute(String routeText) throws JSONException {
+            if (routeText != null) {
                 List<Route> routes = new ArrayList();
                 Route route = new Route();
                 if (routes != null) {
@@ -115,26 +115,26 @@ public class DirectionsFetcher {
                 }
                 // A response with an empty routes array throws JSONException here; processResult
                 // logs it and gives the listener an empty list.
-                JSONObject localObject2 = new JSONObject(paramString).getJSONArray("routes").getJSONObject(0);
-                JSONObject localObject1 = ((JSONObject) localObject2).getJSONObject("overview_polyline");
-                localObject2 = ((JSONObject) localObject2).getJSONArray("legs").getJSONObject(0);
-                Object localObject3 = ((JSONObject) localObject2).getJSONObject("distance");
-                JSONObject localObject4 = ((JSONObject) localObject2).getJSONObject("duration");
-                JSONObject localObject5 = ((JSONObject) localObject2).getJSONObject("end_location");
-                JSONObject jsonObject = ((JSONObject) localObject2).getJSONObject("start_location");
+                JSONObject routeJson = new JSONObject(routeText).getJSONArray("routes").getJSONObject(0);
+                JSONObject polylineJson = routeJson.getJSONObject("overview_polyline");
+                JSONObject legJson = routeJson.getJSONArray("legs").getJSONObject(0);
+                JSONObject distanceJson = legJson.getJSONObject("distance");
+                JSONObject durationJson = legJson.getJSONObject("duration");
+                JSONObject endJson = legJson.getJSONObject("end_location");
+                JSONObject startJson = legJson.getJSONObject("start_location");
                 // The value fields are the API's metres and seconds; text is its display string.
-                route.distance = new Distance(((JSONObject) localObject3).getString("text"), ((JSONObject) localObject3).getInt("value"));
-                route.duration = new Duration(((JSONObject) localObject4).getString("text"), ((JSONObject) localObject4).getInt("value"));
-                route.endAddress = ((JSONObject) localObject2).getString("end_address");
-                route.startAddress = ((JSONObject) localObject2).getString("start_address");
-                route.startLocation = new LatLng(jsonObject.getDouble("lat"), jsonObject.getDouble("lng"));
-                route.startLat = jsonObject.getDouble("lat");
-                route.startLng = jsonObject.getDouble("lng");
-                route.endLat = ((JSONObject) localObject5).getDouble("lat");
-                route.endLng = ((JSONObject) localObject5).getDouble("lng");
-                route.endLocation = new LatLng(((JSONObject) localObject5).getDouble("lat"), ((JSONObject) localObject5).getDouble("lng"));
-                route.points = DirectionsFetcher.this.decodePolyline(((JSONObject) localObject1).getString("points"));
-                route.encodedPoints = ((JSONObject) localObject1).getString("points");
+                route.distance = new Distance(distanceJson.getString("text"), distanceJson.getInt("value"));
+                route.duration = new Duration(durationJson.getString("text"), durationJson.getInt("value"));
+                route.endAddress = legJson.getString("end_address");
+                route.startAddress = legJson.getString("start_address");
+                route.startLocation = new LatLng(startJson.getDouble("lat"), startJson.getDouble("lng"));
+                route.startLat = startJson.getDouble("lat");
+                route.startLng = startJson.getDouble("lng");
+                route.endLat = endJson.getDouble("lat");
+                route.endLng = endJson.getDouble("lng");
+                route.endLocation = new LatLng(endJson.getDouble("lat"), endJson.getDouble("lng"));
+                route.points = DirectionsFetcher.this.decodePolyline(polylineJson.getString("points"));
+                route.encodedPoints = polylineJson.getString("points");
                 routes.add(route);
                 DirectionsFetcher.this.listener.onRouteLoaded(routes);
             } else {
