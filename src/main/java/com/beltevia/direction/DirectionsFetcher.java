@@ -33,15 +33,15 @@ public class DirectionsFetcher {
      * origin and destination are free text, such as an address or "lat,lng"; they are URL-encoded
      * when the request is built.
      */
-    public DirectionsFetcher(DirectionsCallback paramDirectionsCallback, String paramString1, String paramString2) {
-        this.listener = paramDirectionsCallback;
-        this.origin = paramString1;
-        this.destination = paramString2;
+    public DirectionsFetcher(DirectionsCallback listener, String origin, String destination) {
+        this.listener = listener;
+        this.origin = origin;
+        this.destination = destination;
     }
 
     // Decodes a Google encoded polyline string into a list of coordinates.
-    private List<LatLng> decodePolyline(String paramString) {
-        int length = paramString.length();
+    private List<LatLng> decodePolyline(String encoded) {
+        int length = encoded.length();
         int index = 0;
         List<LatLng> points = new ArrayList<>();
         int lng = 0;
@@ -53,7 +53,7 @@ public class DirectionsFetcher {
             do {
                 // Each character holds 5 bits plus 63. A chunk of 32 or more (bit 0x20 set) means
                 // more chunks follow for the same number.
-                b = paramString.charAt(index++) - 63;
+                b = encoded.charAt(index++) - 63;
                 result |= (b & 0x1F) << shift;
                 shift += 5;
             } while (b >= 32);
@@ -64,7 +64,7 @@ public class DirectionsFetcher {
             shift = 0;
             result = 0;
             do {
-                b = paramString.charAt(index++) - 63;
+                b = encoded.charAt(index++) - 63;
                 result |= (b & 0x1F) << shift;
                 shift += 5;
             } while (b >= 32);
@@ -146,8 +146,8 @@ public class DirectionsFetcher {
          * Runs on the background thread. Returns null on any I/O failure. readLine drops line
          * ends, so each line gets "\n" again.
          */
-        protected String downloadJson(String... paramVarArgs) {
-            String url = paramVarArgs[0];
+        protected String downloadJson(String... urls) {
+            String url = urls[0];
             try (InputStream inputStream = new URL(url).openConnection().getInputStream()) {
                 StringBuffer stringBuffer = new StringBuffer();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -170,9 +170,9 @@ public class DirectionsFetcher {
      * JSON errors, such as an error status without routes, are logged and end the loading with an
      * empty list.
      */
-    protected void processResult(String paramString) {
+    protected void processResult(String routeText) {
         try {
-            parseRoute(paramString);
+            parseRoute(routeText);
         } catch (JSONException e) {
             e.printStackTrace();
             DirectionsFetcher.this.listener.onRouteLoaded(new ArrayList<Route>());
@@ -180,15 +180,15 @@ public class DirectionsFetcher {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
+    protected Object doInBackground(Object[] params) {
         // execute was given a String[], so the array really is one at runtime and the cast holds.
-        return downloadJson((String[]) paramArrayOfObject);
+        return downloadJson((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object paramObject) {
+    protected void onPostExecute(Object result) {
         // Runs on the main thread, so onRouteLoaded does too.
-        processResult((String) paramObject);
+        processResult((String) result);
     }
 }
 }
