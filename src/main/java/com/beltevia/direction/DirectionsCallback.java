@@ -8,7 +8,7 @@ import java.util.List;
  */
 public abstract interface DirectionsCallback
 {
-  public abstract void onRouteLoaded(List<Route> paramList);
+  public abstract void onRouteLoaded(List<Route> routes);
   
   public abstract void showLoading();
 }

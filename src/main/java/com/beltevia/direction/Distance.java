@@ -8,9 +8,9 @@ public class Distance
   public String text;
   public int value;
   
-  public Distance(String paramString, int paramInt)
+  public Distance(String text, int value)
   {
-    this.text = paramString;
-    this.value = paramInt;
+    this.text = text;
+    this.value = value;
   }
 }

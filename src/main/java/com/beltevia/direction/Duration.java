@@ -8,9 +8,9 @@ public class Duration
   public String text;
   public int value;
   
-  public Duration(String paramString, int paramInt)
+  public Duration(String text, int value)
   {
-    this.text = paramString;
-    this.value = paramInt;
+    this.text = text;
+    this.value = value;
   }
 }
