@@ -905,17 +905,17 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
         promoState = 1;
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        final View dialoglayout1 = inflater.inflate(R.layout.activity_promosi, null);
-        builder.setView(dialoglayout1);
+        final View dialogView = inflater.inflate(R.layout.activity_promosi, null);
+        builder.setView(dialogView);
 
-        final LinearLayout linearPromoLayout = (LinearLayout) dialoglayout1.findViewById(R.id.linearPromo);
-        final LinearLayout detailPromoLayout = (LinearLayout) dialoglayout1.findViewById(R.id.detail_promo);
-        final EditText promoCodeInput = (EditText) dialoglayout1.findViewById(R.id.kode_promo);
-        final Button submitButton = (Button) dialoglayout1.findViewById(R.id.submit);
-        final TextView costView = (TextView) dialoglayout1.findViewById(R.id.biaya);
-        final TextView discountView = (TextView) dialoglayout1.findViewById(R.id.potongan);
-        final TextView totalView = (TextView) dialoglayout1.findViewById(R.id.total_biaya);
-        final ImageView infoView = (ImageView) dialoglayout1.findViewById(R.id.info);
+        final LinearLayout linearPromoLayout = (LinearLayout) dialogView.findViewById(R.id.linearPromo);
+        final LinearLayout detailPromoLayout = (LinearLayout) dialogView.findViewById(R.id.detail_promo);
+        final EditText promoCodeInput = (EditText) dialogView.findViewById(R.id.kode_promo);
+        final Button submitButton = (Button) dialogView.findViewById(R.id.submit);
+        final TextView costView = (TextView) dialogView.findViewById(R.id.biaya);
+        final TextView discountView = (TextView) dialogView.findViewById(R.id.potongan);
+        final TextView totalView = (TextView) dialogView.findViewById(R.id.total_biaya);
+        final ImageView infoView = (ImageView) dialogView.findViewById(R.id.info);
 
         promoCodeInput.setText(promoCode);
         promoCodeInput.addTextChangedListener(new TextWatcher() {
@@ -986,19 +986,19 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        final View dialoglayout1 = inflater.inflate(R.layout.activity_promosi, null);
-        builder.setView(dialoglayout1);
+        final View dialogView = inflater.inflate(R.layout.activity_promosi, null);
+        builder.setView(dialogView);
 
-        final LinearLayout linearPromoLayout = (LinearLayout) dialoglayout1.findViewById(R.id.linearPromo);
-        final LinearLayout linearPromo1Layout = (LinearLayout) dialoglayout1.findViewById(R.id.linearpromo1);
-        final LinearLayout detailPromoLayout = (LinearLayout) dialoglayout1.findViewById(R.id.detail_promo);
-        final EditText promoCodeInput = (EditText) dialoglayout1.findViewById(R.id.kode_promo);
-        final Button submitButton = (Button) dialoglayout1.findViewById(R.id.submit);
-        final TextView costView = (TextView) dialoglayout1.findViewById(R.id.biaya);
-        final TextView discountView = (TextView) dialoglayout1.findViewById(R.id.potongan);
-        final TextView totalView = (TextView) dialoglayout1.findViewById(R.id.total_biaya);
-        final TextView titleView = (TextView) dialoglayout1.findViewById(R.id.title);
-        final ImageView infoView = (ImageView) dialoglayout1.findViewById(R.id.info);
+        final LinearLayout linearPromoLayout = (LinearLayout) dialogView.findViewById(R.id.linearPromo);
+        final LinearLayout linearPromo1Layout = (LinearLayout) dialogView.findViewById(R.id.linearpromo1);
+        final LinearLayout detailPromoLayout = (LinearLayout) dialogView.findViewById(R.id.detail_promo);
+        final EditText promoCodeInput = (EditText) dialogView.findViewById(R.id.kode_promo);
+        final Button submitButton = (Button) dialogView.findViewById(R.id.submit);
+        final TextView costView = (TextView) dialogView.findViewById(R.id.biaya);
+        final TextView discountView = (TextView) dialogView.findViewById(R.id.potongan);
+        final TextView totalView = (TextView) dialogView.findViewById(R.id.total_biaya);
+        final TextView titleView = (TextView) dialogView.findViewById(R.id.title);
+        final ImageView infoView = (ImageView) dialogView.findViewById(R.id.info);
 
         if (!promoCode.isEmpty() && fareCost != 0) {
             detailPromoLayout.setVisibility(View.VISIBLE);
@@ -2837,8 +2837,8 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
         LayoutInflater inflater = getLayoutInflater();
-        final View dialoglayout1 = inflater.inflate(R.layout.activity_history, null);
-        builder.setView(dialoglayout1);
+        final View dialogView = inflater.inflate(R.layout.activity_history, null);
+        builder.setView(dialogView);
 
         Calendar cal = Calendar.getInstance();
         bookingYear = cal.get(Calendar.YEAR);
@@ -2852,9 +2852,9 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
         final String dateString = padLeft("" + bookingDay, "0", 2) + " " + monthNames[bookingMonth] + " " + bookingYear;
 
-        bookingDateText = (TextView) dialoglayout1.findViewById(R.id.date);
+        bookingDateText = (TextView) dialogView.findViewById(R.id.date);
 
-        dateLayout = (LinearLayout) dialoglayout1.findViewById(R.id.date1);
+        dateLayout = (LinearLayout) dialogView.findViewById(R.id.date1);
         dateLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -2865,8 +2865,8 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
         bookingDateText.setText(prefs.getString("tanggalBook", ""));
 
-        timeLayout = (LinearLayout) dialoglayout1.findViewById(R.id.time1);
-        bookingTimeText = (TextView) dialoglayout1.findViewById(R.id.time);
+        timeLayout = (LinearLayout) dialogView.findViewById(R.id.time1);
+        bookingTimeText = (TextView) dialogView.findViewById(R.id.time);
 
 
         if (prefs.getString("jamBook", "").equals("1")) {
@@ -2884,7 +2884,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
         });
 
 
-        nowButton = (Button) dialoglayout1.findViewById(R.id.now);
+        nowButton = (Button) dialogView.findViewById(R.id.now);
         final SharedPreferences.Editor editor = prefs.edit();
 
         nowButton.setOnClickListener(new View.OnClickListener() {
@@ -3588,10 +3588,10 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
                 final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
                 LayoutInflater inflater = getLayoutInflater();
-                final View dialoglayout1 = inflater.inflate(R.layout.pickup_intruksi, null);
-                builder.setView(dialoglayout1);
+                final View dialogView = inflater.inflate(R.layout.pickup_intruksi, null);
+                builder.setView(dialogView);
 
-                final TextView remarkInput = (TextView) dialoglayout1.findViewById(R.id.instruction);
+                final TextView remarkInput = (TextView) dialogView.findViewById(R.id.instruction);
                 remarkInput.setText(prefs.getString("instruksi", ""));
                 remarkInput.setHint(getString(R.string.building) + ", " + getString(R.string.block) + ", " +
                         getString(R.string.addHouseNo));
