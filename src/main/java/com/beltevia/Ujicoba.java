@@ -1058,19 +1058,19 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject json1 = jsonArray.getJSONObject(i);
+                    JSONObject favoriteJson = jsonArray.getJSONObject(i);
 
-                    final String no = json1.getString("no");
+                    final String no = favoriteJson.getString("no");
 
                     if (no.equals("1")) {
                         favourite_state = "1";
 
                         if (favourite_state.equals("1")) {
-                            homeName = json1.getString("nama");
-                            homeAddress = json1.getString("pickup");
-                            homeLat = json1.getDouble("lat");
-                            homeLng = json1.getDouble("lng");
-                            homeNote = json1.getString("note");
+                            homeName = favoriteJson.getString("nama");
+                            homeAddress = favoriteJson.getString("pickup");
+                            homeLat = favoriteJson.getDouble("lat");
+                            homeLng = favoriteJson.getDouble("lng");
+                            homeNote = favoriteJson.getString("note");
 
                             database.execSQL("update favorite set favoriteName = ?, favoritePickup = ?, lat = ?, " +
                                     "lng = ?, note = ? where ID = ?",
@@ -1162,11 +1162,11 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                     if (no.equals("2")) {
                         favorite1_state = "2";
                         if (favorite1_state.equals("2")) {
-                            officeName = json1.getString("nama");
-                            officeAddress = json1.getString("pickup");
-                            officeLat = json1.getDouble("lat");
-                            officeLng = json1.getDouble("lng");
-                            officeNote = json1.getString("note");
+                            officeName = favoriteJson.getString("nama");
+                            officeAddress = favoriteJson.getString("pickup");
+                            officeLat = favoriteJson.getDouble("lat");
+                            officeLng = favoriteJson.getDouble("lng");
+                            officeNote = favoriteJson.getString("note");
 
                             database.execSQL("update favorite set favoriteName = ?, favoritePickup = ?, lat = ?, " +
                                     "lng = ?, note = ? where ID = ?",
@@ -1260,11 +1260,11 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                         favorite2_state = "3";
 
                         if (favorite2_state.equals("3")) {
-                            favoriteName = json1.getString("nama");
-                            favoriteAddress = json1.getString("pickup");
-                            favoriteLat = json1.getDouble("lat");
-                            favoriteLng = json1.getDouble("lng");
-                            favoriteNote = json1.getString("note");
+                            favoriteName = favoriteJson.getString("nama");
+                            favoriteAddress = favoriteJson.getString("pickup");
+                            favoriteLat = favoriteJson.getDouble("lat");
+                            favoriteLng = favoriteJson.getDouble("lng");
+                            favoriteNote = favoriteJson.getString("note");
 
                             database.execSQL("update favorite set favoriteName = ?, favoritePickup = ?, lat = ?, " +
                                     "lng = ?, note = ? where ID = ?",
@@ -1362,11 +1362,11 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                         favorite3_state = "4";
 
                         if (favorite3_state.equals("4")) {
-                            favorite1Name = json1.getString("nama");
-                            favorite1Address = json1.getString("pickup");
-                            favorite1Lat = json1.getDouble("lat");
-                            favorite1Lng = json1.getDouble("lng");
-                            favorite1Note = json1.getString("note");
+                            favorite1Name = favoriteJson.getString("nama");
+                            favorite1Address = favoriteJson.getString("pickup");
+                            favorite1Lat = favoriteJson.getDouble("lat");
+                            favorite1Lng = favoriteJson.getDouble("lng");
+                            favorite1Note = favoriteJson.getString("note");
 
                             database.execSQL("update favorite set favoriteName = ?, favoritePickup = ?, lat = ?, " +
                                     "lng = ?, note = ? where ID = ?",
