@@ -599,20 +599,20 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
         sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
                 .setTarget(myLocationButton)
                 .setTitleText(getString(R.string.currentLocation))
-                .setDismissText((CharSequence) getString(R.string.berikutnya))
+                .setDismissText(getString(R.string.berikutnya))
                 .setContentText(getString(R.string.locationDescription))
                 .build());
         sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
                 .setTarget(favoriteGroup)
                 .setTitleText(getString(R.string.Frequent))
-                .setDismissText((CharSequence) getString(R.string.berikutnya))
+                .setDismissText(getString(R.string.berikutnya))
                 .setContentText(getString(R.string.frequentDesc))
                 .singleUse("order")
                 .build());
         sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
                 .setTarget(booking1Layout)
                 .setTitleText(getString(R.string.booking1))
-                .setDismissText((CharSequence) getString(R.string.berikutnya))
+                .setDismissText(getString(R.string.berikutnya))
                 .setContentText(getString(R.string.descBooking))
                 .withRectangleShape()
                 .build());
@@ -665,7 +665,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
     private void initMapFragment() {
         if (googleMap == null) {
             mapFragment = (CustomSupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-            mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+            mapFragment.getMapAsync(this);
             mapFragment.setTouchListener(this);
             mapFragment.getView().setVisibility(View.INVISIBLE);
         }
@@ -691,8 +691,8 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // only when a location permission is granted
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
@@ -2827,8 +2827,8 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
     protected synchronized void buildGoogleApiClient() {
 
         apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
                 .build();
         apiClient.connect();
@@ -2994,8 +2994,8 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                     locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
                     // only when a location permission is granted
-                    if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                            android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
 
@@ -3838,7 +3838,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (permissions.length > 0 && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && android.support.v4.app.ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
                     requestLocationSettings();
