@@ -4038,19 +4038,19 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
     @Override
     public String onDirectionFinderSuccess(List<Route> routes) {
 
-        BitmapDrawable bitmapdraw1 = gender.equals("Bapak")
+        BitmapDrawable pickupDrawable = gender.equals("Bapak")
                 ? (BitmapDrawable) getResources().getDrawable(R.drawable.m_male)
                 : (BitmapDrawable) getResources().getDrawable(R.drawable.m_female);
-        BitmapDrawable bitmapdraw2 = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_marker_red);
+        BitmapDrawable destinationDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_marker_red);
 
-        Bitmap b = bitmapdraw1.getBitmap();
-        Bitmap marker1 = bitmapdraw2.getBitmap();
+        Bitmap pickupBitmap = pickupDrawable.getBitmap();
+        Bitmap destinationBitmap = destinationDrawable.getBitmap();
 
         int markerWidth = 50;
         int markerHeight = 50;
 
-        Bitmap smallMarker = Bitmap.createScaledBitmap(b, markerWidth, markerHeight, false);
-        Bitmap smallMarker1 = Bitmap.createScaledBitmap(marker1, markerWidth, markerHeight, false);
+        Bitmap pickupIcon = Bitmap.createScaledBitmap(pickupBitmap, markerWidth, markerHeight, false);
+        Bitmap destinationIcon = Bitmap.createScaledBitmap(destinationBitmap, markerWidth, markerHeight, false);
 
         routePolylines = new ArrayList<>();
         routeMarkers = new ArrayList<>();
@@ -4065,11 +4065,11 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
             estimateDistance = route.distance.text;
 
             routeMarkers.add(googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
-                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(smallMarker))
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(pickupIcon))
                     .position(route.startLocation)));
 
             routeMarkers1.add(googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
-                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(smallMarker1))
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(destinationIcon))
                     .position(route.endLocation)));
 
             com.google.android.gms.maps.model.PolylineOptions polylineOptions = new com.google.android.gms.maps.model.PolylineOptions().
@@ -4084,10 +4084,10 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
             } else {
 
-                LatLng ltlngs1 = new LatLng(route.startLat, route.startLng);
-                LatLng ltlngs2 = new LatLng(route.endLat, route.endLng);
+                LatLng routeStart = new LatLng(route.startLat, route.startLng);
+                LatLng routeEnd = new LatLng(route.endLat, route.endLng);
 
-                routeBounds = buildBounds(ltlngs1, ltlngs2);
+                routeBounds = buildBounds(routeStart, routeEnd);
 
                 googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(routeBounds, 230));
                 googleMap.getUiSettings().setMapToolbarEnabled(false);
