@@ -3686,21 +3686,21 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
             public void onClick(View view) {
 
                 String intAwal = prefs.getString("int", "");
-                final String moneyText1 = moneyText.getText().toString();
+                final String fare = moneyText.getText().toString();
 
                 if (intAwal.equals("1")) {
                     final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
 
                     builder.setTitle(getString(R.string.startOrder));
 
-                    final TextView tv1 = new TextView(Ujicoba.this);
-                    tv1.setTextSize(17);
-                    tv1.setText(getString(R.string.tarif_bayar) + " " + moneyText1);
-                    tv1.setTextColor(getResources().getColor(R.color.colorPrimary));
-                    tv1.setPadding(0, 10, 0, 0);
-                    tv1.setGravity(Gravity.CENTER);
+                    final TextView fareMessageView = new TextView(Ujicoba.this);
+                    fareMessageView.setTextSize(17);
+                    fareMessageView.setText(getString(R.string.tarif_bayar) + " " + fare);
+                    fareMessageView.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    fareMessageView.setPadding(0, 10, 0, 0);
+                    fareMessageView.setGravity(Gravity.CENTER);
 
-                    builder.setView(tv1);
+                    builder.setView(fareMessageView);
                     builder.setPositiveButton(getString(R.string.oke),
                             new DialogInterface.OnClickListener() {
 
