@@ -795,15 +795,15 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
         builder.setCancelable(true);
         builder.setMessage(getString(R.string.tarif_info));
-        android.support.v7.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        android.support.v7.app.AlertDialog infoDialog = builder.create();
+        infoDialog.show();
     }
     private void showBookingInfo() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
         builder.setCancelable(true);
         builder.setMessage(getString(R.string.booking_info));
-        android.support.v7.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        android.support.v7.app.AlertDialog infoDialog = builder.create();
+        infoDialog.show();
     }
     class PromoTask extends AsyncTask<String, String, String> {
 
