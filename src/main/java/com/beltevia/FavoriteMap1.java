@@ -21,6 +21,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -89,14 +90,14 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
     {
 
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_favorite_map1);
         activity = this;
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         // Must stay paired with unregisterReceiver in onDestroy. Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
         registerReceiver(connectivityReceiver, filter);
-        prefs = getSharedPreferences("cek", this.MODE_PRIVATE);
+        prefs = getSharedPreferences("cek", MODE_PRIVATE);
         savedAddress = prefs.getString("f_address", "");
         latString = prefs.getString("f_lat", "");
         lngString = prefs.getString("f_lng", "");
@@ -164,7 +165,7 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
     private void checkLocationSettings() {
         locationRequest = LocationRequest.create();
         // high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
         pendingResult = com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build());
@@ -175,7 +176,7 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
                 com.google.android.gms.common.api.Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     // resolution required
-                    case 6:
+                    case com.google.android.gms.location.LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
                             // Shows the dialog that lets the user turn on location.
                             status.startResolutionForResult(activity, resolutionRequestCode.intValue());
@@ -186,7 +187,7 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
                         }
                         break;
                     // settings change unavailable
-                    case 8502:
+                    case com.google.android.gms.location.LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         Toast.makeText(getApplicationContext(), "c", Toast.LENGTH_LONG).show();
                         break;
                     default:
@@ -262,7 +263,7 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
             LatLng latLngA = new LatLng(-6.914744, 107.609810);
             LatLng latLngB = new LatLng(-6.914744, 107.609810);
             LatLngBounds latLngBounds = new LatLngBounds(latLngA, latLngB);
-            Intent placePickerIntent = new com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(2).setBoundsBias(latLngBounds).build(this);
+            Intent placePickerIntent = new com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(com.google.android.gms.location.places.ui.PlaceAutocomplete.MODE_OVERLAY).setBoundsBias(latLngBounds).build(this);
             // Must equal the PLACE_PICKER_REQUEST checked in onActivityResult.
             Integer PLACE_PICKER_REQUEST = 1;
             startActivityForResult(placePickerIntent, PLACE_PICKER_REQUEST);
@@ -283,7 +284,7 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(1000L);
         // balanced power accuracy priority
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 "com.cc.permission.MAPS_RECEIVE") == PackageManager.PERMISSION_GRANTED) {
 
@@ -507,7 +508,7 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
                 CameraPosition cp = new CameraPosition.Builder().target(latLng).zoom(18.0F).build();
                 map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cp));
             }
-        } else if (resultCode == 2) {
+        } else if (resultCode == com.google.android.gms.location.places.ui.PlaceAutocomplete.RESULT_ERROR) {
             com.google.android.gms.location.places.ui.PlaceAutocomplete.getStatus(this, data);
         }
     }
