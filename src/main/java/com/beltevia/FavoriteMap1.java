@@ -154,8 +154,8 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
             apiClient.disconnect();
         }
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
                 .build();
         apiClient.connect();
@@ -250,8 +250,8 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
         if (map == null) {
             mapFragment = (CustomMapFragment) getFragmentManager().findFragmentById(R.id.map);
 
-            mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
-            mapFragment.setDragListener((TouchFrameLayout.TouchListener) this);
+            mapFragment.getMapAsync(this);
+            mapFragment.setDragListener(this);
         }
     }
 

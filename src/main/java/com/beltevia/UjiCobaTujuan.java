@@ -519,7 +519,7 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 		if (apiClient != null) {
 			apiClient.disconnect();
 		}
-		apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(LocationServices.API).build();
+		apiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
 		apiClient.connect();
 	}
 
@@ -646,7 +646,7 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 
 		addressText = (TextView) findViewById(R.id.Address);
 		setLocationButton = (Button) findViewById(R.id.set_location);
-		mapView = (View) findViewById(R.id.map);
+		mapView = findViewById(R.id.map);
 		markerImage = (ImageView) findViewById(R.id.imageMarker);
 		ImageView mylocation = (ImageView) findViewById(R.id.mylocation);
 		homeLabel = (TextView) findViewById(R.id.addHome);
