@@ -374,21 +374,21 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 		 * flag, and a prefix put before the address when the flag is "1".
 		 */
 		String formattedAddress,latText,lngText;
-		String wait,change = null;
+		String mode,prefix = null;
 		String status;
 		@Override
-		protected String doInBackground(String... uri) {
+		protected String doInBackground(String... positions) {
 			try {
 
 				// Stays "404" unless a formatted address was parsed; any exception, including an
 				// empty results array, leaves it unchanged and shows the not-found toast.
 				status ="404";
-				JSONObject jsonObject =jsonParser.getJsonFromUrl(getString(R.string.maps_api) + "geocode/json?latlng=" + uri[0] +"&sensor=true");
-				latText = uri[1];
-				lngText = uri[2];
-				wait = uri[3];
-				change = uri[4];
-				Log.i("Ujicoba","json address parameter0 "+ uri[0]);
+				JSONObject jsonObject =jsonParser.getJsonFromUrl(getString(R.string.maps_api) + "geocode/json?latlng=" + positions[0] +"&sensor=true");
+				latText = positions[1];
+				lngText = positions[2];
+				mode = positions[3];
+				prefix = positions[4];
+				Log.i("Ujicoba","json address parameter0 "+ positions[0]);
 				Log.i("Ujicoba","json address parameter1 "+ latText);
 				Log.i("Ujicoba","json address parameter2 "+ lngText);
 				Log.i("Ujicoba","json address respone "+ jsonObject);
@@ -417,8 +417,8 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 				addressText.setText(formattedAddress);
 				// With the flag set, the text becomes prefix plus address, for example a place
 				// name and a comma before the street address.
-				if (wait.equals("1")){
-					addressText.setText(change+formattedAddress);
+				if (mode.equals("1")){
+					addressText.setText(prefix+formattedAddress);
 				}
 
 				UjiCobaTujuan.this.latText.setText(latText);
@@ -434,7 +434,7 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 				Double lng = Double.valueOf(lngText);
 				// The camera moves only for the flagged caller; the other callers have already
 				// centred the map on this point.
-				if(wait.equals("1")){
+				if(mode.equals("1")){
 					moveCamera(new LatLng(lat,lng));
 				}
 
