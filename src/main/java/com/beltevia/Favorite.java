@@ -52,7 +52,7 @@ public class Favorite extends android.support.v7.app.AppCompatActivity implement
         // The locale is chosen here, before resources are created, so every string on this screen
         // follows the stored "language". An empty value keeps the device default, "US" gives
         // en_US, and any other value gives "in".
-        SharedPreferences prefs = newBase.getSharedPreferences("cek", 0);
+        SharedPreferences prefs = newBase.getSharedPreferences("cek", Context.MODE_PRIVATE);
         String languageToLoad = prefs.getString("language", "");
         Locale locale ;
         if (languageToLoad.equals("")){

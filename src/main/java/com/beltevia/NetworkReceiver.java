@@ -25,9 +25,9 @@ public class NetworkReceiver extends BroadcastReceiver {
 
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A type the device
-            // lacks (no mobile radio) has no info and counts as not connected.
-            NetworkInfo mobile = connectivityManager.getNetworkInfo(0), wifi = connectivityManager.getNetworkInfo(1);
+            // A type the device lacks (no mobile radio) has no info and counts as not connected.
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE),
+                    wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
                     || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 
