@@ -14,24 +14,24 @@ import com.google.android.gms.maps.MapFragment;
 public class CustomMapFragment extends MapFragment {
 
     private TouchFrameLayout touchView;
-    private TouchFrameLayout.TouchListener dragListener;
+    private TouchFrameLayout.TouchListener touchListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mapView = super.onCreateView(inflater, container, savedInstanceState);
         touchView = new TouchFrameLayout(getActivity());
         touchView.addView(mapView);
-        touchView.setOnDragListener(dragListener);
+        touchView.setTouchListener(touchListener);
         return touchView;
     }
 
     /**
      * May be called before the view exists; the listener is handed on when it is created.
      */
-    public void setDragListener(TouchFrameLayout.TouchListener listener) {
-        dragListener = listener;
+    public void setTouchListener(TouchFrameLayout.TouchListener listener) {
+        touchListener = listener;
         if (touchView != null) {
-            touchView.setOnDragListener(listener);
+            touchView.setTouchListener(listener);
         }
     }
 }

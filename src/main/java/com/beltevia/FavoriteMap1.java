@@ -251,7 +251,7 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
             mapFragment = (CustomMapFragment) getFragmentManager().findFragmentById(R.id.map);
 
             mapFragment.getMapAsync(this);
-            mapFragment.setDragListener(this);
+            mapFragment.setTouchListener(this);
         }
     }
 

@@ -32,7 +32,7 @@ public class TouchFrameLayout extends FrameLayout {
     /**
      * Replaces any earlier listener. Passing null stops the forwarding.
      */
-    public void setOnDragListener(TouchListener touchListener) {
+    public void setTouchListener(TouchListener touchListener) {
         this.touchListener = touchListener;
     }
 }

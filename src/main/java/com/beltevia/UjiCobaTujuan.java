@@ -209,13 +209,13 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 	}
 
 	private void initMap() {
-		// Sets up the fragment only once. It passes this activity as the drag listener, which
+		// Sets up the fragment only once. It passes this activity as the touch listener, which
 		// onTouch implements.
 		if (map == null) {
 			mapFragment = (CustomMapFragment) getFragmentManager().findFragmentById(
 					R.id.map);
 			mapFragment.getMapAsync(this);
-			mapFragment.setDragListener(this);
+			mapFragment.setTouchListener(this);
 		}
 	}
 

@@ -22,7 +22,7 @@ public class CustomSupportMapFragment extends SupportMapFragment {
         View mapView = super.onCreateView(inflater, container, savedInstanceState);
         touchView = new TouchFrameLayout(getActivity());
         touchView.addView(mapView);
-        touchView.setOnDragListener(touchListener);
+        touchView.setTouchListener(touchListener);
         return touchView;
     }
 
@@ -32,7 +32,7 @@ public class CustomSupportMapFragment extends SupportMapFragment {
     public void setTouchListener(TouchFrameLayout.TouchListener listener) {
         touchListener = listener;
         if (touchView != null) {
-            touchView.setOnDragListener(listener);
+            touchView.setTouchListener(listener);
         }
     }
 }
