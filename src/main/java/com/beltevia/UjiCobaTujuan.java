@@ -755,10 +755,10 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 
 
 	@Override
-	public void onMapReady(GoogleMap arg0) {
+	public void onMapReady(GoogleMap googleMap) {
 
 
-		map = arg0;
+		map = googleMap;
 		Bundle extras = getIntent().getExtras();
 		// getDouble returns 0.0 for a missing key, so a missing start point centres the map on
 		// 0,0.
