@@ -599,20 +599,20 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
         sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
                 .setTarget(myLocationButton)
                 .setTitleText(getString(R.string.currentLocation))
-                .setDismissText((CharSequence) getString(R.string.berikutnya))
+                .setDismissText(getString(R.string.berikutnya))
                 .setContentText(getString(R.string.locationDescription))
                 .build());
         sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
                 .setTarget(favoriteGroup)
                 .setTitleText(getString(R.string.Frequent))
-                .setDismissText((CharSequence) getString(R.string.berikutnya))
+                .setDismissText(getString(R.string.berikutnya))
                 .setContentText(getString(R.string.frequentDesc))
                 .singleUse("order")
                 .build());
         sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
                 .setTarget(booking1Layout)
                 .setTitleText(getString(R.string.booking1))
-                .setDismissText((CharSequence) getString(R.string.berikutnya))
+                .setDismissText(getString(R.string.berikutnya))
                 .setContentText(getString(R.string.descBooking))
                 .withRectangleShape()
                 .build());
@@ -665,7 +665,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
     private void initMapFragment() {
         if (googleMap == null) {
             mapFragment = (CustomSupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-            mapFragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+            mapFragment.getMapAsync(this);
             mapFragment.setTouchListener(this);
             mapFragment.getView().setVisibility(View.INVISIBLE);
         }
@@ -691,8 +691,8 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // only when a location permission is granted
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
 
@@ -795,15 +795,15 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
         builder.setCancelable(true);
         builder.setMessage(getString(R.string.tarif_info));
-        android.support.v7.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        android.support.v7.app.AlertDialog infoDialog = builder.create();
+        infoDialog.show();
     }
     private void showBookingInfo() {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
         builder.setCancelable(true);
         builder.setMessage(getString(R.string.booking_info));
-        android.support.v7.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        android.support.v7.app.AlertDialog infoDialog = builder.create();
+        infoDialog.show();
     }
     class PromoTask extends AsyncTask<String, String, String> {
 
@@ -905,17 +905,17 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
         promoState = 1;
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        final View dialoglayout1 = inflater.inflate(R.layout.activity_promosi, null);
-        builder.setView(dialoglayout1);
+        final View dialogView = inflater.inflate(R.layout.activity_promosi, null);
+        builder.setView(dialogView);
 
-        final LinearLayout linearPromoLayout = (LinearLayout) dialoglayout1.findViewById(R.id.linearPromo);
-        final LinearLayout detailPromoLayout = (LinearLayout) dialoglayout1.findViewById(R.id.detail_promo);
-        final EditText promoCodeInput = (EditText) dialoglayout1.findViewById(R.id.kode_promo);
-        final Button submitButton = (Button) dialoglayout1.findViewById(R.id.submit);
-        final TextView costView = (TextView) dialoglayout1.findViewById(R.id.biaya);
-        final TextView discountView = (TextView) dialoglayout1.findViewById(R.id.potongan);
-        final TextView totalView = (TextView) dialoglayout1.findViewById(R.id.total_biaya);
-        final ImageView infoView = (ImageView) dialoglayout1.findViewById(R.id.info);
+        final LinearLayout linearPromoLayout = (LinearLayout) dialogView.findViewById(R.id.linearPromo);
+        final LinearLayout detailPromoLayout = (LinearLayout) dialogView.findViewById(R.id.detail_promo);
+        final EditText promoCodeInput = (EditText) dialogView.findViewById(R.id.kode_promo);
+        final Button submitButton = (Button) dialogView.findViewById(R.id.submit);
+        final TextView costView = (TextView) dialogView.findViewById(R.id.biaya);
+        final TextView discountView = (TextView) dialogView.findViewById(R.id.potongan);
+        final TextView totalView = (TextView) dialogView.findViewById(R.id.total_biaya);
+        final ImageView infoView = (ImageView) dialogView.findViewById(R.id.info);
 
         promoCodeInput.setText(promoCode);
         promoCodeInput.addTextChangedListener(new TextWatcher() {
@@ -986,19 +986,19 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        final View dialoglayout1 = inflater.inflate(R.layout.activity_promosi, null);
-        builder.setView(dialoglayout1);
+        final View dialogView = inflater.inflate(R.layout.activity_promosi, null);
+        builder.setView(dialogView);
 
-        final LinearLayout linearPromoLayout = (LinearLayout) dialoglayout1.findViewById(R.id.linearPromo);
-        final LinearLayout linearPromo1Layout = (LinearLayout) dialoglayout1.findViewById(R.id.linearpromo1);
-        final LinearLayout detailPromoLayout = (LinearLayout) dialoglayout1.findViewById(R.id.detail_promo);
-        final EditText promoCodeInput = (EditText) dialoglayout1.findViewById(R.id.kode_promo);
-        final Button submitButton = (Button) dialoglayout1.findViewById(R.id.submit);
-        final TextView costView = (TextView) dialoglayout1.findViewById(R.id.biaya);
-        final TextView discountView = (TextView) dialoglayout1.findViewById(R.id.potongan);
-        final TextView totalView = (TextView) dialoglayout1.findViewById(R.id.total_biaya);
-        final TextView titleView = (TextView) dialoglayout1.findViewById(R.id.title);
-        final ImageView infoView = (ImageView) dialoglayout1.findViewById(R.id.info);
+        final LinearLayout linearPromoLayout = (LinearLayout) dialogView.findViewById(R.id.linearPromo);
+        final LinearLayout linearPromo1Layout = (LinearLayout) dialogView.findViewById(R.id.linearpromo1);
+        final LinearLayout detailPromoLayout = (LinearLayout) dialogView.findViewById(R.id.detail_promo);
+        final EditText promoCodeInput = (EditText) dialogView.findViewById(R.id.kode_promo);
+        final Button submitButton = (Button) dialogView.findViewById(R.id.submit);
+        final TextView costView = (TextView) dialogView.findViewById(R.id.biaya);
+        final TextView discountView = (TextView) dialogView.findViewById(R.id.potongan);
+        final TextView totalView = (TextView) dialogView.findViewById(R.id.total_biaya);
+        final TextView titleView = (TextView) dialogView.findViewById(R.id.title);
+        final ImageView infoView = (ImageView) dialogView.findViewById(R.id.info);
 
         if (!promoCode.isEmpty() && fareCost != 0) {
             detailPromoLayout.setVisibility(View.VISIBLE);
@@ -1058,19 +1058,19 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject json1 = jsonArray.getJSONObject(i);
+                    JSONObject favoriteJson = jsonArray.getJSONObject(i);
 
-                    final String no = json1.getString("no");
+                    final String no = favoriteJson.getString("no");
 
                     if (no.equals("1")) {
                         favourite_state = "1";
 
                         if (favourite_state.equals("1")) {
-                            homeName = json1.getString("nama");
-                            homeAddress = json1.getString("pickup");
-                            homeLat = json1.getDouble("lat");
-                            homeLng = json1.getDouble("lng");
-                            homeNote = json1.getString("note");
+                            homeName = favoriteJson.getString("nama");
+                            homeAddress = favoriteJson.getString("pickup");
+                            homeLat = favoriteJson.getDouble("lat");
+                            homeLng = favoriteJson.getDouble("lng");
+                            homeNote = favoriteJson.getString("note");
 
                             database.execSQL("update favorite set favoriteName = ?, favoritePickup = ?, lat = ?, " +
                                     "lng = ?, note = ? where ID = ?",
@@ -1162,11 +1162,11 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                     if (no.equals("2")) {
                         favorite1_state = "2";
                         if (favorite1_state.equals("2")) {
-                            officeName = json1.getString("nama");
-                            officeAddress = json1.getString("pickup");
-                            officeLat = json1.getDouble("lat");
-                            officeLng = json1.getDouble("lng");
-                            officeNote = json1.getString("note");
+                            officeName = favoriteJson.getString("nama");
+                            officeAddress = favoriteJson.getString("pickup");
+                            officeLat = favoriteJson.getDouble("lat");
+                            officeLng = favoriteJson.getDouble("lng");
+                            officeNote = favoriteJson.getString("note");
 
                             database.execSQL("update favorite set favoriteName = ?, favoritePickup = ?, lat = ?, " +
                                     "lng = ?, note = ? where ID = ?",
@@ -1260,11 +1260,11 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                         favorite2_state = "3";
 
                         if (favorite2_state.equals("3")) {
-                            favoriteName = json1.getString("nama");
-                            favoriteAddress = json1.getString("pickup");
-                            favoriteLat = json1.getDouble("lat");
-                            favoriteLng = json1.getDouble("lng");
-                            favoriteNote = json1.getString("note");
+                            favoriteName = favoriteJson.getString("nama");
+                            favoriteAddress = favoriteJson.getString("pickup");
+                            favoriteLat = favoriteJson.getDouble("lat");
+                            favoriteLng = favoriteJson.getDouble("lng");
+                            favoriteNote = favoriteJson.getString("note");
 
                             database.execSQL("update favorite set favoriteName = ?, favoritePickup = ?, lat = ?, " +
                                     "lng = ?, note = ? where ID = ?",
@@ -1362,11 +1362,11 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                         favorite3_state = "4";
 
                         if (favorite3_state.equals("4")) {
-                            favorite1Name = json1.getString("nama");
-                            favorite1Address = json1.getString("pickup");
-                            favorite1Lat = json1.getDouble("lat");
-                            favorite1Lng = json1.getDouble("lng");
-                            favorite1Note = json1.getString("note");
+                            favorite1Name = favoriteJson.getString("nama");
+                            favorite1Address = favoriteJson.getString("pickup");
+                            favorite1Lat = favoriteJson.getDouble("lat");
+                            favorite1Lng = favoriteJson.getDouble("lng");
+                            favorite1Note = favoriteJson.getString("note");
 
                             database.execSQL("update favorite set favoriteName = ?, favoritePickup = ?, lat = ?, " +
                                     "lng = ?, note = ? where ID = ?",
@@ -2827,8 +2827,8 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
     protected synchronized void buildGoogleApiClient() {
 
         apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(com.google.android.gms.location.LocationServices.API)
                 .build();
         apiClient.connect();
@@ -2837,8 +2837,8 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
         LayoutInflater inflater = getLayoutInflater();
-        final View dialoglayout1 = inflater.inflate(R.layout.activity_history, null);
-        builder.setView(dialoglayout1);
+        final View dialogView = inflater.inflate(R.layout.activity_history, null);
+        builder.setView(dialogView);
 
         Calendar cal = Calendar.getInstance();
         bookingYear = cal.get(Calendar.YEAR);
@@ -2852,9 +2852,9 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
         final String dateString = padLeft("" + bookingDay, "0", 2) + " " + monthNames[bookingMonth] + " " + bookingYear;
 
-        bookingDateText = (TextView) dialoglayout1.findViewById(R.id.date);
+        bookingDateText = (TextView) dialogView.findViewById(R.id.date);
 
-        dateLayout = (LinearLayout) dialoglayout1.findViewById(R.id.date1);
+        dateLayout = (LinearLayout) dialogView.findViewById(R.id.date1);
         dateLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -2865,8 +2865,8 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
         bookingDateText.setText(prefs.getString("tanggalBook", ""));
 
-        timeLayout = (LinearLayout) dialoglayout1.findViewById(R.id.time1);
-        bookingTimeText = (TextView) dialoglayout1.findViewById(R.id.time);
+        timeLayout = (LinearLayout) dialogView.findViewById(R.id.time1);
+        bookingTimeText = (TextView) dialogView.findViewById(R.id.time);
 
 
         if (prefs.getString("jamBook", "").equals("1")) {
@@ -2884,7 +2884,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
         });
 
 
-        nowButton = (Button) dialoglayout1.findViewById(R.id.now);
+        nowButton = (Button) dialogView.findViewById(R.id.now);
         final SharedPreferences.Editor editor = prefs.edit();
 
         nowButton.setOnClickListener(new View.OnClickListener() {
@@ -2994,8 +2994,8 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
                     locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
                     // only when a location permission is granted
-                    if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                            android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                            android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
 
@@ -3588,10 +3588,10 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
                 final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
                 LayoutInflater inflater = getLayoutInflater();
-                final View dialoglayout1 = inflater.inflate(R.layout.pickup_intruksi, null);
-                builder.setView(dialoglayout1);
+                final View dialogView = inflater.inflate(R.layout.pickup_intruksi, null);
+                builder.setView(dialogView);
 
-                final TextView remarkInput = (TextView) dialoglayout1.findViewById(R.id.instruction);
+                final TextView remarkInput = (TextView) dialogView.findViewById(R.id.instruction);
                 remarkInput.setText(prefs.getString("instruksi", ""));
                 remarkInput.setHint(getString(R.string.building) + ", " + getString(R.string.block) + ", " +
                         getString(R.string.addHouseNo));
@@ -3686,21 +3686,21 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
             public void onClick(View view) {
 
                 String intAwal = prefs.getString("int", "");
-                final String moneyText1 = moneyText.getText().toString();
+                final String fare = moneyText.getText().toString();
 
                 if (intAwal.equals("1")) {
                     final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Ujicoba.this, R.style.InvitationDialog);
 
                     builder.setTitle(getString(R.string.startOrder));
 
-                    final TextView tv1 = new TextView(Ujicoba.this);
-                    tv1.setTextSize(17);
-                    tv1.setText(getString(R.string.tarif_bayar) + " " + moneyText1);
-                    tv1.setTextColor(getResources().getColor(R.color.colorPrimary));
-                    tv1.setPadding(0, 10, 0, 0);
-                    tv1.setGravity(Gravity.CENTER);
+                    final TextView fareMessageView = new TextView(Ujicoba.this);
+                    fareMessageView.setTextSize(17);
+                    fareMessageView.setText(getString(R.string.tarif_bayar) + " " + fare);
+                    fareMessageView.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    fareMessageView.setPadding(0, 10, 0, 0);
+                    fareMessageView.setGravity(Gravity.CENTER);
 
-                    builder.setView(tv1);
+                    builder.setView(fareMessageView);
                     builder.setPositiveButton(getString(R.string.oke),
                             new DialogInterface.OnClickListener() {
 
@@ -3838,7 +3838,7 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (permissions.length > 0 && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && android.support.v4.app.ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
                     requestLocationSettings();
@@ -4038,19 +4038,19 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
     @Override
     public String onDirectionFinderSuccess(List<Route> routes) {
 
-        BitmapDrawable bitmapdraw1 = gender.equals("Bapak")
+        BitmapDrawable pickupDrawable = gender.equals("Bapak")
                 ? (BitmapDrawable) getResources().getDrawable(R.drawable.m_male)
                 : (BitmapDrawable) getResources().getDrawable(R.drawable.m_female);
-        BitmapDrawable bitmapdraw2 = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_marker_red);
+        BitmapDrawable destinationDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_marker_red);
 
-        Bitmap b = bitmapdraw1.getBitmap();
-        Bitmap marker1 = bitmapdraw2.getBitmap();
+        Bitmap pickupBitmap = pickupDrawable.getBitmap();
+        Bitmap destinationBitmap = destinationDrawable.getBitmap();
 
         int markerWidth = 50;
         int markerHeight = 50;
 
-        Bitmap smallMarker = Bitmap.createScaledBitmap(b, markerWidth, markerHeight, false);
-        Bitmap smallMarker1 = Bitmap.createScaledBitmap(marker1, markerWidth, markerHeight, false);
+        Bitmap pickupIcon = Bitmap.createScaledBitmap(pickupBitmap, markerWidth, markerHeight, false);
+        Bitmap destinationIcon = Bitmap.createScaledBitmap(destinationBitmap, markerWidth, markerHeight, false);
 
         routePolylines = new ArrayList<>();
         routeMarkers = new ArrayList<>();
@@ -4065,11 +4065,11 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
             estimateDistance = route.distance.text;
 
             routeMarkers.add(googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
-                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(smallMarker))
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(pickupIcon))
                     .position(route.startLocation)));
 
             routeMarkers1.add(googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
-                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(smallMarker1))
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(destinationIcon))
                     .position(route.endLocation)));
 
             com.google.android.gms.maps.model.PolylineOptions polylineOptions = new com.google.android.gms.maps.model.PolylineOptions().
@@ -4084,10 +4084,10 @@ public class Ujicoba extends android.support.v7.app.AppCompatActivity implements
 
             } else {
 
-                LatLng ltlngs1 = new LatLng(route.startLat, route.startLng);
-                LatLng ltlngs2 = new LatLng(route.endLat, route.endLng);
+                LatLng routeStart = new LatLng(route.startLat, route.startLng);
+                LatLng routeEnd = new LatLng(route.endLat, route.endLng);
 
-                routeBounds = buildBounds(ltlngs1, ltlngs2);
+                routeBounds = buildBounds(routeStart, routeEnd);
 
                 googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(routeBounds, 230));
                 googleMap.getUiSettings().setMapToolbarEnabled(false);

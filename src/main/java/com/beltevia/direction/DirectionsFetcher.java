@@ -33,15 +33,15 @@ public class DirectionsFetcher {
      * origin and destination are free text, such as an address or "lat,lng"; they are URL-encoded
      * when the request is built.
      */
-    public DirectionsFetcher(DirectionsCallback paramDirectionsCallback, String paramString1, String paramString2) {
-        this.listener = paramDirectionsCallback;
-        this.origin = paramString1;
-        this.destination = paramString2;
+    public DirectionsFetcher(DirectionsCallback listener, String origin, String destination) {
+        this.listener = listener;
+        this.origin = origin;
+        this.destination = destination;
     }
 
     // Decodes a Google encoded polyline string into a list of coordinates.
-    private List<LatLng> decodePolyline(String paramString) {
-        int length = paramString.length();
+    private List<LatLng> decodePolyline(String encoded) {
+        int length = encoded.length();
         int index = 0;
         List<LatLng> points = new ArrayList<>();
         int lng = 0;
@@ -53,7 +53,7 @@ public class DirectionsFetcher {
             do {
                 // Each character holds 5 bits plus 63. A chunk of 32 or more (bit 0x20 set) means
                 // more chunks follow for the same number.
-                b = paramString.charAt(index++) - 63;
+                b = encoded.charAt(index++) - 63;
                 result |= (b & 0x1F) << shift;
                 shift += 5;
             } while (b >= 32);
@@ -64,7 +64,7 @@ public class DirectionsFetcher {
             shift = 0;
             result = 0;
             do {
-                b = paramString.charAt(index++) - 63;
+                b = encoded.charAt(index++) - 63;
                 result |= (b & 0x1F) << shift;
                 shift += 5;
             } while (b >= 32);
@@ -100,8 +100,8 @@ public class DirectionsFetcher {
          * Only the first route and its first leg are read, so the listener receives a list of
          * exactly one. A null input from a failed download gives it an empty list.
          */
-        private void parseRoute(String paramString) throws JSONException {
-            if (paramString != null) {
+        private void parseRoute(String routeText) throws JSONException {
+            if (routeText != null) {
                 List<Route> routes = new ArrayList();
                 Route route = new Route();
                 if (routes != null) {
@@ -115,26 +115,26 @@ public class DirectionsFetcher {
                 }
                 // A response with an empty routes array throws JSONException here; processResult
                 // logs it and gives the listener an empty list.
-                JSONObject localObject2 = new JSONObject(paramString).getJSONArray("routes").getJSONObject(0);
-                JSONObject localObject1 = ((JSONObject) localObject2).getJSONObject("overview_polyline");
-                localObject2 = ((JSONObject) localObject2).getJSONArray("legs").getJSONObject(0);
-                Object localObject3 = ((JSONObject) localObject2).getJSONObject("distance");
-                JSONObject localObject4 = ((JSONObject) localObject2).getJSONObject("duration");
-                JSONObject localObject5 = ((JSONObject) localObject2).getJSONObject("end_location");
-                JSONObject jsonObject = ((JSONObject) localObject2).getJSONObject("start_location");
+                JSONObject routeJson = new JSONObject(routeText).getJSONArray("routes").getJSONObject(0);
+                JSONObject polylineJson = routeJson.getJSONObject("overview_polyline");
+                JSONObject legJson = routeJson.getJSONArray("legs").getJSONObject(0);
+                JSONObject distanceJson = legJson.getJSONObject("distance");
+                JSONObject durationJson = legJson.getJSONObject("duration");
+                JSONObject endJson = legJson.getJSONObject("end_location");
+                JSONObject startJson = legJson.getJSONObject("start_location");
                 // The value fields are the API's metres and seconds; text is its display string.
-                route.distance = new Distance(((JSONObject) localObject3).getString("text"), ((JSONObject) localObject3).getInt("value"));
-                route.duration = new Duration(((JSONObject) localObject4).getString("text"), ((JSONObject) localObject4).getInt("value"));
-                route.endAddress = ((JSONObject) localObject2).getString("end_address");
-                route.startAddress = ((JSONObject) localObject2).getString("start_address");
-                route.startLocation = new LatLng(jsonObject.getDouble("lat"), jsonObject.getDouble("lng"));
-                route.startLat = jsonObject.getDouble("lat");
-                route.startLng = jsonObject.getDouble("lng");
-                route.endLat = ((JSONObject) localObject5).getDouble("lat");
-                route.endLng = ((JSONObject) localObject5).getDouble("lng");
-                route.endLocation = new LatLng(((JSONObject) localObject5).getDouble("lat"), ((JSONObject) localObject5).getDouble("lng"));
-                route.points = DirectionsFetcher.this.decodePolyline(((JSONObject) localObject1).getString("points"));
-                route.encodedPoints = ((JSONObject) localObject1).getString("points");
+                route.distance = new Distance(distanceJson.getString("text"), distanceJson.getInt("value"));
+                route.duration = new Duration(durationJson.getString("text"), durationJson.getInt("value"));
+                route.endAddress = legJson.getString("end_address");
+                route.startAddress = legJson.getString("start_address");
+                route.startLocation = new LatLng(startJson.getDouble("lat"), startJson.getDouble("lng"));
+                route.startLat = startJson.getDouble("lat");
+                route.startLng = startJson.getDouble("lng");
+                route.endLat = endJson.getDouble("lat");
+                route.endLng = endJson.getDouble("lng");
+                route.endLocation = new LatLng(endJson.getDouble("lat"), endJson.getDouble("lng"));
+                route.points = DirectionsFetcher.this.decodePolyline(polylineJson.getString("points"));
+                route.encodedPoints = polylineJson.getString("points");
                 routes.add(route);
                 DirectionsFetcher.this.listener.onRouteLoaded(routes);
             } else {
@@ -146,8 +146,8 @@ public class DirectionsFetcher {
          * Runs on the background thread. Returns null on any I/O failure. readLine drops line
          * ends, so each line gets "\n" again.
          */
-        protected String downloadJson(String... paramVarArgs) {
-            String url = paramVarArgs[0];
+        protected String downloadJson(String... urls) {
+            String url = urls[0];
             try (InputStream inputStream = new URL(url).openConnection().getInputStream()) {
                 StringBuffer stringBuffer = new StringBuffer();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -170,9 +170,9 @@ public class DirectionsFetcher {
      * JSON errors, such as an error status without routes, are logged and end the loading with an
      * empty list.
      */
-    protected void processResult(String paramString) {
+    protected void processResult(String routeText) {
         try {
-            parseRoute(paramString);
+            parseRoute(routeText);
         } catch (JSONException e) {
             e.printStackTrace();
             DirectionsFetcher.this.listener.onRouteLoaded(new ArrayList<Route>());
@@ -180,15 +180,15 @@ public class DirectionsFetcher {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
+    protected Object doInBackground(Object[] params) {
         // execute was given a String[], so the array really is one at runtime and the cast holds.
-        return downloadJson((String[]) paramArrayOfObject);
+        return downloadJson((String[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object paramObject) {
+    protected void onPostExecute(Object result) {
         // Runs on the main thread, so onRouteLoaded does too.
-        processResult((String) paramObject);
+        processResult((String) result);
     }
 }
 }
