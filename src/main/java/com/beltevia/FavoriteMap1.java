@@ -307,16 +307,16 @@ public class FavoriteMap1 extends android.support.v7.app.AppCompatActivity imple
         // Only the finger lift triggers a lookup, so one drag starts one GeocodeTask rather than
         // one per move event.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            com.google.android.gms.maps.Projection pjn = null;
+            com.google.android.gms.maps.Projection projection = null;
             if (map != null) {
                 if (map.getProjection() != null) {
-                    pjn = map.getProjection();
+                    projection = map.getProjection();
                 }
             }
-            if (pjn != null) {
+            if (projection != null) {
                 // The projected point is at (centerX, centerY) from onWindowFocusChanged, not the
                 // exact map center.
-                LatLng centerLatLng = pjn.fromScreenLocation(new Point(centerX, centerY));
+                LatLng centerLatLng = projection.fromScreenLocation(new Point(centerX, centerY));
                 updateLocation(centerLatLng);
             }
         }

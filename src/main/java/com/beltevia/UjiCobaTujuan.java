@@ -474,28 +474,28 @@ public class UjiCobaTujuan extends Activity implements OnClickListener, TouchFra
 			String strLat = String.valueOf(selectedLatLng.latitude);
 			String strLng = String.valueOf(selectedLatLng.longitude);
 			if (addresses != null && addresses.size() > 0) {
-				String address = null,fa=null,fb=null,fc=null,fd=null;
+				String address = null,addressLine1=null,addressLine2=null,addressLine3=null,addressLine4=null;
 				if (addresses.get(0).getAddressLine(0) != null) {
-					fa = addresses.get(0).getAddressLine(0);
-					address = fa;
+					addressLine1 = addresses.get(0).getAddressLine(0);
+					address = addressLine1;
 				}
 				if (addresses.get(0).getAddressLine(1) != null) {
-					fb = addresses.get(0).getAddressLine(1);
+					addressLine2 = addresses.get(0).getAddressLine(1);
 
 				}
 				if (addresses.get(0).getAddressLine(2) != null) {
-					fc = addresses.get(0).getAddressLine(2);
+					addressLine3 = addresses.get(0).getAddressLine(2);
 				}
 				if (addresses.get(0).getAddressLine(3) != null) {
-					fd = addresses.get(0).getAddressLine(3);
+					addressLine4 = addresses.get(0).getAddressLine(3);
 
 				}
-				if (fb != null)
-					address = address == null ? fb : address + ", " + fb;
-				if (fc != null)
-					address = address == null ? fc : address + ", " + fc;
-				if (fd != null)
-					address = address == null ? fd : address + ", " + fd;
+				if (addressLine2 != null)
+					address = address == null ? addressLine2 : address + ", " + addressLine2;
+				if (addressLine3 != null)
+					address = address == null ? addressLine3 : address + ", " + addressLine3;
+				if (addressLine4 != null)
+					address = address == null ? addressLine4 : address + ", " + addressLine4;
 				if (address != null)
 					addressText.setText(address);
 				addressText.setEnabled(true);
