@@ -165,7 +165,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private class DriverImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView imageView = null;
         Bitmap bitmap = null;
-        String DriverImageStatus;
+        String status;
 
         public DriverImageTask(ImageView imageView) {
             this.imageView = imageView;
@@ -175,7 +175,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         @Override
         protected Bitmap doInBackground(String... params) {
             // Reset before the try so that any exception leaves the status at "404".
-            DriverImageStatus = "404";
+            status = "404";
             String imageUrl = params[0];
 
             try {
@@ -183,9 +183,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 try (InputStream in = urls.openStream()) {
                     bitmap = BitmapFactory.decodeStream(in);
                 }
-                DriverImageStatus = "1";
+                status = "1";
             } catch (Exception e) {
-                DriverImageStatus = "404";
+                status = "404";
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
@@ -196,7 +196,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             // On failure the view keeps whatever image it already showed.
-            if (DriverImageStatus.equals("1") && imageView.getTag() == this) {
+            if (status.equals("1") && imageView.getTag() == this) {
                 imageView.setImageBitmap(bitmap);
             }
         }
@@ -206,7 +206,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         ImageView imageView = null;
         Bitmap bitmap = null;
         ProgressBar progressBar;
-        String MapImageStatus;
+        String status;
 
         /**
          * The constructor runs on the caller's thread, so the progress bar becomes visible before
@@ -221,7 +221,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            MapImageStatus = "404";
+            status = "404";
             String imageUrl = params[0];
 
             try {
@@ -229,9 +229,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 try (InputStream in = urls.openStream()) {
                     bitmap = BitmapFactory.decodeStream(in);
                 }
-                MapImageStatus = "1";
+                status = "1";
             } catch (Exception e) {
-                MapImageStatus = "404";
+                status = "404";
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
@@ -247,7 +247,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             }
             // The progress bar is hidden on either outcome. The else branch shows the placeholder
             // map instead.
-            if (MapImageStatus.equals("1")) {
+            if (status.equals("1")) {
                 imageView.setImageBitmap(bitmap);
                 this.progressBar.setVisibility(View.GONE);
             } else {
