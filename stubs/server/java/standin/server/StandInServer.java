@@ -65,6 +65,8 @@ public class StandInServer {
     public static synchronized StandInServer start(int port) {
         stop();
         System.setProperty("java.awt.headless", "true");
+        // A web server sends each reply at once; without this the body waits for the client's delayed ACK.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         reset();
         try {
             running = new StandInServer(port);
